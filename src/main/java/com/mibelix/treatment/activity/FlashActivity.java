@@ -1,0 +1,35 @@
+package com.mibelix.treatment.activity;
+
+import android.os.Handler;
+
+import com.mibelix.treatment.R;
+import com.mibelix.treatment.base.BaseActivity;
+
+public class FlashActivity extends BaseActivity {
+
+    private Handler handler2;
+
+    public FlashActivity() {
+        super(R.layout.activity_flash);
+    }
+
+    @Override
+    protected void initStatusBar() {
+        super.initStatusBar();
+
+        handler2 = new Handler();
+        handler2.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finishWithSlideOut();
+                startActivity2(MainActivity.class);
+            }
+        }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler2.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+}

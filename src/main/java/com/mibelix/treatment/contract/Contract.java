@@ -1,0 +1,25 @@
+package com.mibelix.treatment.contract;
+
+import com.mibelix.treatment.base.Loadable;
+import com.mibelix.treatment.base.ResultCallback;
+
+/**
+ * 横向连接构造类，Contract
+ */
+
+public interface Contract {
+
+
+
+    /**
+     * The View and Presenter roles are shared; a presenter is a ResultCallback typed on this View.
+     */
+    interface View extends Loadable {
+
+    }
+
+    interface Presenter extends ResultCallback<View> {
+
+    }
+
+}

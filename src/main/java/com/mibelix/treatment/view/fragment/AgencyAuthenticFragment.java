@@ -1,0 +1,105 @@
+package com.mibelix.treatment.view.fragment;
+
+import a.a.b.f;
+import a.a.c.c_2;
+import a.a.f.h;
+import a.a.y;
+
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.google.gson.reflect.TypeToken;
+import com.lzy.okgo.OkGo;
+import com.lzy.okrx2.adapter.ObservableBody;
+import com.mibelix.treatment.R;
+import com.mibelix.treatment.base.BaseActivity;
+import com.mibelix.treatment.base.BaseFragment;
+import com.mibelix.treatment.base.ErrorHandlingObserver;
+import com.mibelix.treatment.model.callback.BaseModel;
+import com.mibelix.treatment.model.callback.JsonConvert;
+import com.mibelix.treatment.model.entity.RegisterEntity;
+import com.mibelix.treatment.util.SpUtils;
+import com.mibelix.treatment.util.ToastUtils;
+
+import java.lang.reflect.Type;
+
+public class AgencyAuthenticFragment extends BaseFragment {
+
+
+    @BindView(a = R.id.agent_apply_name)
+    EditText mAgentApplyName;
+    @BindView(a = R.id.agent_apply_content)
+    EditText mAgentApplyContent;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_agent_apply;
+    }
+
+    public static Fragment newInstance() {
+        return new AgencyAuthenticFragment();
+    }
+
+    private void submitApply(String name, String content) {
+        ((BaseActivity) context).showSubmitDialog();
+        Type vType = new TypeToken<BaseModel<RegisterEntity>>() {
+        }.getType();
+        y<RegisterEntity> apply = OkGo.<BaseModel<RegisterEntity>>post("http://www.app-server.example/user/applyForDealer.do")
+                .headers("token", SpUtils.getString("token"))
+                .params("dealerName", name)
+                .params("dealerInFo", content)
+                .converter(new JsonConvert<BaseModel<RegisterEntity>>(vType))
+                .adapt(new ObservableBody<BaseModel<RegisterEntity>>())
+                .subscribeOn(a.a.m.a_2.b())
+                .map(new h<BaseModel<RegisterEntity>, RegisterEntity>() {
+                    @Override
+                    public RegisterEntity a(@f BaseModel<RegisterEntity> vBaseModel) throws Exception {
+                        return vBaseModel.data.comeback;
+                    }
+                }).observeOn(a.a.a.b.a_2.a());
+        apply.subscribe(new ErrorHandlingObserver() {
+            @Override
+            public void onNext(@f Object o) {
+                onSuccess((RegisterEntity) o);
+            }
+
+            public void onSuccess(@f RegisterEntity registerEntity) {
+                SpUtils.saveObject("register", registerEntity);
+                ((BaseActivity) context).dismissProgressDialog();
+                ToastUtils.showToast("申请认证成功,请等待审核");
+                ((BaseActivity) context).finishWithSlideOut();
+            }
+
+            @Override
+            public void onError(@f Throwable e) {
+                super.onError(e);
+                ((BaseActivity) context).dismissProgressDialog();
+            }
+
+            @Override
+            public void onSubscribe(@f c_2 vDisposable) {
+                AgencyAuthenticFragment.this.addDisposable(vDisposable);
+            }
+
+        });
+    }
+
+    @OnClick(a = R.id.agent_apply_commit)
+    public void onViewClicked() {
+        String name = mAgentApplyName.getText().toString().trim();
+        if (TextUtils.isEmpty(name)) {
+            ToastUtils.showToast("代理商名称不能为空");
+            return;
+        }
+        String info = mAgentApplyContent.getText().toString().trim();
+        if (TextUtils.isEmpty(info)) {
+            ToastUtils.showToast("代理商信息不能为空");
+            return;
+        }
+        submitApply(name, info);
+    }
+}

@@ -1,0 +1,35 @@
+package com.mibelix.treatment.view.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.mibelix.treatment.R;
+
+public class DiscoverFragment_ViewBinding implements Unbinder {
+  private DiscoverFragment target;
+
+  @UiThread
+  public DiscoverFragment_ViewBinding(DiscoverFragment target, View source) {
+    this.target = target;
+
+    target.mPb = Utils.findRequiredViewAsType(source, R.id.pb, "field 'mPb'", ProgressBar.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'mWebView'", WebView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    DiscoverFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mPb = null;
+    target.mWebView = null;
+  }
+}
