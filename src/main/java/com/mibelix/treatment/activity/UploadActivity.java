@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c.a.a.c_2;
+import top.zibin.luban.Luban;
 
 import com.google.gson.reflect.TypeToken;
 import com.lzy.imagepicker.ImagePicker;
@@ -188,7 +188,7 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
                 .o(new Function<File, File>() {
                     @Override
                     public File apply(File file) throws Exception {
-                        return c_2.a(context).a(file).b();
+                        return Luban.with(context).load(file).get();
                     }
                 }) //将发射的内容进行压缩,最后返回压缩内容
                 .P() // 将转换结果收集

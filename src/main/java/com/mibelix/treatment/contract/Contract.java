@@ -22,4 +22,11 @@ public interface Contract {
 
     }
 
+    /**
+     * A View that is handed to the presenter through setPresenter.
+     */
+    interface View2 extends View {
+
+    }
+
 }

@@ -1,7 +1,7 @@
 package com.mibelix.treatment.presenter;
 
-import a.a.c.b_2;
-import a.a.c.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import com.mibelix.treatment.contract.Contract;
 
@@ -10,20 +10,20 @@ import com.mibelix.treatment.contract.Contract;
  */
 public class RxPresenter implements Contract.View {
     private Contract.Presenter presenter;
-    private b_2 disposables;
+    private CompositeDisposable disposables;
 
     public RxPresenter(Contract.Presenter presenter) {
         this.presenter = presenter;
         this.presenter.attachView(this);
-        this.disposables = new b_2();
+        this.disposables = new CompositeDisposable();
     }
 
-    public void addDisposable(c_2 disposable){
+    public void addDisposable(Disposable disposable){
         // The container is recreated if it is null before the disposable is added.
         if (disposables == null){
-            disposables = new b_2();
+            disposables = new CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     public void clearDisposables(){

@@ -222,9 +222,9 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
                 .map(new Function<File, File>() {
                     @Override
                     public File apply(File e) throws Exception {
-                        return c.a.a.c_2.a(context)
-                                .a(e)
-                                .b();
+                        return top.zibin.luban.Luban.with(context)
+                                .load(e)
+                                .get();
                     }
                 })
                 .toList()

@@ -123,7 +123,7 @@ public class NewEditorActivity extends BaseActivity implements b_2.a_2,
                 .o(new Function<File, File>() {
                     @Override
                     public File apply(File file) throws Exception {
-                        return c.a.a.c_2.a(context).a(file).b();
+                        return top.zibin.luban.Luban.with(context).load(file).get();
                     }
                 })
                 .P().b(Schedulers.b())

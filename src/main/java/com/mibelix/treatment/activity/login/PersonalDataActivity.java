@@ -349,7 +349,7 @@ public class PersonalDataActivity extends BaseActivity {
                 Observable.just(new File(images.get(0).path)).observeOn(Schedulers.io()).map(new Function<File, File>() { //压缩图片
                     @Override
                     public File apply(@NonNull File file) throws Exception {
-                        return c.a.a.c_2.a(context).a(file).b();
+                        return top.zibin.luban.Luban.with(context).load(file).get();
                     }
                 }).flatMap(new Function<File, ObservableSource<BaseModel<String>>>() {
                     @Override

@@ -3,9 +3,9 @@ package com.mibelix.treatment.model.db;
 import java.util.Arrays;
 import java.util.List;
 
-import org.greenrobot.a.c.a_2;
+import org.greenrobot.greendao.converter.PropertyConverter;
 
-public class StringConverter implements a_2<List<String>, String> {
+public class StringConverter implements PropertyConverter<List<String>, String> {
 
     @Override
     public List<String> convertToEntityProperty(String databaseValue) {

@@ -4,24 +4,24 @@ import com.mibelix.treatment.model.entity.GoodsEntity;
 
 import java.util.Map;
 
-import org.greenrobot.a.c_2;
-import org.greenrobot.a.f.d_2;
-import org.greenrobot.a.g.a_2;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 goodsEntityDaoConfig;
+    private final DaoConfig goodsEntityDaoConfig;
 
     private final GoodsEntityDao goodsEntityDao;
 
-    public DaoSession(org.greenrobot.a.d.a_2 db, d_2 type, Map<Class<? extends org.greenrobot.a.a_2<?, ?>>, a_2> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // The config comes from the map filled by DaoMaster.registerDaoClass; an unregistered DAO
         // fails here with a null value.
-        goodsEntityDaoConfig = daoConfigMap.get(GoodsEntityDao.class).a();
+        goodsEntityDaoConfig = daoConfigMap.get(GoodsEntityDao.class).clone();
         // The session's type is applied to the config before the DAO is built from it.
-        goodsEntityDaoConfig.a(type);
+        goodsEntityDaoConfig.initIdentityScope(type);
 
         goodsEntityDao = new GoodsEntityDao(goodsEntityDaoConfig, this);
 
@@ -30,7 +30,7 @@ public class DaoSession extends c_2 {
     }
     
     public void clear() {
-        goodsEntityDaoConfig.b().a();
+        goodsEntityDaoConfig.getIdentityScope().clear();
     }
 
     public GoodsEntityDao getGoodsEntityDao() {

@@ -8,14 +8,14 @@ import com.mibelix.treatment.model.entity.GoodsEntity;
 
 import java.util.List;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.d.c_2;
-import org.greenrobot.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /** 
  * DAO for table "GOODS_ENTITY".
 */
-public class GoodsEntityDao extends a_2<GoodsEntity, Long> {
+public class GoodsEntityDao extends AbstractDao<GoodsEntity, Long> {
 
     /**
      * Must match the quoted name in the CREATE and DROP statements below.
@@ -31,17 +31,17 @@ public class GoodsEntityDao extends a_2<GoodsEntity, Long> {
          * Each property's ordinal is its column position and its cursor offset; reordering means
          * changing createTable, both bindValues and both readEntity together.
          */
-        public final static i_2 Num = new i_2(0, Long.class, "num", true, "_id");
-        public final static i_2 CreateTime = new i_2(1, long.class, "createTime", false, "CREATE_TIME");
-        public final static i_2 Detail = new i_2(2, String.class, "detail", false, "DETAIL");
-        public final static i_2 Id = new i_2(3, int.class, "id", false, "ID");
-        public final static i_2 ONorOFF = new i_2(4, boolean.class, "oNorOFF", false, "O_NOR_OFF");
-        public final static i_2 PicUrl = new i_2(5, String.class, "picUrl", false, "PIC_URL");
-        public final static i_2 Sales = new i_2(6, int.class, "sales", false, "SALES");
-        public final static i_2 Title = new i_2(7, String.class, "title", false, "TITLE");
-        public final static i_2 Type = new i_2(8, String.class, "type", false, "TYPE");
-        public final static i_2 Value = new i_2(9, int.class, "value", false, "VALUE");
-        public final static i_2 Carousel = new i_2(10, String.class, "carousel", false, "CAROUSEL");
+        public final static Property Num = new Property(0, Long.class, "num", true, "_id");
+        public final static Property CreateTime = new Property(1, long.class, "createTime", false, "CREATE_TIME");
+        public final static Property Detail = new Property(2, String.class, "detail", false, "DETAIL");
+        public final static Property Id = new Property(3, int.class, "id", false, "ID");
+        public final static Property ONorOFF = new Property(4, boolean.class, "oNorOFF", false, "O_NOR_OFF");
+        public final static Property PicUrl = new Property(5, String.class, "picUrl", false, "PIC_URL");
+        public final static Property Sales = new Property(6, int.class, "sales", false, "SALES");
+        public final static Property Title = new Property(7, String.class, "title", false, "TITLE");
+        public final static Property Type = new Property(8, String.class, "type", false, "TYPE");
+        public final static Property Value = new Property(9, int.class, "value", false, "VALUE");
+        public final static Property Carousel = new Property(10, String.class, "carousel", false, "CAROUSEL");
     };
 
     /**
@@ -50,19 +50,19 @@ public class GoodsEntityDao extends a_2<GoodsEntity, Long> {
     private final StringConverter carouselConverter = new StringConverter();
 
 
-    public GoodsEntityDao(org.greenrobot.a.g.a_2 config) {
+    public GoodsEntityDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public GoodsEntityDao(org.greenrobot.a.g.a_2 config, DaoSession daoSession) {
+    public GoodsEntityDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.d.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // An empty constraint makes the CREATE fail if the table already exists.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"GOODS_ENTITY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"GOODS_ENTITY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: num
                 "\"CREATE_TIME\" INTEGER NOT NULL ," + // 1: createTime
                 "\"DETAIL\" TEXT," + // 2: detail
@@ -77,55 +77,55 @@ public class GoodsEntityDao extends a_2<GoodsEntity, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.d.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // With ifExists false the statement fails on a missing table.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"GOODS_ENTITY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, GoodsEntity entity) {
+    protected final void bindValues(DatabaseStatement stmt, GoodsEntity entity) {
         // Nullable fields below are only bound when present; clearing first keeps a reused
         // statement from carrying the previous entity's value into a NULL column.
-        stmt.d();
+        stmt.clearBindings();
  
         Long num = entity.getNum();
         if (num != null) {
             // Bind indexes are ordinal plus one: num is ordinal 0, bound at 1; detail is ordinal
             // 2, bound at 3.
-            stmt.a(1, num.longValue());
+            stmt.bindLong(1, num.longValue());
         }
-        stmt.a(2, entity.getCreateTime());
+        stmt.bindLong(2, entity.getCreateTime());
  
         String detail = entity.getDetail();
         if (detail != null) {
-            stmt.a(3, detail);
+            stmt.bindString(3, detail);
         }
-        stmt.a(4, entity.getId());
+        stmt.bindLong(4, entity.getId());
         // Booleans are stored as 1 or 0 in an INTEGER NOT NULL column.
-        stmt.a(5, entity.getONorOFF() ? 1L: 0L);
+        stmt.bindLong(5, entity.getONorOFF() ? 1L: 0L);
  
         String picUrl = entity.getPicUrl();
         if (picUrl != null) {
-            stmt.a(6, picUrl);
+            stmt.bindString(6, picUrl);
         }
-        stmt.a(7, entity.getSales());
+        stmt.bindLong(7, entity.getSales());
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(8, title);
+            stmt.bindString(8, title);
         }
  
         String type = entity.getType();
         if (type != null) {
-            stmt.a(9, type);
+            stmt.bindString(9, type);
         }
-        stmt.a(10, entity.getValue());
+        stmt.bindLong(10, entity.getValue());
  
         List<String> carousel = entity.getCarousel();
         if (carousel != null) {
             // For example, [a, b] is bound as "a,b,".
-            stmt.a(11, carouselConverter.convertToDatabaseValue(carousel));
+            stmt.bindString(11, carouselConverter.convertToDatabaseValue(carousel));
         }
     }
 
@@ -235,6 +235,11 @@ public class GoodsEntityDao extends a_2<GoodsEntity, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(GoodsEntity entity) {
+        return entity.getNum() != null;
     }
 
     /** @inheritdoc */

@@ -115,7 +115,7 @@ public class SalesmanAuthenticFragment extends BaseFragment {
 						.map(new Function<File, File>() {
 							@Override
 							public File apply(@NonNull File file) throws Exception {
-								return c.a.a.c.a(context).a(file).b();
+								return top.zibin.luban.Luban.with(context).load(file).get();
 							}
 						})
 						.flatMap(new Function<File, ObservableSource<BaseModel<String>>>() {

@@ -1,0 +1,7 @@
+package com.mibelix.treatment.model.entity;
+
+/**
+ * One order of getUserExchangeRecord.do; none of its fields is read yet.
+ */
+public class OrderEntity {
+}

@@ -1,0 +1,16 @@
+package com.mibelix.treatment.model.entity;
+
+import java.util.List;
+
+public class PictureEntity {
+    private String time;
+    private List<String> list;
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public void setList(List<String> list) {
+        this.list = list;
+    }
+}
