@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
                 .params("password", password);
         ((Observable) ((PostRequest) baseModelPostRequest.converter(new JsonConvert<BaseModel<RegisterEntity>>(riskType)))
                 .adapt(new ObservableBody<BaseModel<RegisterEntity>>()))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                     @Override

@@ -35,7 +35,7 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.community, "field 'mCommunity' and method 'onViewClicked'");
-    target.mCommunity = Utils.c(view, R.id.community, "field 'mCommunity'", RadioButton.class);
+    target.mCommunity = Utils.castView(view, R.id.community, "field 'mCommunity'", RadioButton.class);
     viewCommunity = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,7 +44,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.scan, "field 'mScan' and method 'onViewClicked'");
-    target.mScan = Utils.c(view, R.id.scan, "field 'mScan'", RadioButton.class);
+    target.mScan = Utils.castView(view, R.id.scan, "field 'mScan'", RadioButton.class);
     viewScan = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.selection, "field 'mShop' and method 'onViewClicked'");
-    target.mShop = Utils.c(view, R.id.selection, "field 'mShop'", RadioButton.class);
+    target.mShop = Utils.castView(view, R.id.selection, "field 'mShop'", RadioButton.class);
     viewSelection = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.discover, "field 'mDiscover' and method 'onViewClicked'");
-    target.mDiscover = Utils.c(view, R.id.discover, "field 'mDiscover'", RadioButton.class);
+    target.mDiscover = Utils.castView(view, R.id.discover, "field 'mDiscover'", RadioButton.class);
     viewDiscover = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,7 +71,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.mine, "field 'mMine' and method 'onViewClicked'");
-    target.mMine = Utils.c(view, R.id.mine, "field 'mMine'", RadioButton.class);
+    target.mMine = Utils.castView(view, R.id.mine, "field 'mMine'", RadioButton.class);
     viewMine = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -54,7 +54,7 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
     private ImagePickerAdapter imageAdapter;
 
     private ArrayList<ImageItem> selectedImages;
-    private com.b.a.a_2 actionSheet;
+    private com.baoyz.actionsheet.ActionSheet actionSheet;
     private int maxImageCount = 8;//选中图片大小
     //已选择
     ArrayList<ImageItem> resultImages = null;
@@ -124,17 +124,17 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
     public void onItemClick(View view, int position) {
         switch (position) {
             case ITEM_ADD:
-                actionSheet = com.b.a.a_2.a(context, getSupportFragmentManager())
-                        .a("取消")
-                        .a("相机", "相册")
-                        .a(true)
-                        .a(new com.b.a.a_2.a_3() {
+                actionSheet = com.baoyz.actionsheet.ActionSheet.createBuilder(context, getSupportFragmentManager())
+                        .setCancelButtonTitle("取消")
+                        .setOtherButtonTitles("相机", "相册")
+                        .setCancelableOnTouchOutside(true)
+                        .setListener(new com.baoyz.actionsheet.ActionSheet.ActionSheetListener() {
                             @Override
-                            public void a(com.b.a.a_2 actionSheet, boolean isCancel) {
+                            public void onDismiss(com.baoyz.actionsheet.ActionSheet actionSheet, boolean isCancel) {
                             }
 
                             @Override
-                            public void a(com.b.a.a_2 actionSheet, int index) {
+                            public void onOtherButtonClick(com.baoyz.actionsheet.ActionSheet actionSheet, int index) {
                                 if (index == 0) {
                                     ImagePicker.getInstance().setSelectLimit(maxImageCount - selectedImages.size());
                                     Intent intent = new Intent(context, ImageGridActivity.class);
@@ -146,7 +146,7 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
                                     startActivityForResult(intent, REQUEST_PICK_IMAGES);
                                 }
                             }
-                        }).b();
+                        }).show();
                 break;
             default:
                 //打开预览
@@ -163,7 +163,7 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
     @Override
     public void onBackPressed() {
         if (actionSheet != null && actionSheet.isAdded()) {
-            actionSheet.a();
+            actionSheet.dismiss();
         } else {
             super.onBackPressed();
         }
@@ -185,16 +185,16 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
 
     public void uploadImages(List<File> files) {
         Flowable.fromIterable(files)
-                .o(new Function<File, File>() {
+                .map(new Function<File, File>() {
                     @Override
                     public File apply(File file) throws Exception {
                         return Luban.with(context).load(file).get();
                     }
                 }) //将发射的内容进行压缩,最后返回压缩内容
-                .P() // 将转换结果收集
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .e(new Consumer<List<File>>() {
+                .toList() // 将转换结果收集
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<File>>() {
                     @Override
                     public void accept(List<File> files) throws Exception {
 

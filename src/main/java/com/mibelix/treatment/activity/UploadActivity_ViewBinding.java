@@ -26,7 +26,7 @@ public class UploadActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRecyclerView = Utils.b(source, R.id.upload_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.upload_list, "field 'mRecyclerView'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.uploading, "method 'uploading'");
     viewUploading = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -17,8 +17,8 @@ public class GlideImageLoader implements ImageLoader {
     public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
         Glide.with(activity)                            //配置上下文
                 .load(path)      //设置图片路径
-                .j(R.mipmap.default_image)
-                .d(R.mipmap.default_image)
+                .error(R.mipmap.default_image)
+                .placeholder(R.mipmap.default_image)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(imageView);                              //设置imageview
     }

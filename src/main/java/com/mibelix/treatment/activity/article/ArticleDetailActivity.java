@@ -191,7 +191,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                                 .params("follow_id", articleInfo.getUser().getId())
                                 .converter(new JsonConvert<BaseModel<Void>>(type))
                                 .adapt(new ObservableBody<BaseModel<Void>>())
-                                .subscribeOn(Schedulers.b())
+                                .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new ErrorHandlingObserver<BaseModel<Void>>() {
 
@@ -219,7 +219,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                                 .params("follow_id", articleInfo.getUser().getId())
                                 .converter(new JsonConvert<BaseModel<Void>>(type))
                                 .adapt(new ObservableBody<BaseModel<Void>>())
-                                .subscribeOn(Schedulers.b())
+                                .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new ErrorHandlingObserver<BaseModel<Void>>() {
 
@@ -287,7 +287,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                     ReplyEvent replyEvent = new ReplyEvent();
                     replyEvent.setType("comment");
                     replyEvent.setArticleId(articleId);
-                    EventBus.a().f(replyEvent);
+                    EventBus.getDefault().postSticky(replyEvent);
                     CommentDialogFragment.getInstance().show(getFragmentManager(), "commentFragment");
                 } else {
                     ToastUtils.show("请先登录");
@@ -328,7 +328,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
             Observable<ArticleDetailInfo> articleDetailInfoObservable = request
                     .converter(new JsonConvert<BaseModel<ArticleDetailInfo>>(type))
                     .adapt(new ObservableBody<BaseModel<ArticleDetailInfo>>())
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(@NonNull Disposable disposable) throws Exception {
@@ -349,7 +349,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                     .params("article_id", articleId)
                     .converter(new JsonConvert<BaseModel<List<CommentEntity>>>(type1))
                     .adapt(new ObservableBody<BaseModel<List<CommentEntity>>>())
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(@NonNull Disposable disposable) throws Exception {
@@ -616,7 +616,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                 .params("article_id", articleId)
                 .converter(new JsonConvert<BaseModel<Void>>(type))
                 .adapt(new ObservableBody<BaseModel<Void>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandlingObserver<BaseModel<Void>>() {
 
@@ -705,7 +705,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                         .params("article_id", articleId)
                         .converter(new JsonConvert<BaseModel<Void>>(type))
                         .adapt(new ObservableBody<BaseModel<Void>>())
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ErrorHandlingObserver<BaseModel<Void>>() {
                             @Override
@@ -728,7 +728,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                         .params("article_id", articleId)
                         .converter(new JsonConvert<BaseModel<Void>>(type))
                         .adapt(new ObservableBody<BaseModel<Void>>())
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ErrorHandlingObserver<BaseModel<Void>>() {
                             @Override
@@ -796,7 +796,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                     ReplyEvent replyEvent = new ReplyEvent();
                     replyEvent.setType("comment");
                     replyEvent.setArticleId(articleId);
-                    EventBus.a().f(replyEvent);
+                    EventBus.getDefault().postSticky(replyEvent);
                     CommentDialogFragment.getInstance().show(getFragmentManager(), "commentFragment");
                 } else {
                     ToastUtils.show("请先登录");
@@ -820,9 +820,9 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                     if (articleInfo.getUrl() == null || articleInfo.getUrl().size() == 0) {
                         // 分享应用logo
                         UMWeb web = new UMWeb("http://www.app-server.example/share/#/share/" + articleId);
-                        web.b(articleInfo.getTitle() + "-" + articleInfo.getUser().getName() + "-" + getResources().getString(R.string.app_name));
+                        web.setTitle(articleInfo.getTitle() + "-" + articleInfo.getUser().getName() + "-" + getResources().getString(R.string.app_name));
                         web.setThumb(new UMImage(context, R.drawable.share_ic));
-                        web.a(articleInfo.getContent());
+                        web.setDescription(articleInfo.getContent());
 
 
                         new ShareAction((Activity) context).withMedia(web)
@@ -830,18 +830,18 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                                 .setCallback(shareListener).open();
 
                     } else {
-                        Glide.c(context)
-                                .a("http://www.app-server.example" + articleInfo.getUrl().get(0))
-                                .j()
-                                .f()
-                                .b(new SimpleTarget<Bitmap>(80, 80) {
+                        Glide.with(context)
+                                .load("http://www.app-server.example" + articleInfo.getUrl().get(0))
+                                .asBitmap()
+                                .centerCrop()
+                                .into(new SimpleTarget<Bitmap>(80, 80) {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
 
                                         UMWeb web = new UMWeb("http://www.app-server.example/share/#/share/" + articleId);
-                                        web.b(articleInfo.getTitle() + "-" + articleInfo.getUser().getName() + "-" + getResources().getString(R.string.app_name));
+                                        web.setTitle(articleInfo.getTitle() + "-" + articleInfo.getUser().getName() + "-" + getResources().getString(R.string.app_name));
                                         web.setThumb(new UMImage(ArticleDetailActivity.this.context, bitmap));
-                                        web.a(articleInfo.getContent());
+                                        web.setDescription(articleInfo.getContent());
 
 
                                         new ShareAction((Activity) ArticleDetailActivity.this.context).withMedia(web)
@@ -903,7 +903,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
     public void replySuccess(ReplyEntity info) {
         ToastUtils.show("回复成功");
         // 回复成功,添加当前条目到adapter中
-        commentAdapter.getItem(info.getPosition()).getReplies().add(info);
+        ((CommentEntity) commentAdapter.getItem(info.getPosition())).getReplies().add(info);
         commentAdapter.notifyItemChanged(info.getPosition());
     }
 }

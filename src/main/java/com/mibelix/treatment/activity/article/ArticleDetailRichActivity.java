@@ -1,12 +1,12 @@
 package com.mibelix.treatment.activity.article;
 
-import a.a.Observable;
-import a.a.a.b.AndroidSchedulers;
-import a.a.b.NonNull;
-import a.a.c.Disposable;
-import a.a.f.BiFunction;
-import a.a.f.Function;
-import a.a.m.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -45,8 +45,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.a.GlideAnimation;
-import com.bumptech.glide.g.b.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.imagepicker.bean.ImageItem;
@@ -55,7 +55,7 @@ import com.lzy.okgo.request.PostRequest;
 import com.lzy.okrx2.adapter.ObservableBody;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.SHARE_MEDIA;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.activity.FlashActivity;
 import com.mibelix.treatment.activity.login.PersonalDetailActivity;
@@ -194,7 +194,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                             .params("follow_id", articleDetail.getUser().getId())
                             .converter(new JsonConvert<BaseModel<Void>>(type))
                             .adapt(new ObservableBody<BaseModel<Void>>())
-                            .subscribeOn(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new ErrorHandlingObserver<BaseModel<Void>>() {
                                 @Override
@@ -220,7 +220,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                             .params("follow_id", articleDetail.getUser().getId())
                             .converter(new JsonConvert<BaseModel<Void>>(type))
                             .adapt(new ObservableBody<BaseModel<Void>>())
-                            .subscribeOn(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new ErrorHandlingObserver<BaseModel<Void>>() {
                                 @Override
@@ -281,7 +281,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                     ReplyEvent replyEvent = new ReplyEvent();
                     replyEvent.setType("comment");
                     replyEvent.setArticleId(articleId);
-                    org.greenrobot.eventbus.EventBus.a().f(replyEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(replyEvent);
                     CommentDialogFragment.getInstance().show(getFragmentManager(), "commentFragment");
                 } else {
                     ToastUtils.show("请先登录");
@@ -391,7 +391,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
         }
         Observable<ArticleDetailInfo> infoObservable = request.converter(new JsonConvert<BaseModel<ArticleDetailInfo>>(type))
                 .adapt(new ObservableBody<BaseModel<ArticleDetailInfo>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<ArticleDetailInfo>, ArticleDetailInfo>() {
                     @Override
                     public ArticleDetailInfo apply(@NonNull BaseModel<ArticleDetailInfo> detailInfoBaseModel) throws Exception {
@@ -405,7 +405,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                 .params("articleId", articleId)
                 .converter(new JsonConvert<BaseModel<List<CommentEntity>>>(commentType))
                 .adapt(new ObservableBody<BaseModel<List<CommentEntity>>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<CommentEntity>>, List<CommentEntity>>() {
                     @Override
                     public List<CommentEntity> apply(@NonNull BaseModel<List<CommentEntity>> listBaseModel) throws Exception {
@@ -634,7 +634,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                 .params("article_id", articleId)
                 .converter(new JsonConvert<BaseModel<Void>>(type))
                 .adapt(new ObservableBody<BaseModel<Void>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandlingObserver<BaseModel<Void>>() {
                     @Override
@@ -692,7 +692,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                     .params("article_id", articleId)
                     .converter(new JsonConvert<BaseModel<Void>>(type))
                     .adapt(new ObservableBody<BaseModel<Void>>())
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ErrorHandlingObserver<BaseModel<Void>>() {
                         @Override
@@ -722,7 +722,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                     .params("article_id", articleId)
                     .converter(new JsonConvert<BaseModel<Void>>(type))
                     .adapt(new ObservableBody<BaseModel<Void>>())
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ErrorHandlingObserver<BaseModel<Void>>() {
                         @Override
@@ -784,7 +784,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                     ReplyEvent replyEvent = new ReplyEvent();
                     replyEvent.setType("comment");
                     replyEvent.setArticleId(articleId);
-                    org.greenrobot.eventbus.EventBus.a().f(replyEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(replyEvent);
                     CommentDialogFragment.getInstance().show(getFragmentManager(), "commentFragment");
                 } else {
                     ToastUtils.show("请先登录");
@@ -800,13 +800,13 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                 }
                 if (isLoggedIn()) {
                     if(articleDetail.getUrl()!=null&&articleDetail.getUrl().size()!=0){
-                        Glide.c(context).a("http://www.app-server.example" + articleDetail.getUrl().get(0)).j().f().b(new SimpleTarget<Bitmap>(80, 80) {
+                        Glide.with(context).load("http://www.app-server.example" + articleDetail.getUrl().get(0)).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>(80, 80) {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                com.umeng.socialize.media.k web = new com.umeng.socialize.media.k("http://www.app-server.example/share/#/share/" + articleId);
-                                web.b(articleDetail.getTitle() + "-" + articleDetail.getUser().getName() + "-" + getResources().getString(R.string.app_name));
-                                web.a(new com.umeng.socialize.media.i(context, resource));
-                                web.a(articleDetail.getUser().getName());
+                                com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb("http://www.app-server.example/share/#/share/" + articleId);
+                                web.setTitle(articleDetail.getTitle() + "-" + articleDetail.getUser().getName() + "-" + getResources().getString(R.string.app_name));
+                                web.setThumb(new com.umeng.socialize.media.UMImage(context, resource));
+                                web.setDescription(articleDetail.getUser().getName());
                                 new ShareAction((Activity) context).withMedia(web).
                                         setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QQ,
                                                 SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
@@ -814,10 +814,10 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                             }
                         });
                     }else{
-                        com.umeng.socialize.media.k web = new com.umeng.socialize.media.k("http://www.app-server.example/share/#/share/" + articleId);
-                        web.b(articleDetail.getTitle() + "-" + articleDetail.getUser().getName() + "-" + getResources().getString(R.string.app_name));
-                        web.a(new com.umeng.socialize.media.i(context, R.drawable.share_ic));
-                        web.a(articleDetail.getUser().getName());
+                        com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb("http://www.app-server.example/share/#/share/" + articleId);
+                        web.setTitle(articleDetail.getTitle() + "-" + articleDetail.getUser().getName() + "-" + getResources().getString(R.string.app_name));
+                        web.setThumb(new com.umeng.socialize.media.UMImage(context, R.drawable.share_ic));
+                        web.setDescription(articleDetail.getUser().getName());
                         new ShareAction((Activity) context).withMedia(web).
                                 setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QQ,
                                         SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
@@ -878,7 +878,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
     @Override
     public void replySuccess(ReplyEntity reply) {
         ToastUtils.show("回复成功");
-        commentAdapter.getItem(reply.getPosition()).getReplies().add(reply);
+        ((CommentEntity) commentAdapter.getItem(reply.getPosition())).getReplies().add(reply);
         commentAdapter.notifyItemChanged(reply.getPosition());
     }
 

@@ -114,7 +114,7 @@ public class ArticlesActivity extends BaseActivity implements SwipeRefreshLayout
                 .params("page_size", pageSize)
                 .converter(new JsonConvert<BaseModel<List<ArticlePublishedInfo>>>(type))
                 .adapt(new ObservableBody<BaseModel<List<ArticlePublishedInfo>>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<ArticlePublishedInfo>>, List<ArticlePublishedInfo>>() {
                     @Override
                     public List<ArticlePublishedInfo> apply(@NonNull BaseModel<List<ArticlePublishedInfo>> listBaseModel) throws Exception {
@@ -169,7 +169,7 @@ public class ArticlesActivity extends BaseActivity implements SwipeRefreshLayout
                 .params("page_size", pageSize)
                 .converter(new JsonConvert<BaseModel<List<ArticlePublishedInfo>>>(type))
                 .adapt(new ObservableBody<BaseModel<List<ArticlePublishedInfo>>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<ArticlePublishedInfo>>, List<ArticlePublishedInfo>>() {
                     @Override
                     public List<ArticlePublishedInfo> apply(@NonNull BaseModel<List<ArticlePublishedInfo>> listBaseModel) throws Exception {

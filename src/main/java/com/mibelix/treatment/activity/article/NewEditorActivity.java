@@ -37,12 +37,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.wordpress.android.editor.b_2;
-import org.wordpress.android.editor.l;
-import org.wordpress.android.util.helpers.c_2;
+import org.wordpress.android.editor.EditorFragmentAbstract;
+import org.wordpress.android.editor.OnImageButtonClickListener;
+import org.wordpress.android.util.helpers.MediaFile;
 
-public class NewEditorActivity extends BaseActivity implements b_2.a_2,
-        b_2.b_3, l {
+public class NewEditorActivity extends BaseActivity implements EditorFragmentAbstract.EditorFragmentListener,
+        EditorFragmentAbstract.EditorDragAndDropListener, OnImageButtonClickListener {
 
     public static final int REQUEST_IMAGE_PICK = 100;
     public static final int REQUEST_CODE_FIRST = 1111;
@@ -59,7 +59,7 @@ public class NewEditorActivity extends BaseActivity implements b_2.a_2,
     public static final String DEFAULT_SOURCE_ID = "123";
     private Map<String, String> pendingUploads;
 
-    private b_2 editorFragment;
+    private EditorFragmentAbstract editorFragment;
 
     public NewEditorActivity() {
         super(R.layout.activity_new_editor);
@@ -76,8 +76,8 @@ public class NewEditorActivity extends BaseActivity implements b_2.a_2,
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
 
-        if (fragment instanceof b_2) {
-            editorFragment = (b_2) fragment;
+        if (fragment instanceof EditorFragmentAbstract) {
+            editorFragment = (EditorFragmentAbstract) fragment;
         }
     }
 
@@ -92,9 +92,9 @@ public class NewEditorActivity extends BaseActivity implements b_2.a_2,
             if (data != null && requestCode == REQUEST_IMAGE_PICK) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             }
-            c_2 item = new c_2();
+            MediaFile item = new MediaFile();
             String id = String.valueOf(System.currentTimeMillis());
-            item.a(id);
+            item.setMediaId(id);
 
             if ((images == null || images.size() == 0)) {
                 return;
@@ -103,13 +103,13 @@ public class NewEditorActivity extends BaseActivity implements b_2.a_2,
             Uri imgPath = Uri.parse(images.get(0).path);
             File file = new File(images.get(0).path);
             imageFiles.add(file);
-            item.c(imgPath.toString().contains("video"));
+            item.setVideo(imgPath.toString().contains("video"));
 
             switch (requestCode) {
                 //图片路径和ID
                 case REQUEST_IMAGE_PICK:
-                    editorFragment.a(item, imgPath.toString(), null);
-                    if (editorFragment instanceof org.wordpress.android.editor.c_2 && imageFiles.size() != 0) {
+                    editorFragment.appendMediaFile(item, imgPath.toString(), null);
+                    if (editorFragment instanceof org.wordpress.android.editor.EditorMediaUploadListener && imageFiles.size() != 0) {
                         uploadImages(imageFiles, id, imgPath.toString());
                     }
                     break;
@@ -120,15 +120,15 @@ public class NewEditorActivity extends BaseActivity implements b_2.a_2,
     //压缩图片并上传
     public void uploadImages(List<File> list, final String id, final String path) {
         Flowable.fromIterable(list)
-                .o(new Function<File, File>() {
+                .map(new Function<File, File>() {
                     @Override
                     public File apply(File file) throws Exception {
                         return top.zibin.luban.Luban.with(context).load(file).get();
                     }
                 })
-                .P().b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .e(new Consumer<List<File>>() {
+                .toList().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<File>>() {
                     @Override
                     public void accept(List<File> upFile) throws Exception {
                         final Type type = new TypeToken<BaseModel<List<String>>>() {
@@ -152,10 +152,10 @@ public class NewEditorActivity extends BaseActivity implements b_2.a_2,
                                 }
 
                                 String urlPath = "http://www.app-server.example" + data.get(0);
-                                c_2 item = new c_2();
-                                item.a(DEFAULT_SOURCE_ID);
-                                item.f(urlPath);
-                                ((org.wordpress.android.editor.c_2) editorFragment).a(id, item);
+                                MediaFile item = new MediaFile();
+                                item.setMediaId(DEFAULT_SOURCE_ID);
+                                item.setFileURL(urlPath);
+                                ((org.wordpress.android.editor.EditorMediaUploadListener) editorFragment).onMediaUploadSucceeded(id, item);
                                 if (pendingUploads.containsKey(id)) {
                                     pendingUploads.remove(id);
                                 }
@@ -174,7 +174,7 @@ public class NewEditorActivity extends BaseActivity implements b_2.a_2,
                                 BigDecimal decimal = new BigDecimal(progress.totalSize);
                                 float percent = new BigDecimal(progress.currentSize).divide(decimal, 4, RoundingMode.HALF_UP).floatValue();
                                 LogUtils.e("percent----" + percent);
-                                ((org.wordpress.android.editor.c_2) editorFragment).a(id, percent);
+                                ((org.wordpress.android.editor.EditorMediaUploadListener) editorFragment).onMediaUploadProgress(id, percent);
                                 super.uploadProgress(progress);
                             }
                         });
@@ -186,63 +186,63 @@ public class NewEditorActivity extends BaseActivity implements b_2.a_2,
     }
 
     @Override
-    public void c() {
+    public void onSettingsClicked() {
 
     }
 
     @Override
-    public void d() {
+    public void onAddMediaClicked() {
 
     }
 
     @Override
-    public void a(String mediaId) {
+    public void onMediaRetryClicked(String mediaId) {
         if (pendingUploads.containsKey(mediaId)) {
         }
     }
 
     @Override
-    public void a(String mediaId, boolean canceled) {
+    public void onMediaUploadCancelClicked(String mediaId, boolean canceled) {
 
     }
 
     @Override
-    public void a(long mediaId) {
+    public void onFeaturedImageChanged(long mediaId) {
 
     }
 
     @Override
-    public void b(String localMediaId) {
+    public void onVideoPressInfoRequested(String localMediaId) {
 
     }
 
     @Override
-    public String c(String localMediaId) {
+    public String onAuthHeaderRequested(String localMediaId) {
         return "";
     }
 
     @Override
-    public void e() {
-        editorFragment.b(true);
-        editorFragment.e("600");
-        editorFragment.c(true);
+    public void onEditorFragmentInitialized() {
+        editorFragment.setFeaturedImageSupported(true);
+        editorFragment.setBlogSettingMaxImageWidth("600");
+        editorFragment.setDebugModeEnabled(true);
         boolean mIsNewPost = getIntent().getBooleanExtra(DRAFT_PARAM_KEY, true);
 
-        editorFragment.a("");
-        editorFragment.b("");
-        editorFragment.c("Post Title");
-        editorFragment.d("Share you story here...");
-        editorFragment.d(mIsNewPost);
+        editorFragment.setTitle("");
+        editorFragment.setContent("");
+        editorFragment.setTitlePlaceholder("Post Title");
+        editorFragment.setContentPlaceholder("Share you story here...");
+        editorFragment.setLocalDraft(mIsNewPost);
     }
 
     @Override
-    public void a(c_2 postImage) {
+    public void saveMediaFile(MediaFile postImage) {
 
     }
 
     @Override
-    public void a(b_2.d_2 activityId) {
-        org.wordpress.android.util.c_2.b(org.wordpress.android.util.c_2.d_2.EDITOR, "Trackable event: " + activityId);
+    public void onTrackableEvent(EditorFragmentAbstract.TrackableEvent activityId) {
+        org.wordpress.android.util.AppLog.d(org.wordpress.android.util.AppLog.T.EDITOR, "Trackable event: " + activityId);
     }
 
     private void simulateUploadProgress(final String mediaId, final String mediaUri) {
@@ -252,10 +252,10 @@ public class NewEditorActivity extends BaseActivity implements b_2.a_2,
                 try {
                     while (progress < 0.6) {
                         sleep(500);
-                        ((org.wordpress.android.editor.c_2) editorFragment).a(mediaId, progress);
+                        ((org.wordpress.android.editor.EditorMediaUploadListener) editorFragment).onMediaUploadProgress(mediaId, progress);
                         progress += 0.1;
                     }
-                    ((org.wordpress.android.editor.c_2) editorFragment).b(mediaId, getString(R.string.tap_to_try_again));
+                    ((org.wordpress.android.editor.EditorMediaUploadListener) editorFragment).onMediaUploadFailed(mediaId, getString(R.string.tap_to_try_again));
                     pendingUploads.put(mediaId, mediaUri);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -273,15 +273,15 @@ public class NewEditorActivity extends BaseActivity implements b_2.a_2,
                     float progress = 0.1f;
                     while (progress < 1.1) {
                         sleep(2000);
-                        ((org.wordpress.android.editor.c_2) editorFragment).a(mediaId, progress);
+                        ((org.wordpress.android.editor.EditorMediaUploadListener) editorFragment).onMediaUploadProgress(mediaId, progress);
                         progress += 0.1;
                     }
 
-                    c_2 item = new c_2();
-                    item.a("123");
-                    item.f(mediaUri);
+                    MediaFile item = new MediaFile();
+                    item.setMediaId("123");
+                    item.setFileURL(mediaUri);
 
-                    ((org.wordpress.android.editor.c_2) editorFragment).a(mediaId, item);
+                    ((org.wordpress.android.editor.EditorMediaUploadListener) editorFragment).onMediaUploadSucceeded(mediaId, item);
                     if (pendingUploads.containsKey(mediaId)) {
                         pendingUploads.remove(mediaId);
                     }
@@ -295,29 +295,29 @@ public class NewEditorActivity extends BaseActivity implements b_2.a_2,
     }
 
     @Override
-    public void a(ArrayList<Uri> imageUris) {
+    public void onMediaDropped(ArrayList<Uri> imageUris) {
 
     }
 
     @Override
-    public void a(DragEvent event) {
+    public void onRequestDragAndDropPermissions(DragEvent event) {
 
     }
 
     @Override
-    public void f() {
-        com.b.a.a_2.a(context, getSupportFragmentManager())
-                .a("取消")
-                .a("相机", "相册")
-                .a(true)
-                .a(new com.b.a.a_2.a_3() {
+    public void onImageButtonClick() {
+        com.baoyz.actionsheet.ActionSheet.createBuilder(context, getSupportFragmentManager())
+                .setCancelButtonTitle("取消")
+                .setOtherButtonTitles("相机", "相册")
+                .setCancelableOnTouchOutside(true)
+                .setListener(new com.baoyz.actionsheet.ActionSheet.ActionSheetListener() {
                     @Override
-                    public void a(com.b.a.a_2 dialogInterface, boolean isCancel) {
+                    public void onDismiss(com.baoyz.actionsheet.ActionSheet dialogInterface, boolean isCancel) {
 
                     }
 
                     @Override
-                    public void a(com.b.a.a_2 dialogInterface, int index) {
+                    public void onOtherButtonClick(com.baoyz.actionsheet.ActionSheet dialogInterface, int index) {
                         if (index == 0) {
                             ImagePicker.getInstance().setSelectLimit(1);
                             Intent intent = new Intent(context, ImageGridActivity.class);
@@ -329,6 +329,6 @@ public class NewEditorActivity extends BaseActivity implements b_2.a_2,
                             startActivityForResult(intent, REQUEST_IMAGE_PICK);
                         }
                     }
-                }).b();
+                }).show();
     }
 }

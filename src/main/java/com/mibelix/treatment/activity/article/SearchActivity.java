@@ -199,7 +199,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                 .params("name", keyword)
                 .converter(new JsonConvert<BaseModel<List<RegisterEntity>>>(type))
                 .adapt(new ObservableBody<BaseModel<List<RegisterEntity>>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<RegisterEntity>>, List<RegisterEntity>>() {
                     @Override
                     public List<RegisterEntity> apply(@NonNull BaseModel<List<RegisterEntity>> data) throws Exception {
@@ -238,7 +238,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                 .params("visible", false)
                 .converter(new JsonConvert<BaseModel<List<TopicInfo>>>(type))
                 .adapt(new ObservableBody<BaseModel<List<TopicInfo>>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<TopicInfo>>, List<TopicInfo>>() {
                     @Override
                     public List<TopicInfo> apply(@NonNull BaseModel<List<TopicInfo>> data) throws Exception {
@@ -291,7 +291,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                 .params("keyword", keyword)
                 .converter(new JsonConvert<BaseModel<List<ArticlePublishedInfo>>>(type))
                 .adapt(new ObservableBody<BaseModel<List<ArticlePublishedInfo>>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<ArticlePublishedInfo>>, List<ArticlePublishedInfo>>() {
                     @Override
                     public List<ArticlePublishedInfo> apply(@NonNull BaseModel<List<ArticlePublishedInfo>> data) throws Exception {

@@ -28,9 +28,9 @@ public class SearchActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mSearchArticleList = Utils.b(source, R.id.search_article_list, "field 'mSearchArticleList'", RecyclerView.class);
-    target.mSearchSwipe = Utils.b(source, R.id.search_swipe, "field 'mSearchSwipe'", SwipeRefreshLayout.class);
-    target.mSearchContent = Utils.b(source, R.id.search_et, "field 'mSearchContent'", EditText.class);
+    target.mSearchArticleList = Utils.findRequiredViewAsType(source, R.id.search_article_list, "field 'mSearchArticleList'", RecyclerView.class);
+    target.mSearchSwipe = Utils.findRequiredViewAsType(source, R.id.search_swipe, "field 'mSearchSwipe'", SwipeRefreshLayout.class);
+    target.mSearchContent = Utils.findRequiredViewAsType(source, R.id.search_et, "field 'mSearchContent'", EditText.class);
     view = Utils.findRequiredView(source, R.id.search_finish, "method 'onViewClicked'");
     searchFinishView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -29,7 +29,7 @@ import com.mibelix.treatment.model.entity.ArticlePublishedInfo;
 import com.mibelix.treatment.model.event.WriteEvent;
 import com.mibelix.treatment.util.AppContext;
 import com.mibelix.treatment.util.ToastUtils;
-import com.mibelix.treatment.view.adapter.ImageGridAdapter;
+import com.mibelix.treatment.view.adapter.ImagePickerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class WriteActivity extends BaseActivity implements ImageGridAdapter.OnImageClickListener {
+public class WriteActivity extends BaseActivity implements ImagePickerAdapter.OnItemClickListener {
     @BindView(R.id.text_length)
     TextView mTextLength;
     @BindView(R.id.content)
@@ -51,7 +51,7 @@ public class WriteActivity extends BaseActivity implements ImageGridAdapter.OnIm
     CheckBox mWriteChk;
     private ArrayList<ImageItem> imageItems;
 
-    private ImageGridAdapter imageAdapter;
+    private ImagePickerAdapter imageAdapter;
     public static final int NO_SELECTION = -1;
     public static final int REQUEST_PICK_IMAGE = 100;
     public static final int REQUEST_PREVIEW_IMAGE = 101;
@@ -147,7 +147,7 @@ public class WriteActivity extends BaseActivity implements ImageGridAdapter.OnIm
 
     private void setupImageList() {
         imageItems = new ArrayList<>();
-        imageAdapter = new ImageGridAdapter(WriteActivity.this, imageItems, imageLimit);
+        imageAdapter = new ImagePickerAdapter(WriteActivity.this, imageItems, imageLimit);
         imageAdapter.setOnItemClickListener(this);
         mWriteList.setNestedScrollingEnabled(false);
         mWriteList.setLayoutManager(new GridLayoutManager(this, 4));
@@ -164,7 +164,7 @@ public class WriteActivity extends BaseActivity implements ImageGridAdapter.OnIm
                 selectedItems = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (selectedItems != null) {
                     imageItems.addAll(selectedItems);
-                    imageAdapter.setItems(imageItems);
+                    imageAdapter.setImages(imageItems);
                 }
             }
         } else if (resultCode == 1005) {
@@ -174,7 +174,7 @@ public class WriteActivity extends BaseActivity implements ImageGridAdapter.OnIm
                 if (selectedItems != null) {
                     imageItems.clear();
                     imageItems.addAll(selectedItems);
-                    imageAdapter.setItems(imageItems);
+                    imageAdapter.setImages(imageItems);
                 }
             }
         }
@@ -187,7 +187,7 @@ public class WriteActivity extends BaseActivity implements ImageGridAdapter.OnIm
                 break;
             default:
                 Intent intent = new Intent(WriteActivity.this, ImagePreviewDelActivity.class);
-                intent.putExtra("extra_image_items", (ArrayList<ImageItem>) imageAdapter.getItems());
+                intent.putExtra("extra_image_items", (ArrayList<ImageItem>) imageAdapter.getImages());
                 intent.putExtra("selected_image_position", position);
                 intent.putExtra("extra_from_items", true);
                 startActivityForResult(intent, REQUEST_PREVIEW_IMAGE);

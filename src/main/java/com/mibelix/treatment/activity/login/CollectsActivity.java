@@ -104,7 +104,7 @@ public class CollectsActivity extends BaseActivity implements SwipeRefreshLayout
                 .headers("token", SpUtils.getString("token"))
                 .converter(new JsonConvert<BaseModel<List<ArticlePublishedInfo>>>(type))
                 .adapt(new ObservableBody<BaseModel<List<ArticlePublishedInfo>>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<ArticlePublishedInfo>>, List<ArticlePublishedInfo>>() {
                     @Override
                     public List<ArticlePublishedInfo> apply(@NonNull BaseModel<List<ArticlePublishedInfo>> listBaseModel) throws Exception {

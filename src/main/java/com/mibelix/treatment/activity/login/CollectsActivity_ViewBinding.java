@@ -23,8 +23,8 @@ public class CollectsActivity_ViewBinding implements Unbinder {
   public CollectsActivity_ViewBinding(CollectsActivity target, View source) {
     this.target = target;
 
-    target.mCollectsList = Utils.b(source, R.id.collects_list, "field 'mCollectsList'", RecyclerView.class);
-    target.mCollectsSwipe = Utils.b(source, R.id.collects_swipe, "field 'mCollectsSwipe'", SwipeRefreshLayout.class);
+    target.mCollectsList = Utils.findRequiredViewAsType(source, R.id.collects_list, "field 'mCollectsList'", RecyclerView.class);
+    target.mCollectsSwipe = Utils.findRequiredViewAsType(source, R.id.collects_swipe, "field 'mCollectsSwipe'", SwipeRefreshLayout.class);
   }
 
   @Override

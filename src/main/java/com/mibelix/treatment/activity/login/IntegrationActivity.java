@@ -112,7 +112,7 @@ public class IntegrationActivity extends BaseActivity {
                 .headers("token", SpUtils.getString("token"))
                 .converter(new JsonConvert<BaseModel<Integer>>(type))
                 .adapt(new ObservableBody<BaseModel<Integer>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<Integer>, Integer>() {
                     @Override
                     public Integer apply(@NonNull BaseModel<Integer> integerBaseModel) throws Exception {
@@ -147,7 +147,7 @@ public class IntegrationActivity extends BaseActivity {
                 .headers("token", SpUtils.getString("token"))
                 .converter(new JsonConvert<BaseModel<Integer>>(type))
                 .adapt(new ObservableBody<BaseModel<Integer>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<Integer>, Integer>() {
                     @Override
                     public Integer apply(@NonNull BaseModel<Integer> integerBaseModel) throws Exception {
@@ -211,16 +211,16 @@ public class IntegrationActivity extends BaseActivity {
             }
         }).setType(new boolean[]{true,true, false, false, false, false})
                 .setLabel("年", "月",  "", "", "", "")
-                .d(false)
-                .c(getResources().getColor(R.color.light_purple))
-                .b(getResources().getColor(R.color.light_purple))
-                .a("确定")
-                .b("取消")
-                .j(Color.DKGRAY)
-                .i(21)
+                .isCenterLabel(false)
+                .setSubmitColor(getResources().getColor(R.color.light_purple))
+                .setCancelColor(getResources().getColor(R.color.light_purple))
+                .setSubmitText("确定")
+                .setCancelText("取消")
+                .setDividerColor(Color.DKGRAY)
+                .setContentSize(21)
                 .setDate(selectedDate)
                 .setRangDate(startDate, endDate)
-                .k(0xFFFFFF)
+                .setBackgroundId(0xFFFFFF)
                 .setDecorView((ViewGroup) null)
                 .build();
 
@@ -254,7 +254,7 @@ public class IntegrationActivity extends BaseActivity {
                 IntegerDateEntity entity = new IntegerDateEntity();
                 entity.setStartTime(startTime);
                 entity.setEndTime(endTime);
-                EventBus.a().d(entity);
+                EventBus.getDefault().post(entity);
 
                 mDateTv.setText("全部");
                 break;
@@ -284,7 +284,7 @@ public class IntegrationActivity extends BaseActivity {
         IntegerDateEntity entity = new IntegerDateEntity();
         entity.setStartTime(startTime);
         entity.setEndTime(endTime);
-        EventBus.a().d(entity);
+        EventBus.getDefault().post(entity);
 
     }
 

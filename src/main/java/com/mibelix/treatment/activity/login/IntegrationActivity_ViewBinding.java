@@ -33,12 +33,12 @@ public class IntegrationActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mIntegerTotal = Utils.b(source, R.id.integer_total, "field 'mIntegerTotal'", TextView.class);
-    target.mIntegerToday = Utils.b(source, R.id.integer_today, "field 'mIntegerToday'", TextView.class);
-    target.mIntegerVp = Utils.b(source, R.id.integer_vp, "field 'mIntegerVp'", ViewPager.class);
-    target.mIntegerTab = Utils.b(source, R.id.integer_tab, "field 'mIntegerTab'", TabLayout.class);
+    target.mIntegerTotal = Utils.findRequiredViewAsType(source, R.id.integer_total, "field 'mIntegerTotal'", TextView.class);
+    target.mIntegerToday = Utils.findRequiredViewAsType(source, R.id.integer_today, "field 'mIntegerToday'", TextView.class);
+    target.mIntegerVp = Utils.findRequiredViewAsType(source, R.id.integer_vp, "field 'mIntegerVp'", ViewPager.class);
+    target.mIntegerTab = Utils.findRequiredViewAsType(source, R.id.integer_tab, "field 'mIntegerTab'", TabLayout.class);
     view = Utils.findRequiredView(source, R.id.integer_date, "field 'mDateTv' and method 'onViewClick'");
-    target.mDateTv = Utils.c(view, R.id.integer_date, "field 'mDateTv'", TextView.class);
+    target.mDateTv = Utils.castView(view, R.id.integer_date, "field 'mDateTv'", TextView.class);
     dateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,7 +47,7 @@ public class IntegrationActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.integer_reset, "field 'mResetTv' and method 'onViewClick'");
-    target.mResetTv = Utils.c(view, R.id.integer_reset, "field 'mResetTv'", TextView.class);
+    target.mResetTv = Utils.castView(view, R.id.integer_reset, "field 'mResetTv'", TextView.class);
     resetView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

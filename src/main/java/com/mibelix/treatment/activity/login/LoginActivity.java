@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity {
                         .params("password", mLoginPassword.getText().toString())
                         .converter(new JsonConvert<BaseModel<RegisterEntity>>(type))
                         .adapt(new ObservableBody<BaseModel<RegisterEntity>>())
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                             @Override

@@ -95,7 +95,7 @@ public class NameActivity extends BaseActivity {
                             .params("newname", mName.getText().toString().trim())
                             .converter(new JsonConvert<BaseModel<RegisterEntity>>(type))
                             .adapt(new ObservableBody<BaseModel<RegisterEntity>>())
-                            .subscribeOn(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                                 @Override
                                 public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> baseModel) throws Exception {

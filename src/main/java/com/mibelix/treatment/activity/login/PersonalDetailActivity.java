@@ -112,7 +112,7 @@ public class PersonalDetailActivity extends BaseActivity {
                 .params("userid", userId)
                 .converter(new JsonConvert<BaseModel<SimpleUser>>(type))
                 .adapt(new ObservableBody<BaseModel<SimpleUser>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<SimpleUser>, SimpleUser>() {
                     @Override
                     public SimpleUser apply(@NonNull BaseModel<SimpleUser> simpleUserBaseModel) throws Exception {
@@ -201,7 +201,7 @@ public class PersonalDetailActivity extends BaseActivity {
                     .params("follow_id", userId)
                     .converter(new JsonConvert<BaseModel<Void>>(type))
                     .adapt(new ObservableBody<BaseModel<Void>>())
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ErrorHandlingObserver<BaseModel<Void>>() {
                         @Override
@@ -232,7 +232,7 @@ public class PersonalDetailActivity extends BaseActivity {
                     .params("follow_id", userId)
                     .converter(new JsonConvert<BaseModel<Void>>(type))
                     .adapt(new ObservableBody<BaseModel<Void>>())
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ErrorHandlingObserver<BaseModel<Void>>() {
                         @Override

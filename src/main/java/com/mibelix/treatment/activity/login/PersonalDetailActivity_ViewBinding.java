@@ -35,11 +35,11 @@ public class PersonalDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mPersonalDetailTab = Utils.b(source, R.id.personal_detail_tab, "field 'mPersonalDetailTab'", TabLayout.class);
-    target.mPersonalDetailVp = Utils.b(source, R.id.personal_detail_vp, "field 'mPersonalDetailVp'", ViewPager.class);
-    target.mPersonalDetailAppbar = Utils.b(source, R.id.personal_detail_appbar, "field 'mPersonalDetailAppbar'", AppBarLayout.class);
-    view = Utils.a(source, R.id.follow_btn, "field 'mFollowBtn' and method 'followBtn'");
-    target.mFollowBtn = Utils.c(view, R.id.follow_btn, "field 'mFollowBtn'", Button.class);
+    target.mPersonalDetailTab = Utils.findRequiredViewAsType(source, R.id.personal_detail_tab, "field 'mPersonalDetailTab'", TabLayout.class);
+    target.mPersonalDetailVp = Utils.findRequiredViewAsType(source, R.id.personal_detail_vp, "field 'mPersonalDetailVp'", ViewPager.class);
+    target.mPersonalDetailAppbar = Utils.findRequiredViewAsType(source, R.id.personal_detail_appbar, "field 'mPersonalDetailAppbar'", AppBarLayout.class);
+    view = Utils.findRequiredView(source, R.id.follow_btn, "field 'mFollowBtn' and method 'followBtn'");
+    target.mFollowBtn = Utils.castView(view, R.id.follow_btn, "field 'mFollowBtn'", Button.class);
     viewFollowBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,8 +47,8 @@ public class PersonalDetailActivity_ViewBinding implements Unbinder {
         target.followBtn();
       }
     });
-    view = Utils.a(source, R.id.personal_detail_avatar, "field 'mPersonalDetailAvatar' and method 'personalAvatar'");
-    target.mPersonalDetailAvatar = Utils.c(view, R.id.personal_detail_avatar, "field 'mPersonalDetailAvatar'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.personal_detail_avatar, "field 'mPersonalDetailAvatar' and method 'personalAvatar'");
+    target.mPersonalDetailAvatar = Utils.castView(view, R.id.personal_detail_avatar, "field 'mPersonalDetailAvatar'", ImageView.class);
     viewAvatar = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,9 +56,9 @@ public class PersonalDetailActivity_ViewBinding implements Unbinder {
         target.personalAvatar();
       }
     });
-    target.mPersonalDetailName = Utils.b(source, R.id.personal_detail_name, "field 'mPersonalDetailName'", TextView.class);
-    target.mPersonalDetailIntro = Utils.b(source, R.id.personal_detail_intro, "field 'mPersonalDetailIntro'", TextView.class);
-    view = Utils.a(source, R.id.personal_detail_finish, "method 'onViewClicked'");
+    target.mPersonalDetailName = Utils.findRequiredViewAsType(source, R.id.personal_detail_name, "field 'mPersonalDetailName'", TextView.class);
+    target.mPersonalDetailIntro = Utils.findRequiredViewAsType(source, R.id.personal_detail_intro, "field 'mPersonalDetailIntro'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.personal_detail_finish, "method 'onViewClicked'");
     viewFinish = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -94,7 +94,7 @@ public class PersonalShortActivity extends BaseActivity {
                                 .params("newintroduction", mShort.getText().toString().trim())
                                 .converter(new JsonConvert<BaseModel<RegisterEntity>>(type))
                                 .adapt(new ObservableBody<BaseModel<RegisterEntity>>())
-                                .subscribeOn(Schedulers.b())
+                                .subscribeOn(Schedulers.io())
                                 .map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                                     @Override
                                     public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> registerEntityBaseModel) throws Exception {

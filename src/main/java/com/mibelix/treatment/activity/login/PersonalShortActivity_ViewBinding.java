@@ -23,8 +23,8 @@ public class PersonalShortActivity_ViewBinding implements Unbinder {
   public PersonalShortActivity_ViewBinding(PersonalShortActivity target, View source) {
     this.target = target;
 
-    target.mShort = Utils.b(source, R.id.personal_name, "field 'mShort'", ClearEditText.class);
-    target.mCount = Utils.b(source, R.id.personal_name_count, "field 'mCount'", TextView.class);
+    target.mShort = Utils.findRequiredViewAsType(source, R.id.personal_name, "field 'mShort'", ClearEditText.class);
+    target.mCount = Utils.findRequiredViewAsType(source, R.id.personal_name_count, "field 'mCount'", TextView.class);
   }
 
   @Override

@@ -102,7 +102,7 @@ public class PicturesActivity extends BaseActivity implements SwipeRefreshLayout
                 .headers("token", SpUtils.getString("token"))
                 .converter(new JsonConvert<BaseModel<LinkedHashMap<String, List<String>>>>(type))
                 .adapt(new ObservableBody<BaseModel<LinkedHashMap<String, List<String>>>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<LinkedHashMap<String, List<String>>>, LinkedHashMap<String, List<String>>>() {
                     @Override
                     public LinkedHashMap<String, List<String>> apply(@NonNull BaseModel<LinkedHashMap<String, List<String>>> model) throws Exception {

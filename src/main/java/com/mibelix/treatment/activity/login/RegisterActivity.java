@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity {
                 .params("password", mPassword.getText().toString().trim())
                 .converter(new JsonConvert<BaseModel<RegisterEntity>>(type))
                 .adapt(new ObservableBody<BaseModel<RegisterEntity>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                     @Override
                     public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> model) throws Exception {
@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity {
                 .params("mobile", mPhone.getText().toString())
                 .converter(new JsonConvert<BaseModel<Void>>(type))
                 .adapt(new ObservableBody<BaseModel<Void>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandlingObserver<BaseModel<Void>>() {
                     @Override
@@ -265,7 +265,7 @@ public class RegisterActivity extends BaseActivity {
                 .params("password", password)
                 .converter(new JsonConvert<BaseModel<RegisterEntity>>(type))
                 .adapt(new ObservableBody<BaseModel<RegisterEntity>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                     @Override

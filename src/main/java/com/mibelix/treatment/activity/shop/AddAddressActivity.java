@@ -130,7 +130,7 @@ public class AddAddressActivity extends BaseActivity {
                 .params("del", false)
                 .converter(new JsonConvert<BaseModel<AddressEntity>>(type))
                 .adapt(new ObservableBody<BaseModel<AddressEntity>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<AddressEntity>, AddressEntity>() {
                     @Override
                     public AddressEntity apply(@io.reactivex.annotations.NonNull BaseModel<AddressEntity> model) throws Exception {
@@ -245,11 +245,11 @@ public class AddAddressActivity extends BaseActivity {
     @OnClick(R.id.add_address_area_ll)
     public void onViewClicked() {
         //显示地区选择器
-        CityPicker cityPicker = new CityPicker.Builder(context).c(20).c("选择地区").a(-1610612736).a("#FFFFFF")
-                .b("#FFFFFF").a(-1610612736).g("#943574").h("#943574").d("浙江省").e("杭州市")
-                .f("滨江区").b(Color.parseColor("#333333")).b(true).c(false).d(false).d(7).e(10).a(false)
+        CityPicker cityPicker = new CityPicker.Builder(context).textSize(20).title("选择地区").backgroundPop(-1610612736).titleBackgroundColor("#FFFFFF")
+                .titleTextColor("#FFFFFF").backgroundPop(-1610612736).confirTextColor("#943574").cancelTextColor("#943574").province("浙江省").city("杭州市")
+                .district("滨江区").textColor(Color.parseColor("#333333")).provinceCyclic(true).cityCyclic(false).districtCyclic(false).visibleItemsCount(7).itemPadding(10).onlyShowProvinceAndCity(false)
                 .build();
-        cityPicker.a();
+        cityPicker.show();
         cityPicker.setOnCityItemClickListener(new CityPicker.OnCityItemClickListener() {
             @Override
             public void onSelected(String... citySelected) {
@@ -285,7 +285,7 @@ public class AddAddressActivity extends BaseActivity {
                 .params("def", defaultAddress)
                 .converter(new JsonConvert<BaseModel<AddressEntity>>(type))
                 .adapt(new ObservableBody<BaseModel<AddressEntity>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<AddressEntity>, AddressEntity>() {
                     @Override
                     public AddressEntity apply(@io.reactivex.annotations.NonNull BaseModel<AddressEntity> model) throws Exception {

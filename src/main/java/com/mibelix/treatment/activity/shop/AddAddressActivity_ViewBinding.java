@@ -31,13 +31,13 @@ public class AddAddressActivity_ViewBinding implements Unbinder {
     @UiThread
     public AddAddressActivity_ViewBinding(final AddAddressActivity target, View source) {
         this.target = target;
-        target.mAddAddressReceiver = Utils.b(source, R.id.add_address_receiver, "field 'mAddAddressReceiver'", EditText.class);
-        target.mAddAddressPhone = Utils.b(source, R.id.add_address_phone, "field 'mAddAddressPhone'", EditText.class);
-        target.mAddAddressArea = Utils.b(source, R.id.add_address_area, "field 'mAddAddressArea'", TextView.class);
-        target.mAddAddressDetailMsg = Utils.b(source, R.id.add_address_detail_msg, "field 'mAddAddressDetailMsg'", EditText.class);
-        target.mAddAddressDefaultSwitch = Utils.b(source, R.id.add_address_default_switch, "field 'mAddAddressDefaultSwitch'", Switch.class);
-        target.mAddAddressDefaultLl = Utils.b(source, R.id.add_address_default_ll, "field 'mAddAddressDefaultLl'", LinearLayout.class);
-        this.areaView = Utils.a(source, R.id.add_address_area_ll, "method 'onViewClicked'");
+        target.mAddAddressReceiver = Utils.findRequiredViewAsType(source, R.id.add_address_receiver, "field 'mAddAddressReceiver'", EditText.class);
+        target.mAddAddressPhone = Utils.findRequiredViewAsType(source, R.id.add_address_phone, "field 'mAddAddressPhone'", EditText.class);
+        target.mAddAddressArea = Utils.findRequiredViewAsType(source, R.id.add_address_area, "field 'mAddAddressArea'", TextView.class);
+        target.mAddAddressDetailMsg = Utils.findRequiredViewAsType(source, R.id.add_address_detail_msg, "field 'mAddAddressDetailMsg'", EditText.class);
+        target.mAddAddressDefaultSwitch = Utils.findRequiredViewAsType(source, R.id.add_address_default_switch, "field 'mAddAddressDefaultSwitch'", Switch.class);
+        target.mAddAddressDefaultLl = Utils.findRequiredViewAsType(source, R.id.add_address_default_ll, "field 'mAddAddressDefaultLl'", LinearLayout.class);
+        this.areaView = Utils.findRequiredView(source, R.id.add_address_area_ll, "method 'onViewClicked'");
         // ButterKnife's DebouncingOnClickListener drops clicks that follow too quickly, so a
         // double tap opens only one picker.
         this.areaView.setOnClickListener(new DebouncingOnClickListener() {

@@ -77,7 +77,7 @@ public class ClassifyGoodsActivity extends BaseActivity
 		mCommonTab.setTabData(tabEntities);
 		mCommonTab.setOnTabSelectListener(new OnTabSelectListener() {
 
-			@Override public void a(int position) {
+			@Override public void onTabSelect(int position) {
 				switch (position) {
 					case 0:
 						noSort = true;
@@ -101,15 +101,15 @@ public class ClassifyGoodsActivity extends BaseActivity
 			}
 
 			// Tapping the price tab again toggles between ascending and descending
-			@Override public void b(int position) {
+			@Override public void onTabReselect(int position) {
 				if (position != 2) {
 					return;
 				}
 				if (sortToggleCount % 2 == 0) {
-					mCommonTab.a(position).setImageResource(R.drawable.asc);
+					mCommonTab.getIconView(position).setImageResource(R.drawable.asc);
 					desc = false;
 				} else {
-					mCommonTab.a(position).setImageResource(R.drawable.desc);
+					mCommonTab.getIconView(position).setImageResource(R.drawable.desc);
 					desc = true;
 				}
 				sortToggleCount++;
@@ -147,7 +147,7 @@ public class ClassifyGoodsActivity extends BaseActivity
 			request.params("order", sortAscending);
 		}
 		((Observable) request.converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type)).adapt(new ObservableBody())).subscribeOn(
-				Schedulers.b()).map(new Function<BaseModel<List<GoodsEntity>>, List<GoodsEntity>>() {
+				Schedulers.io()).map(new Function<BaseModel<List<GoodsEntity>>, List<GoodsEntity>>() {
 			@Override public List<GoodsEntity> apply(@NonNull BaseModel<List<GoodsEntity>> listBaseModel) throws Exception {
 				total = listBaseModel.data.total;
 				return listBaseModel.data.comeback;
@@ -189,7 +189,7 @@ public class ClassifyGoodsActivity extends BaseActivity
 			request.params("order", sortAscending);
 		}
 		((Observable) request.converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type)).adapt(new ObservableBody())).subscribeOn(
-				Schedulers.b()).map(new Function<BaseModel<List<GoodsEntity>>, List<GoodsEntity>>() {
+				Schedulers.io()).map(new Function<BaseModel<List<GoodsEntity>>, List<GoodsEntity>>() {
 			@Override public List<GoodsEntity> apply(@NonNull BaseModel<List<GoodsEntity>> listBaseModel) throws Exception {
 				total = listBaseModel.data.total;
 				return listBaseModel.data.comeback;

@@ -26,9 +26,9 @@ public class ClassifyGoodsActivity_ViewBinding implements Unbinder {
 		this.target = target;
 
 		View view;
-		target.mCollectsList = Utils.b(source, R.id.collects_list, "field 'mCollectsList'", RecyclerView.class);
-		target.mCollectsSwipe = Utils.b(source, R.id.collects_swipe, "field 'mCollectsSwipe'", SwipeRefreshLayout.class);
-		target.mCommonTab = Utils.b(source, R.id.common_tab, "field 'mCommonTab'", CommonTabLayout.class);
+		target.mCollectsList = Utils.findRequiredViewAsType(source, R.id.collects_list, "field 'mCollectsList'", RecyclerView.class);
+		target.mCollectsSwipe = Utils.findRequiredViewAsType(source, R.id.collects_swipe, "field 'mCollectsSwipe'", SwipeRefreshLayout.class);
+		target.mCommonTab = Utils.findRequiredViewAsType(source, R.id.common_tab, "field 'mCommonTab'", CommonTabLayout.class);
 		view = Utils.findRequiredView(source, R.id.exchange_record_btn, "method 'onViewClicked'");
 		exchangeRecordBtn = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {

@@ -25,8 +25,8 @@ public class DeliveryAddressActivity_ViewBinding implements Unbinder {
 		this.target = target;
 
 		View view;
-		target.mDeliverAddressRv = Utils.b(source, R.id.deliver_address_rv, "field 'mDeliverAddressRv'", RecyclerView.class);
-		target.mDeliveryAddressSwipe = Utils.b(source, R.id.delivery_address_swipe, "field 'mDeliveryAddressSwipe'",
+		target.mDeliverAddressRv = Utils.findRequiredViewAsType(source, R.id.deliver_address_rv, "field 'mDeliverAddressRv'", RecyclerView.class);
+		target.mDeliveryAddressSwipe = Utils.findRequiredViewAsType(source, R.id.delivery_address_swipe, "field 'mDeliveryAddressSwipe'",
 				SwipeRefreshLayout.class);
 		view = Utils.findRequiredView(source, R.id.deliver_address_add_btn, "method 'onViewClicked'");
 		deliverAddressAddBtn = view;

@@ -21,8 +21,8 @@ public class ExchangeRecordActivity_ViewBinding implements Unbinder {
 	@UiThread public ExchangeRecordActivity_ViewBinding(ExchangeRecordActivity target, View source) {
 		this.target = target;
 
-		target.mTabLayout = Utils.b(source, R.id.exchange_record_tl, "field 'mTabLayout'", SlidingTabLayout.class);
-		target.mViewPager = Utils.b(source, R.id.exchange_record_vp, "field 'mViewPager'", ViewPager.class);
+		target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.exchange_record_tl, "field 'mTabLayout'", SlidingTabLayout.class);
+		target.mViewPager = Utils.findRequiredViewAsType(source, R.id.exchange_record_vp, "field 'mViewPager'", ViewPager.class);
 	}
 
 	@CallSuper @Override public void unbind() {

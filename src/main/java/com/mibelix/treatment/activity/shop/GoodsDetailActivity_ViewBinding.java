@@ -33,13 +33,13 @@ public class GoodsDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mImageDetailVp = Utils.b(source, R.id.image_detail_vp, "field 'mImageDetailVp'", ViewPager.class);
-    target.imagePage = Utils.b(source, R.id.goods_image_page, "field 'imagePage'", TextView.class);
-    target.mGoodsDetailTitle = Utils.b(source, R.id.goods_detail_title, "field 'mGoodsDetailTitle'", TextView.class);
-    target.mGoodsDetailValue = Utils.b(source, R.id.goods_detail_value, "field 'mGoodsDetailValue'", TextView.class);
-    target.mGoodsDetailSales = Utils.b(source, R.id.goods_detail_sales, "field 'mGoodsDetailSales'", TextView.class);
-    target.mWebView = Utils.b(source, R.id.goods_detail_content, "field 'mWebView'", WebView.class);
-    target.mGoodDetailBack = Utils.b(source, R.id.good_detail_back, "field 'mGoodDetailBack'", LinearLayout.class);
+    target.mImageDetailVp = Utils.findRequiredViewAsType(source, R.id.image_detail_vp, "field 'mImageDetailVp'", ViewPager.class);
+    target.imagePage = Utils.findRequiredViewAsType(source, R.id.goods_image_page, "field 'imagePage'", TextView.class);
+    target.mGoodsDetailTitle = Utils.findRequiredViewAsType(source, R.id.goods_detail_title, "field 'mGoodsDetailTitle'", TextView.class);
+    target.mGoodsDetailValue = Utils.findRequiredViewAsType(source, R.id.goods_detail_value, "field 'mGoodsDetailValue'", TextView.class);
+    target.mGoodsDetailSales = Utils.findRequiredViewAsType(source, R.id.goods_detail_sales, "field 'mGoodsDetailSales'", TextView.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.goods_detail_content, "field 'mWebView'", WebView.class);
+    target.mGoodDetailBack = Utils.findRequiredViewAsType(source, R.id.good_detail_back, "field 'mGoodDetailBack'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.instance_exchange_btn, "method 'onViewClicked'");
     instanceExchangeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

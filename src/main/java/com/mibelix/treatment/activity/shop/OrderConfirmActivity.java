@@ -162,7 +162,7 @@ public class OrderConfirmActivity extends BaseActivity {
             .headers("token", SpUtils.getString("token"))
             .converter(new JsonConvert<BaseModel<List<AddressEntity>>>(type))
             .adapt(new ObservableBody<BaseModel<List<AddressEntity>>>())
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .map(new Function<BaseModel<List<AddressEntity>>, List<AddressEntity>>() {
               @Override
               public List<AddressEntity> apply(@NonNull BaseModel<List<AddressEntity>> listBaseModel) throws Exception {
@@ -247,7 +247,7 @@ public class OrderConfirmActivity extends BaseActivity {
               .params("buyerMessage", mBuyerMsgTv.getText().toString())
               .converter(new JsonConvert<BaseModel<Void>>(type))
               .adapt(new ObservableBody<BaseModel<Void>>())
-              .subscribeOn(Schedulers.b())
+              .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new ErrorHandlingObserver<BaseModel<Void>>() {
                 @Override
@@ -266,7 +266,7 @@ public class OrderConfirmActivity extends BaseActivity {
                   // 提交成功之后删除本地购物车商品
                   GoodsEntityDao dao = TreatmentApplication.getInstance().getDaoSession().getGoodsEntityDao();
                   for (ShoppingCartEntity goods : cartItems) {
-                    dao.queryBuilder().where(GoodsEntityDao.Properties.Id.a(goods.getIntegralGoods().getId())).e().c();
+                    dao.queryBuilder().where(GoodsEntityDao.Properties.Id.eq(goods.getIntegralGoods().getId())).buildDelete().executeDeleteWithoutDetachingEntities();
                   }
                   dismissProgressDialog();
                   startActivity2(PaySuccessActivity.class);

@@ -35,7 +35,7 @@ public class OrderConfirmActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.add_address_rl, "field 'mAddAddressRl' and method 'onViewClicked'");
-    target.mAddAddressRl = Utils.c(view, R.id.add_address_rl, "field 'mAddAddressRl'", RelativeLayout.class);
+    target.mAddAddressRl = Utils.castView(view, R.id.add_address_rl, "field 'mAddAddressRl'", RelativeLayout.class);
     addAddressView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,7 +44,7 @@ public class OrderConfirmActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.order_confirm_default_address, "field 'mOrderConfirmDefaultAddress' and method 'onViewClicked'");
-    target.mOrderConfirmDefaultAddress = Utils.c(view, R.id.order_confirm_default_address, "field 'mOrderConfirmDefaultAddress'", LinearLayout.class);
+    target.mOrderConfirmDefaultAddress = Utils.castView(view, R.id.order_confirm_default_address, "field 'mOrderConfirmDefaultAddress'", LinearLayout.class);
     defaultAddressView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,12 +52,12 @@ public class OrderConfirmActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.mOrderConfirmReceiver = Utils.b(source, R.id.order_confirm_receiver, "field 'mOrderConfirmReceiver'", TextView.class);
-    target.mOrderConfirmPhone = Utils.b(source, R.id.order_confirm_phone, "field 'mOrderConfirmPhone'", TextView.class);
-    target.mOrderConfirmAddress = Utils.b(source, R.id.order_confirm_address, "field 'mOrderConfirmAddress'", TextView.class);
-    target.mRecyclerView = Utils.b(source, R.id.order_confirm_rv, "field 'mRecyclerView'", RecyclerView.class);
-    target.mTotalTv = Utils.b(source, R.id.order_confirm_total, "field 'mTotalTv'", TextView.class);
-    target.mBuyerMsgTv = Utils.b(source, R.id.order_confirm_buyer_msg, "field 'mBuyerMsgTv'", EditText.class);
+    target.mOrderConfirmReceiver = Utils.findRequiredViewAsType(source, R.id.order_confirm_receiver, "field 'mOrderConfirmReceiver'", TextView.class);
+    target.mOrderConfirmPhone = Utils.findRequiredViewAsType(source, R.id.order_confirm_phone, "field 'mOrderConfirmPhone'", TextView.class);
+    target.mOrderConfirmAddress = Utils.findRequiredViewAsType(source, R.id.order_confirm_address, "field 'mOrderConfirmAddress'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.order_confirm_rv, "field 'mRecyclerView'", RecyclerView.class);
+    target.mTotalTv = Utils.findRequiredViewAsType(source, R.id.order_confirm_total, "field 'mTotalTv'", TextView.class);
+    target.mBuyerMsgTv = Utils.findRequiredViewAsType(source, R.id.order_confirm_buyer_msg, "field 'mBuyerMsgTv'", EditText.class);
     view = Utils.findRequiredView(source, R.id.order_confirm_pay_btn, "method 'onViewClicked'");
     payButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -14,6 +14,10 @@ public class FilterEntity implements Serializable {
         this.type = type;
     }
 
+    public int getImgId() {
+        return imgId;
+    }
+
     public String getName() {
         return name;
     }

@@ -7,6 +7,22 @@ public class GoodsItem {
     private int goodsValue;
     private String goodsPicUrl;
 
+    public int getCount() {
+        return count;
+    }
+
+    public String getGoodsTitle() {
+        return goodsTitle;
+    }
+
+    public int getGoodsValue() {
+        return goodsValue;
+    }
+
+    public String getGoodsPicUrl() {
+        return goodsPicUrl;
+    }
+
     public void setCount(int count) {
         this.count = count;
     }

@@ -6,6 +6,14 @@ public class PictureEntity {
     private String time;
     private List<String> list;
 
+    public String getTime() {
+        return time;
+    }
+
+    public List<String> getList() {
+        return list;
+    }
+
     public void setTime(String time) {
         this.time = time;
     }

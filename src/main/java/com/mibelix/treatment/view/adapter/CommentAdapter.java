@@ -85,7 +85,7 @@ public class CommentAdapter extends BaseQuickAdapter {
                     // The position is read when the button is clicked, not when the row was bound.
                     replyEvent.setPosition(holder.getLayoutPosition());
                     replyEvent.setType("reply");
-                    EventBus.getDefault().f(replyEvent);
+                    EventBus.getDefault().postSticky(replyEvent);
                     com.mibelix.treatment.view.fragment.CommentDialogFragment.getInstance().show(((Activity) mContext).getFragmentManager(), "commentFragment");
                 } else {
                     ToastUtils.show("请先登录");

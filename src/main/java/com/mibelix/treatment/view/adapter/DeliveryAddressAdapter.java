@@ -142,7 +142,7 @@ public class DeliveryAddressAdapter extends BaseQuickAdapter {
                 .params("del", false)
                 .converter(new JsonConvert<BaseModel<AddressEntity>>(type))
                 .adapt(new ObservableBody<BaseModel<AddressEntity>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@NonNull Disposable disposable) throws Exception {
@@ -202,7 +202,7 @@ public class DeliveryAddressAdapter extends BaseQuickAdapter {
                 .params("del", true)
                 .converter(new JsonConvert<BaseModel<AddressEntity>>(type))
                 .adapt(new ObservableBody<BaseModel<AddressEntity>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@NonNull Disposable disposable) throws Exception {

@@ -103,7 +103,7 @@ public class ReplyAdapter extends BaseQuickAdapter<ReplyEntity, BaseViewHolder> 
                 event.setComorre(false);
                 event.setPosition(position);
                 event.setType("reply");
-                EventBus.a().f(event);
+                EventBus.getDefault().postSticky(event);
                 CommentDialogFragment fragment = CommentDialogFragment.getInstance();
                 fragment.show(((Activity) mContext).getFragmentManager(), "commentFragment");
             }

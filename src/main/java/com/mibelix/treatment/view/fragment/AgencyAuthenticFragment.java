@@ -1,9 +1,11 @@
 package com.mibelix.treatment.view.fragment;
 
-import a.a.b.f;
-import a.a.c.c_2;
-import a.a.f.h;
-import a.a.y;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -30,9 +32,9 @@ import java.lang.reflect.Type;
 public class AgencyAuthenticFragment extends BaseFragment {
 
 
-    @BindView(a = R.id.agent_apply_name)
+    @BindView(R.id.agent_apply_name)
     EditText mAgentApplyName;
-    @BindView(a = R.id.agent_apply_content)
+    @BindView(R.id.agent_apply_content)
     EditText mAgentApplyContent;
 
     @Override
@@ -48,26 +50,26 @@ public class AgencyAuthenticFragment extends BaseFragment {
         ((BaseActivity) context).showSubmitDialog();
         Type vType = new TypeToken<BaseModel<RegisterEntity>>() {
         }.getType();
-        y<RegisterEntity> apply = OkGo.<BaseModel<RegisterEntity>>post("http://www.app-server.example/user/applyForDealer.do")
+        Observable<RegisterEntity> apply = OkGo.<BaseModel<RegisterEntity>>post("http://www.app-server.example/user/applyForDealer.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("dealerName", name)
                 .params("dealerInFo", content)
                 .converter(new JsonConvert<BaseModel<RegisterEntity>>(vType))
                 .adapt(new ObservableBody<BaseModel<RegisterEntity>>())
-                .subscribeOn(a.a.m.a_2.b())
-                .map(new h<BaseModel<RegisterEntity>, RegisterEntity>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                     @Override
-                    public RegisterEntity a(@f BaseModel<RegisterEntity> vBaseModel) throws Exception {
+                    public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> vBaseModel) throws Exception {
                         return vBaseModel.data.comeback;
                     }
-                }).observeOn(a.a.a.b.a_2.a());
+                }).observeOn(AndroidSchedulers.mainThread());
         apply.subscribe(new ErrorHandlingObserver() {
             @Override
-            public void onNext(@f Object o) {
+            public void onNext(@NonNull Object o) {
                 onSuccess((RegisterEntity) o);
             }
 
-            public void onSuccess(@f RegisterEntity registerEntity) {
+            public void onSuccess(@NonNull RegisterEntity registerEntity) {
                 SpUtils.saveObject("register", registerEntity);
                 ((BaseActivity) context).dismissProgressDialog();
                 ToastUtils.showToast("申请认证成功,请等待审核");
@@ -75,20 +77,20 @@ public class AgencyAuthenticFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(@f Throwable e) {
+            public void onError(@NonNull Throwable e) {
                 super.onError(e);
                 ((BaseActivity) context).dismissProgressDialog();
             }
 
             @Override
-            public void onSubscribe(@f c_2 vDisposable) {
+            public void onSubscribe(@NonNull Disposable vDisposable) {
                 AgencyAuthenticFragment.this.addDisposable(vDisposable);
             }
 
         });
     }
 
-    @OnClick(a = R.id.agent_apply_commit)
+    @OnClick(R.id.agent_apply_commit)
     public void onViewClicked() {
         String name = mAgentApplyName.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {

@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mibelix.treatment.R;
 
@@ -19,14 +20,14 @@ public class AgencyAuthenticFragment_ViewBinding implements Unbinder {
   public AgencyAuthenticFragment_ViewBinding(final AgencyAuthenticFragment target, View source) {
     this.target = target;
 
-    target.mAgentApplyName = e.b(source, R.id.agent_apply_name, "field 'mAgentApplyName'", EditText.class);
-    target.mAgentApplyContent = e.b(source, R.id.agent_apply_content, "field 'mAgentApplyContent'", EditText.class);
+    target.mAgentApplyName = Utils.findRequiredViewAsType(source, R.id.agent_apply_name, "field 'mAgentApplyName'", EditText.class);
+    target.mAgentApplyContent = Utils.findRequiredViewAsType(source, R.id.agent_apply_content, "field 'mAgentApplyContent'", EditText.class);
     View view;
-    view = e.a(source, R.id.agent_apply_commit, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.agent_apply_commit, "method 'onViewClicked'");
     commitView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked();
       }
     });
@@ -34,7 +35,7 @@ public class AgencyAuthenticFragment_ViewBinding implements Unbinder {
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     AgencyAuthenticFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

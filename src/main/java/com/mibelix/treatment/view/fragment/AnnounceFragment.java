@@ -1,9 +1,11 @@
 package com.mibelix.treatment.view.fragment;
 
-import a.a.b.f;
-import a.a.c.c_2;
-import a.a.f.h;
-import a.a.y;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -39,9 +41,9 @@ public class AnnounceFragment extends BaseFragment implements SwipeRefreshLayout
     private AnnounceAdapter adapter;
     private List<MsgEntity> announcements;
 
-    @BindView(a = R.id.announcement_list)
+    @BindView(R.id.announcement_list)
     RecyclerView mAnnouncementList;
-    @BindView(a = R.id.announcement_swipe)
+    @BindView(R.id.announcement_swipe)
     SwipeRefreshLayout mAnnouncementSwipe;
 
     @Override
@@ -88,25 +90,25 @@ public class AnnounceFragment extends BaseFragment implements SwipeRefreshLayout
         mAnnouncementSwipe.setRefreshing(true);
         Type vType = new TypeToken<BaseModel<List<MsgEntity>>>() {
         }.getType();
-        y<List<MsgEntity>> recentModel = OkGo.<BaseModel<List<MsgEntity>>>post("http://www.app-server.example/user/getMsg.do")
+        Observable<List<MsgEntity>> recentModel = OkGo.<BaseModel<List<MsgEntity>>>post("http://www.app-server.example/user/getMsg.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("tag", tag)
                 .converter(new JsonConvert<BaseModel<List<MsgEntity>>>(vType))
                 .adapt(new ObservableBody<BaseModel<List<MsgEntity>>>())
-                .subscribeOn(a.a.m.a_2.b())
-                .map(new h<BaseModel<List<MsgEntity>>, List<MsgEntity>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<BaseModel<List<MsgEntity>>, List<MsgEntity>>() {
                     @Override
-                    public List<MsgEntity> a(@f BaseModel<List<MsgEntity>> vBaseModel) throws Exception {
+                    public List<MsgEntity> apply(@NonNull BaseModel<List<MsgEntity>> vBaseModel) throws Exception {
                         return vBaseModel.data.comeback;
                     }
-                }).observeOn(a.a.a.b.a_2.a());
+                }).observeOn(AndroidSchedulers.mainThread());
         recentModel.subscribe(new ErrorHandlingObserver() {
             @Override
-            public void onNext(@f Object o) {
+            public void onNext(@NonNull Object o) {
                 onSuccess((List<MsgEntity>) o);
             }
 
-            public void onSuccess(@f List<MsgEntity> messageEntities) {
+            public void onSuccess(@NonNull List<MsgEntity> messageEntities) {
                 mAnnouncementSwipe.setRefreshing(false);
                 if (messageEntities.size() != 0) {
                     adapter.setNewData(messageEntities);
@@ -117,7 +119,7 @@ public class AnnounceFragment extends BaseFragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void onError(@f Throwable e) {
+            public void onError(@NonNull Throwable e) {
                 super.onError(e);
                 if (mAnnouncementSwipe != null) {
                     mAnnouncementSwipe.setRefreshing(false);
@@ -125,7 +127,7 @@ public class AnnounceFragment extends BaseFragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void onSubscribe(@f c_2 vDisposable) {
+            public void onSubscribe(@NonNull Disposable vDisposable) {
                 AnnounceFragment.this.addDisposable(vDisposable);
             }
 

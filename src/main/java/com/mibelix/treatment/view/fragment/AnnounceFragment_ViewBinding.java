@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.mibelix.treatment.R;
 
@@ -18,13 +18,13 @@ public class AnnounceFragment_ViewBinding implements Unbinder {
   public AnnounceFragment_ViewBinding(AnnounceFragment target, View source) {
     this.target = target;
 
-    target.mAnnouncementList = e.b(source, R.id.announcement_list, "field 'mAnnouncementList'", RecyclerView.class);
-    target.mAnnouncementSwipe = e.b(source, R.id.announcement_swipe, "field 'mAnnouncementSwipe'", SwipeRefreshLayout.class);
+    target.mAnnouncementList = Utils.findRequiredViewAsType(source, R.id.announcement_list, "field 'mAnnouncementList'", RecyclerView.class);
+    target.mAnnouncementSwipe = Utils.findRequiredViewAsType(source, R.id.announcement_swipe, "field 'mAnnouncementSwipe'", SwipeRefreshLayout.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     AnnounceFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

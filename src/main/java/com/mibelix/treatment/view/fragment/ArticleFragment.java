@@ -131,7 +131,7 @@ public class ArticleFragment extends BaseFragment
                         && (userId == ((RegisterEntity) SpUtils.getObject("register")).getId()))
                 .converter(new JsonConvert<>(type))
                 .adapt(new ObservableBody<>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<ArticlePublishedInfo>>, List<ArticlePublishedInfo>>() {
                     @Override
                     public List<ArticlePublishedInfo> apply(@NonNull BaseModel<List<ArticlePublishedInfo>> listBaseModel) throws Exception {

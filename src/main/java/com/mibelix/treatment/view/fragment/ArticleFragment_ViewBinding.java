@@ -18,8 +18,8 @@ public class ArticleFragment_ViewBinding implements Unbinder {
     public ArticleFragment_ViewBinding(ArticleFragment target, View source) {
         this.target = target;
 
-        target.mArticleList = Utils.b(source, R.id.article_list, "field 'mArticleList'", RecyclerView.class);
-        target.mArticleSwipe = Utils.b(source, R.id.article_swipe, "field 'mArticleSwipe'", SwipeRefreshLayout.class);
+        target.mArticleList = Utils.findRequiredViewAsType(source, R.id.article_list, "field 'mArticleList'", RecyclerView.class);
+        target.mArticleSwipe = Utils.findRequiredViewAsType(source, R.id.article_swipe, "field 'mArticleSwipe'", SwipeRefreshLayout.class);
     }
 
     @Override

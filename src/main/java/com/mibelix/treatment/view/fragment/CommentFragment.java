@@ -116,7 +116,7 @@ public class CommentFragment extends BaseFragment
                 .params("tag", tag)
                 .converter(new JsonConvert<>(type))
                 .adapt(new ObservableBody<>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<MsgEntity>>, List<MsgEntity>>() {
                     @Override
                     public List<MsgEntity> apply(@NonNull BaseModel<List<MsgEntity>> listBaseModel) throws Exception {

@@ -18,8 +18,8 @@ public class CommentFragment_ViewBinding implements Unbinder {
     public CommentFragment_ViewBinding(CommentFragment target, View source) {
         this.target = target;
 
-        target.mAnnouncementList = Utils.b(source, R.id.announcement_list, "field 'mAnnouncementList'", RecyclerView.class);
-        target.mAnnouncementSwipe = Utils.b(source, R.id.announcement_swipe, "field 'mAnnouncementSwipe'", SwipeRefreshLayout.class);
+        target.mAnnouncementList = Utils.findRequiredViewAsType(source, R.id.announcement_list, "field 'mAnnouncementList'", RecyclerView.class);
+        target.mAnnouncementSwipe = Utils.findRequiredViewAsType(source, R.id.announcement_swipe, "field 'mAnnouncementSwipe'", SwipeRefreshLayout.class);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class ExchangeRecordFragment extends BaseFragment implements SwipeRefresh
                 .params("page_size", 10)
                 .converter(new JsonConvert<>(type))
                 .adapt(new ObservableBody<>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<OrderEntity>>, List<OrderEntity>>() {
                     @Override
                     public List<OrderEntity> apply(@NonNull BaseModel<List<OrderEntity>> listBaseModel) throws Exception {
@@ -163,7 +163,7 @@ public class ExchangeRecordFragment extends BaseFragment implements SwipeRefresh
                 .params("page_size", 10)
                 .converter(new JsonConvert<>(type))
                 .adapt(new ObservableBody<>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<OrderEntity>>, List<OrderEntity>>() {
                     @Override
                     public List<OrderEntity> apply(@NonNull BaseModel<List<OrderEntity>> listBaseModel) throws Exception {

@@ -23,9 +23,9 @@ public class ExchangeRecordFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mCollectsList = Utils.b(source, R.id.exchange_record_rv, "field 'mCollectsList'", RecyclerView.class);
-    target.mSwipe = Utils.b(source, R.id.exchange_record_swipe, "field 'mSwipe'", SwipeRefreshLayout.class);
-    target.mTipLl = Utils.b(source, R.id.order_msg_tip_ll, "field 'mTipLl'", LinearLayout.class);
+    target.mCollectsList = Utils.findRequiredViewAsType(source, R.id.exchange_record_rv, "field 'mCollectsList'", RecyclerView.class);
+    target.mSwipe = Utils.findRequiredViewAsType(source, R.id.exchange_record_swipe, "field 'mSwipe'", SwipeRefreshLayout.class);
+    target.mTipLl = Utils.findRequiredViewAsType(source, R.id.order_msg_tip_ll, "field 'mTipLl'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.order_msg_tip_delete, "method 'onViewClicked'");
     tipDeleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -97,7 +97,7 @@ public class FansFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 .params("userid", userId)
                 .converter(new JsonConvert<>(type))
                 .adapt(new ObservableBody<>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<RegisterEntity>>, List<RegisterEntity>>() {
                     @Override
                     public List<RegisterEntity> apply(@NonNull BaseModel<List<RegisterEntity>> listBaseModel) throws Exception {

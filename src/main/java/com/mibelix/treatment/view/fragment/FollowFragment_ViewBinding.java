@@ -18,8 +18,8 @@ public class FollowFragment_ViewBinding implements Unbinder {
   public FollowFragment_ViewBinding(FollowFragment target, View source) {
     this.target = target;
 
-    target.mArticleList = Utils.b(source, R.id.article_list, "field 'mArticleList'", RecyclerView.class);
-    target.mArticleSwipe = Utils.b(source, R.id.article_swipe, "field 'mArticleSwipe'", SwipeRefreshLayout.class);
+    target.mArticleList = Utils.findRequiredViewAsType(source, R.id.article_list, "field 'mArticleList'", RecyclerView.class);
+    target.mArticleSwipe = Utils.findRequiredViewAsType(source, R.id.article_swipe, "field 'mArticleSwipe'", SwipeRefreshLayout.class);
   }
 
   @Override

@@ -74,7 +74,7 @@ public class IntegerFragment extends BaseFragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class IntegerFragment extends BaseFragment implements
         }
         request.converter(new JsonConvert<BaseModel<List<IntegerEntity>>>(integerType))
                 .adapt(new ObservableBody<BaseModel<List<IntegerEntity>>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<IntegerEntity>>,List<IntegerEntity>>() {
                     @Override
                     public List<IntegerEntity> apply(@NonNull BaseModel<List<IntegerEntity>> testGoodsEntityBaseModel) throws Exception {
@@ -153,6 +153,6 @@ public class IntegerFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

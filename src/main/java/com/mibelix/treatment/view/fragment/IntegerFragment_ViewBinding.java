@@ -18,8 +18,8 @@ public class IntegerFragment_ViewBinding implements Unbinder {
   public IntegerFragment_ViewBinding(IntegerFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.b(source, R.id.integer_rv, "field 'mRecyclerView'", RecyclerView.class);
-    target.mSwipeRefreshLayout = Utils.b(source, R.id.integer_swipe, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.integer_rv, "field 'mRecyclerView'", RecyclerView.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.integer_swipe, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
   }
 
   @Override

@@ -88,7 +88,7 @@ public class MineFragment extends BaseFragment{
                        .params("userid",user.getId())
                        .converter(new JsonConvert<BaseModel<SimpleUser>>(simpleUserType))
                        .adapt(new ObservableBody<BaseModel<SimpleUser>>())
-                       .subscribeOn(Schedulers.b())
+                       .subscribeOn(Schedulers.io())
                        .map(new Function<BaseModel<SimpleUser>,SimpleUser>() {
                            @Override
                            public SimpleUser apply(@NonNull BaseModel<SimpleUser> baseModel) throws Exception {

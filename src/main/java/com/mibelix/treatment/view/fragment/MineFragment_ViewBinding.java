@@ -31,14 +31,14 @@ public class MineFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mAvatar = Utils.b(source, R.id.avatar, "field 'mAvatar'", ImageView.class);
-    target.mMineName = Utils.b(source, R.id.mine_name, "field 'mMineName'", TextView.class);
-    target.mMineShort = Utils.b(source, R.id.mine_short, "field 'mMineShort'", TextView.class);
-    target.mMineArticles = Utils.b(source, R.id.mine_articles, "field 'mMineArticles'", TextView.class);
-    target.mMineFollows = Utils.b(source, R.id.mine_follows, "field 'mMineFollows'", TextView.class);
-    target.mMineFans = Utils.b(source, R.id.mine_fans, "field 'mMineFans'", TextView.class);
-    target.mCustomerTv = Utils.b(source, R.id.customer_service_tv, "field 'mCustomerTv'", TextView.class);
-    view = Utils.a(source, R.id.personal_data, "method 'onViewClicked'");
+    target.mAvatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'mAvatar'", ImageView.class);
+    target.mMineName = Utils.findRequiredViewAsType(source, R.id.mine_name, "field 'mMineName'", TextView.class);
+    target.mMineShort = Utils.findRequiredViewAsType(source, R.id.mine_short, "field 'mMineShort'", TextView.class);
+    target.mMineArticles = Utils.findRequiredViewAsType(source, R.id.mine_articles, "field 'mMineArticles'", TextView.class);
+    target.mMineFollows = Utils.findRequiredViewAsType(source, R.id.mine_follows, "field 'mMineFollows'", TextView.class);
+    target.mMineFans = Utils.findRequiredViewAsType(source, R.id.mine_fans, "field 'mMineFans'", TextView.class);
+    target.mCustomerTv = Utils.findRequiredViewAsType(source, R.id.customer_service_tv, "field 'mCustomerTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.personal_data, "method 'onViewClicked'");
     personalDataView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,7 +46,7 @@ public class MineFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.collects, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.collects, "method 'onViewClicked'");
     collectsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,7 +54,7 @@ public class MineFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.picture, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.picture, "method 'onViewClicked'");
     pictureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class MineFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.msg, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.msg, "method 'onViewClicked'");
     msgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,7 +70,7 @@ public class MineFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.integration, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.integration, "method 'onViewClicked'");
     integrationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,7 +78,7 @@ public class MineFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.article, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.article, "method 'onViewClicked'");
     articleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -86,7 +86,7 @@ public class MineFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.follow, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.follow, "method 'onViewClicked'");
     followView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -94,7 +94,7 @@ public class MineFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.fans, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.fans, "method 'onViewClicked'");
     fansView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -102,7 +102,7 @@ public class MineFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.setting, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.setting, "method 'onViewClicked'");
     settingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -110,7 +110,7 @@ public class MineFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.customer_service_rl, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.customer_service_rl, "method 'onViewClicked'");
     customerServiceView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -123,7 +123,7 @@ public class NoticeFragment extends BaseFragment implements
                 .params("tag", tag)
                 .converter(new JsonConvert<BaseModel<List<MsgEntity>>>(msgType))
                 .adapt(new ObservableBody<BaseModel<List<MsgEntity>>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<MsgEntity>>, List<MsgEntity>>() {
                     @Override
                     public List<MsgEntity> apply(@NonNull BaseModel<List<MsgEntity>> model) throws Exception {

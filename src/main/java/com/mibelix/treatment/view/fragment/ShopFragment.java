@@ -1,10 +1,10 @@
 package com.mibelix.treatment.view.fragment;
 
-import a.a.a.b.AndroidSchedulers;
-import a.a.b.f;
-import a.a.c.Disposable;
-import a.a.f.Function;
-import a.a.m.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,8 +28,8 @@ import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.a.CustomTabEntity;
-import com.flyco.tablayout.a.OnTabSelectListener;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -138,7 +138,7 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         mCommonTab.setTabData(tabEntities);
         mCommonTab.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 // Each case sets the query flags before onRefresh builds the request from them.
                 switch (position) {
                     case 0: //全部
@@ -164,17 +164,17 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
                 // Only the price tab toggles. An even count switches to ascending and an odd count
                 // to descending. Starting from 0: the first click gives ascending and count 1, the
                 // second gives descending and count 2.
                 if (position == 2) {
                     if (priceClickCount % 2 == 0) {
-                        mCommonTab.a(position).setImageResource(
+                        mCommonTab.getIconView(position).setImageResource(
                                 R.drawable.asc);
                         descending = false;
                     } else {
-                        mCommonTab.a(position).setImageResource(
+                        mCommonTab.getIconView(position).setImageResource(
                                 R.drawable.desc);
                         descending = true;
                     }
@@ -297,28 +297,28 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .converter(new JsonConvert<BaseModel<List<BannerEntity>>>(type))
                 .adapt(new ObservableBody<BaseModel<List<BannerEntity>>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<BannerEntity>>, List<BannerEntity>>() {
                     @Override
-                    public List<BannerEntity> a(@f BaseModel<List<BannerEntity>> listBaseModel)
+                    public List<BannerEntity> apply(@NonNull BaseModel<List<BannerEntity>> listBaseModel)
                             throws Exception {
                         return listBaseModel.data.comeback;
                     }
                 })
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandlingObserver<List<BannerEntity>>() {
                     @Override
-                    public void onNext(@f List<BannerEntity> datas) {
+                    public void onNext(@NonNull List<BannerEntity> datas) {
                         showBanners(datas);
                     }
 
                     @Override
-                    public void onSubscribe(@f Disposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);
                     }
 
 
-                    public void showBanners(@f List<BannerEntity> o) {
+                    public void showBanners(@NonNull List<BannerEntity> o) {
                         // Sorts by BannerEntity's own ordering, so the display order does not
                         // depend on server order.
                         Collections.sort(o);
@@ -383,29 +383,29 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type))
                 .adapt(new ObservableBody<BaseModel<List<GoodsEntity>>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<GoodsEntity>>, List<GoodsEntity>>() {
                     @Override
-                    public List<GoodsEntity> a(@f BaseModel<List<GoodsEntity>> o) throws Exception {
+                    public List<GoodsEntity> apply(@NonNull BaseModel<List<GoodsEntity>> o) throws Exception {
                         // Set before showGoods runs, so the check there uses this response's
                         // total.
                         totalCount = o.data.total;
                         return o.data.comeback;
                     }
                 })
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandlingObserver<List<GoodsEntity>>() {
                     @Override
-                    public void onNext(@f List<GoodsEntity> o) {
+                    public void onNext(@NonNull List<GoodsEntity> o) {
                         showGoods(o);
                     }
 
                     @Override
-                    public void onSubscribe(@f Disposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);
                     }
 
-                    public void showGoods(@f List<GoodsEntity> o) {
+                    public void showGoods(@NonNull List<GoodsEntity> o) {
                         // Replaces the whole list, which drops pages loaded before the refresh.
                         goodsAdapter.setNewData(o);
                         mShopSwipe.setRefreshing(false);
@@ -421,7 +421,7 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     }
 
                     @Override
-                    public void onError(@f Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         super.onError(e);
                         // The views are nulled on unbind, and the error can arrive after that.
                         if(mShopSwipe!=null){
@@ -458,28 +458,28 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // Later pages are not cached. A failure only marks load-more as failed.
         request.converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type))
                 .adapt(new ObservableBody<BaseModel<List<GoodsEntity>>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<GoodsEntity>>, List<GoodsEntity>>() {
                     @Override
-                    public List<GoodsEntity> a(@f BaseModel<List<GoodsEntity>> o) throws Exception {
+                    public List<GoodsEntity> apply(@NonNull BaseModel<List<GoodsEntity>> o) throws Exception {
                         totalCount = o.data.total;
                         return o.data.comeback;
                     }
                 })
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandlingObserver<List<GoodsEntity>>() {
                     @Override
-                    public void onNext(@f List<GoodsEntity> o) {
+                    public void onNext(@NonNull List<GoodsEntity> o) {
                         appendGoods(o);
                     }
 
                     @Override
-                    public void onSubscribe(@f Disposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);
                     }
 
 
-                    public void appendGoods(@f List<GoodsEntity> o) {
+                    public void appendGoods(@NonNull List<GoodsEntity> o) {
                         // Appends to the pages already shown, unlike setNewData in onRefresh.
                         goodsAdapter.addData(o);
                         if (totalCount > pageNo * 10) {  //还有数据集
@@ -490,7 +490,7 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     }
 
                     @Override
-                    public void onError(@f Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         super.onError(e);
                         goodsAdapter.loadMoreFail();
                     }
@@ -505,14 +505,14 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 .headers("token", SpUtils.getString("token"))
                 .converter(new JsonConvert<BaseModel<Integer>>(type))
                 .adapt(new ObservableBody<BaseModel<Integer>>())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<Integer>, Integer>() {
                     @Override
-                    public Integer a(@f BaseModel<Integer> integerBaseModel) throws Exception {
+                    public Integer apply(@NonNull BaseModel<Integer> integerBaseModel) throws Exception {
                         return integerBaseModel.data.comeback;
                     }
                 })
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandlingObserver<Integer>() {
                     @Override
                     public void onNext(Integer integer) {

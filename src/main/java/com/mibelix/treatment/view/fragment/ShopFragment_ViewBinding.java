@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.DebouncingOnClickListener;
-import butterknife.a.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.flyco.tablayout.CommonTabLayout;
 import com.mibelix.treatment.R;
@@ -33,33 +33,33 @@ public class ShopFragment_ViewBinding implements Unbinder {
 
     View view;
     // Fills the four @BindView fields from the source view by id.
-    target.mCommonTab = Utils.b(source, R.id.common_tab, "field 'mCommonTab'", CommonTabLayout.class);
-    target.mShopRv = Utils.b(source, R.id.shop_rv, "field 'mShopRv'", RecyclerView.class);
-    target.mShopSwipe = Utils.b(source, R.id.shop_swipe, "field 'mShopSwipe'", SwipeRefreshLayout.class);
-    target.mPersonalInteger = Utils.b(source, R.id.personal_integer, "field 'mPersonalInteger'", TextView.class);
+    target.mCommonTab = Utils.findRequiredViewAsType(source, R.id.common_tab, "field 'mCommonTab'", CommonTabLayout.class);
+    target.mShopRv = Utils.findRequiredViewAsType(source, R.id.shop_rv, "field 'mShopRv'", RecyclerView.class);
+    target.mShopSwipe = Utils.findRequiredViewAsType(source, R.id.shop_swipe, "field 'mShopSwipe'", SwipeRefreshLayout.class);
+    target.mPersonalInteger = Utils.findRequiredViewAsType(source, R.id.personal_integer, "field 'mPersonalInteger'", TextView.class);
     // The click views are kept so unbind can remove their listeners.
-    view = Utils.a(source, R.id.exchange_record_btn, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.exchange_record_btn, "method 'onViewClicked'");
     exchangeRecordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.a(source, R.id.tvAddFunction, "method 'onTitleClicked'");
+    view = Utils.findRequiredView(source, R.id.tvAddFunction, "method 'onTitleClicked'");
     addFunctionView = view;
     // tvAddFunction and ll_right both forward to onTitleClicked.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onTitleClicked(clicked);
       }
     });
-    view = Utils.a(source, R.id.ll_right, "method 'onTitleClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_right, "method 'onTitleClicked'");
     rightView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onTitleClicked(clicked);
       }
     });
