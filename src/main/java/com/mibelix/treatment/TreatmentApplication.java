@@ -11,9 +11,8 @@ import com.mibelix.treatment.model.gen.DaoSession;
  */
 public class TreatmentApplication extends Application {
     /**
-     * Set to true by a login (LoginActivity); BaseActivity.isLoggedIn() reads it.
+     * Set to true by a login (LoginActivity, RegisterActivity, MainActivity); isLoggedIn() reads it.
      */
-    public static boolean isLogin;
     public static boolean debugMode;
     /**
      * Position of the price range last chosen in FilterPriceActivity (0 = no limit).

@@ -1,7 +1,5 @@
 package com.mibelix.treatment;
 
-import android.os.Looper;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -9,6 +7,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
+
+import com.google.gson.reflect.TypeToken;
+import com.lzy.okgo.OkGo;
+import com.lzy.okrx2.adapter.ObservableBody;
+import com.mibelix.treatment.model.callback.BaseModel;
+import com.mibelix.treatment.model.callback.JsonConvert;
+import com.mibelix.treatment.model.entity.RegisterEntity;
+import com.mibelix.treatment.util.SpUtils;
 
 import server.Backend;
 
@@ -27,7 +33,6 @@ public abstract class BackendTestBase {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", String.valueOf(backend.port()));
         }
-        TreatmentApplication.isLogin = false;
         TreatmentApplication.debugMode = false;
         TreatmentApplication.lastPage = 0;
     }
@@ -35,6 +40,22 @@ public abstract class BackendTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Logs in as the app does (the token lands in SpUtils through JsonConvert) and marks the app logged in. */
+    protected RegisterEntity logIn(String mobile, String password) {
+        BaseModel<RegisterEntity> answer = OkGo.<BaseModel<RegisterEntity>>post("http://www.app-server.example/user/login.do")
+                .params("mobile", mobile)
+                .params("password", password)
+                .converter(new JsonConvert<BaseModel<RegisterEntity>>(new TypeToken<BaseModel<RegisterEntity>>() {
+                }.getType()))
+                .adapt(new ObservableBody<BaseModel<RegisterEntity>>())
+                .blockingFirst();
+        SpUtils.put("register", answer.data.comeback);
+        SpUtils.put("mobile", mobile);
+        SpUtils.put("password", password);
+        TreatmentApplication.debugMode = true;
+        return answer.data.comeback;
     }
 
     /** Runs the main looper until the condition holds: requests are answered on other threads. */

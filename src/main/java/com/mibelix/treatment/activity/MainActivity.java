@@ -68,6 +68,7 @@ public class MainActivity extends BaseActivity {
         fragments = new Fragment[4];
         //默认跳转到社区
         mCommunity.performClick();
+        initCrashReporter();
     }
 
     /**
@@ -92,7 +93,7 @@ public class MainActivity extends BaseActivity {
         ((Observable) ((PostRequest) baseModelPostRequest.converter(new JsonConvert<BaseModel<RegisterEntity>>(riskType)))
                 .adapt(new ObservableBody<BaseModel<RegisterEntity>>()))
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                     @Override
                     public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> registerEntityBaseModel) throws Exception {

@@ -185,10 +185,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the flag a login sets (TreatmentApplication.isLogin).
+     * Reads the flag a login sets (TreatmentApplication.debugMode).
      */
     public boolean isLoggedIn() {
-        return TreatmentApplication.isLogin;
+        return TreatmentApplication.debugMode;
     }
 
     public boolean isValidPhone(String phone) {

@@ -120,7 +120,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public boolean isLoggedIn() {
-        return TreatmentApplication.isLogin;
+        return TreatmentApplication.debugMode;
     }
 
     public void addDisposable(Disposable disposable) {

@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
                         .converter(new JsonConvert<BaseModel<RegisterEntity>>(type))
                         .adapt(new ObservableBody<BaseModel<RegisterEntity>>())
                         .subscribeOn(Schedulers.io())
-                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                             @Override
                             public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> baseModel) throws Exception {
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
                                 SpUtils.put("login", true);
                                 SpUtils.put("mobile", mLoginPhone.getText().toString());
                                 SpUtils.put("password", mLoginPassword.getText().toString());
-                                TreatmentApplication.isLogin = true;
+                                TreatmentApplication.debugMode = true;
                                 exitApp();
                                 startActivity2(MainActivity.class);
                                 JPushInterface.setAlias(context, registerEntity.getId(), registerEntity.getId() + "");

@@ -266,7 +266,7 @@ public class RegisterActivity extends BaseActivity {
                 .converter(new JsonConvert<BaseModel<RegisterEntity>>(type))
                 .adapt(new ObservableBody<BaseModel<RegisterEntity>>())
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                     @Override
                     public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> model) throws Exception {
