@@ -153,6 +153,7 @@ public class ChangePhoneActivity extends BaseActivity {
                                         dismissProgressDialog();
                                         finishWithSlideOut();
                                         SpUtils.putObject("register", registerEntity);
+                                        SpUtils.putString("mobile", mChangePhone.getText().toString());
                                         ToastUtils.showToast("修改手机号成功");
                                     }
 

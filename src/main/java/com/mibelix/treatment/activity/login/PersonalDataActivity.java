@@ -197,6 +197,9 @@ public class PersonalDataActivity extends BaseActivity {
             case R.id.pay_account_binding:
                 ToastUtils.showShort("暂不支持");
                 break;
+            case R.id.personal_phone:
+                startActivity2(ChangePhoneActivity.class);
+                break;
             case R.id.personal_sex:
                 showSexDialog();
                 break;
