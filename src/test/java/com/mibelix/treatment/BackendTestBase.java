@@ -39,6 +39,8 @@ public abstract class BackendTestBase {
 
     @After
     public void stopBackend() {
+        // Runs what a last click left posted (ButterKnife re-enables clicks there), then stops the backend.
+        ShadowLooper.idleMainLooper();
         backend.stop();
     }
 
