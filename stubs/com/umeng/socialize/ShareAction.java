@@ -1,10 +1,12 @@
 // Stand-in for Umeng share's ShareAction (no social network here): open() shows the share board with the given
-// platforms; the chosen one is kept and share() reports onStart, then onResult, to the callback.
+// platforms; the chosen one is kept and share() logs what is shared (title, link, description, thumbnail size) and
+// reports onStart, then onResult, to the callback.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -58,8 +60,10 @@ public class ShareAction {
     }
 
     public void share() {
+        Bitmap thumb = media == null || media.getThumbImage() == null ? null : media.getThumbImage().asBitmap();
         Log.d("ShareAction", "share to " + platform + ": " + (media == null ? null
-                : media.getTitle() + " " + media.toUrl() + " " + media.getDescription()));
+                : media.getTitle() + " " + media.toUrl() + " " + media.getDescription()
+                + (thumb == null ? "" : " thumb " + thumb.getWidth() + "x" + thumb.getHeight())));
         if (callback != null) {
             callback.onStart(platform);
             callback.onResult(platform);

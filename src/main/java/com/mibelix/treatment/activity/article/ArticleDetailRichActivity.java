@@ -585,9 +585,9 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                         }
                     });
 
-                    PopupWindow popup = PopupUtils.createPopup(contentView);
-                    if (popup != null && !popup.isShowing()) {
-                        popup.showAsDropDown(view, 0, 0);
+                    menuPopup = PopupUtils.createPopup(contentView);
+                    if (menuPopup != null && !menuPopup.isShowing()) {
+                        menuPopup.showAsDropDown(view, 0, 0);
                     }
                 }
             });

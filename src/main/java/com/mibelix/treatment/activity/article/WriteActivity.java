@@ -184,6 +184,8 @@ public class WriteActivity extends BaseActivity implements ImagePickerAdapter.On
     public void onItemClick(View itemView, int position) {
         switch (position) {
             case NO_SELECTION:
+                ImagePicker.getInstance().setSelectLimit(imageLimit - imageItems.size());
+                startActivityForResult(new Intent(context, ImageGridActivity.class), REQUEST_PICK_IMAGE);
                 break;
             default:
                 Intent intent = new Intent(WriteActivity.this, ImagePreviewDelActivity.class);
