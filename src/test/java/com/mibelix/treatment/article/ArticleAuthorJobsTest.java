@@ -2,7 +2,6 @@ package com.mibelix.treatment.article;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -164,7 +162,7 @@ public class ArticleAuthorJobsTest extends BackendTestBase {
     }
 
     /** Publishes as the logged-in user, the way AddToTopicActivity asks; the new article's id. */
-    private int publish(String title) {
+    static int publish(String title) {
         BaseModel<ArticlePublishedInfo> answer = OkGo.<BaseModel<ArticlePublishedInfo>>post("http://www.server.example/user/publishArticle.do")
                 .headers("token", SpUtils.getString("token")).params("title", title).params("content", "正文").addUrlParams("topic", Arrays.asList("2"))
                 .converter(new JsonConvert<BaseModel<ArticlePublishedInfo>>(new TypeToken<BaseModel<ArticlePublishedInfo>>() {
