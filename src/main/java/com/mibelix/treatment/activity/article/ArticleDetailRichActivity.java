@@ -364,7 +364,9 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
             if (uri != null) {
                 String articleId = uri.getQueryParameter("id");
                 ArticlePublishedInfo info = new ArticlePublishedInfo();
-                info.setId(Integer.parseInt(articleId));
+                if (!android.text.TextUtils.isEmpty(articleId)) {
+                    info.setId(Integer.parseInt(articleId));
+                }
                 articleInfo = info;
             }
 
@@ -671,7 +673,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
     }
 
 
-    @OnClick(R.id.article_detail_collect)
+    @OnClick(R.id.article_detail_collect_ll)
     public void onViewClicked() {
         if (mProgressBar.getVisibility() == View.VISIBLE) return;
         if (articleDetail != null&&articleDetail.getStatus()!=1){

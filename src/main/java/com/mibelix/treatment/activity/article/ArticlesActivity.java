@@ -174,11 +174,6 @@ public class ArticlesActivity extends BaseActivity implements SwipeRefreshLayout
                     @Override
                     public List<ArticlePublishedInfo> apply(@NonNull BaseModel<List<ArticlePublishedInfo>> listBaseModel) throws Exception {
                         total = listBaseModel.data.total;
-                        if (total > pageNo * pageSize) {
-                            adapter.loadMoreComplete();
-                        } else {
-                            adapter.loadMoreEnd();
-                        }
                         return listBaseModel.data.comeback;
                     }
                 })
@@ -196,11 +191,17 @@ public class ArticlesActivity extends BaseActivity implements SwipeRefreshLayout
 
                     public void appendArticles(@NonNull List<ArticlePublishedInfo> s) {
                         adapter.addData(s);
+                        if (total > pageNo * pageSize) {
+                            adapter.loadMoreComplete();
+                        } else {
+                            adapter.loadMoreEnd();
+                        }
                     }
 
                     @Override
                     public void onError(@NonNull Throwable throwable) {
                         super.onError(throwable);
+                        pageNo--;
                         adapter.loadMoreFail();
                     }
                 });
