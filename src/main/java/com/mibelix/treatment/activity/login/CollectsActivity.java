@@ -125,10 +125,10 @@ public class CollectsActivity extends BaseActivity implements SwipeRefreshLayout
 
                     public void showArticles(@NonNull List<ArticlePublishedInfo> collectsEntries) {
                         mCollectsSwipe.setRefreshing(false);
+                        adapter.setNewData(collectsEntries);
                         if (collectsEntries.size() == 0)
                             adapter.setEmptyView(emptyView);
                         else {
-                            adapter.setNewData(collectsEntries);
                             adapter.loadMoreComplete();
                         }
                     }

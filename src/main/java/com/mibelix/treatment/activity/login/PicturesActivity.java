@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okrx2.adapter.ObservableBody;
 import com.mibelix.treatment.R;
+import com.mibelix.treatment.activity.UploadActivity;
 import com.mibelix.treatment.base.BaseActivity;
 import com.mibelix.treatment.base.ErrorHandlingObserver;
 import com.mibelix.treatment.util.SpUtils;
@@ -56,6 +57,12 @@ public class PicturesActivity extends BaseActivity implements SwipeRefreshLayout
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();
+            }
+        });
+        statusView.setRightText("上传", R.color.white, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity2(UploadActivity.class);
             }
         });
     }
