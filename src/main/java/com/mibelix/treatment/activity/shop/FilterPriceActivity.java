@@ -87,6 +87,8 @@ public class FilterPriceActivity extends BaseActivity implements SwipeRefreshLay
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 priceAdapter.setSelectedPosition(position);
                 applyPriceRange(position);
+                TreatmentApplication.lastPage = position;
+                onRefresh();
             }
         });
         priceAdapter.setSelectedPosition(TreatmentApplication.lastPage);
@@ -95,6 +97,7 @@ public class FilterPriceActivity extends BaseActivity implements SwipeRefreshLay
         mRecyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         List<GoodsEntity> goodsEntityList = new ArrayList<>();
         goodsAdapter = new GoodsAdapter(goodsEntityList);
+        mRecyclerView.setAdapter(goodsAdapter);
 
         mSwipeRefreshLayout.setOnRefreshListener(this);
         goodsAdapter.setOnLoadMoreListener(this);
@@ -106,12 +109,15 @@ public class FilterPriceActivity extends BaseActivity implements SwipeRefreshLay
                 startActivityWithData(GoodsDetailActivity.class, goodsEntity.getId());
             }
         });
+        onRefresh();
     }
 
     private void applyPriceRange(int position) {
         switch (position) {
             case 0://不限
                 isAll = true;
+                minPrice = -1;
+                maxPrice = -1;
                 break;
             case 1://0-1999
                 isAll = false;
@@ -273,8 +279,10 @@ public class FilterPriceActivity extends BaseActivity implements SwipeRefreshLay
             case R.id.filter_price_reset:
                 priceAdapter.setSelectedPosition(-1);
                 isAll = true;
-                minPrice = 0;
-                maxPrice = 0;
+                minPrice = -1;
+                maxPrice = -1;
+                TreatmentApplication.lastPage = 0;
+                onRefresh();
                 break;
             case R.id.filter_price_confirm:
                 Intent intent = new Intent();

@@ -96,6 +96,7 @@ public class PaySuccessActivity extends BaseActivity implements BaseQuickAdapter
         // Two goods per row; the header is added to the adapter rather than to the grid.
         mPaySuccessRv.setLayoutManager(new GridLayoutManager(context, 2));
         mPaySuccessRv.setAdapter(integralGoodsAdapter);
+        integralGoodsAdapter.setOnLoadMoreListener(this);
     }
 
     @Override
@@ -162,9 +163,10 @@ public class PaySuccessActivity extends BaseActivity implements BaseQuickAdapter
         // page 2.
         pageNo += 1;
         Type type = new TypeToken<BaseModel<List<GoodsEntity>>>() {}.getType();
-        ((Observable) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<BaseModel<List<GoodsEntity>>>post("https://www.shop-api.example/user/getIntegralGoods.do")
+        ((Observable) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<BaseModel<List<GoodsEntity>>>post("https://www.shop-api.example/user/getIntegralGoods.do")
                 .headers("token", SpUtils.getString("token")))
                 .params("ONorOFF", true))
+                .params("order", true))
                 .params("page_no", pageNo))
                 .params("page_size", pageSize))
                 .converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type)))
@@ -198,7 +200,7 @@ public class PaySuccessActivity extends BaseActivity implements BaseQuickAdapter
                     }
 
                     public void showGoods(@NonNull List<GoodsEntity> goodsEntityList) {
-                        integralGoodsAdapter.setNewData(goodsEntityList);
+                        integralGoodsAdapter.addData(goodsEntityList);
                         // Ends loading once pageNo * 10 reaches totalCount, as in initViews.
                         if (totalCount > pageNo * 10) {
                             integralGoodsAdapter.loadMoreComplete();

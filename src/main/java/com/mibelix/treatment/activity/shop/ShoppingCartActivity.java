@@ -137,6 +137,7 @@ public class ShoppingCartActivity extends BaseActivity implements SwipeRefreshLa
         }
         mShoppingCartSwipe.setRefreshing(false);
         adapter.setNewData(shoppingCartList);
+        adapter.updateTotalPrice();
     }
 
     private boolean editting;
@@ -178,6 +179,7 @@ public class ShoppingCartActivity extends BaseActivity implements SwipeRefreshLa
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPriceChanged(PriceEvent priceEvent) {
         selectedList = priceEvent.getShoppingCartEntityList();
+        mTotalPrice.setText(String.valueOf(priceEvent.getPrice()));
     }
 
     @Override

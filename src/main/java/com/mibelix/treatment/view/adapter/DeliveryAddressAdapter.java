@@ -285,9 +285,9 @@ public class DeliveryAddressAdapter extends BaseQuickAdapter {
             requestSetDefault((AddressEntity) mData.get(position - 1), true);
         }
         remove(position);
-        // Deleting the first row also clears the stored address, sets the register's default id to
-        // 0, and resets both markers to -1.
-        if (position == 0) {
+        // Deleting the default row also clears the stored address, sets the register's default id
+        // to 0, and resets both markers to -1.
+        if (position == selectedPosition) {
             com.mibelix.treatment.util.SpUtils.putObject("address", null);
             RegisterEntity registerEntity = (RegisterEntity) com.mibelix.treatment.util.SpUtils.getObject("register");
             registerEntity.setDefDeliveryAddressID(0);

@@ -83,6 +83,7 @@ public class ExchangeRecordFragment extends BaseFragment implements SwipeRefresh
         mSwipe.setOnRefreshListener(this);
         orderList = new ArrayList<>();
         adapter = new OrderAdapter(orderList);
+        adapter.setOnLoadMoreListener(this);
         mCollectsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         mCollectsList.setAdapter(adapter);
         View empyView = LayoutInflater.from(context).inflate(R.layout.empty_view_order, null);
