@@ -35,7 +35,6 @@ import com.mibelix.treatment.view.adapter.ArticleAdapter;
 import com.mibelix.treatment.view.fragment.CommentDialogFragment;
 import com.mibelix.treatment.view.fragment.CommentFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,11 +46,6 @@ import java.util.Date;
 
 /** Jobs 4-7: read an article, comment and reply, collect and follow, tip. */
 public class ArticleReadJobsTest extends BackendTestBase {
-
-    @Before
-    public void clicksEnabled() throws Exception {
-        new FeedJobsTest().clicksEnabled();
-    }
 
     /** The user taps the article with this title in the community feed; the intent the feed starts. */
     private Intent tapInFeed(String title) {

@@ -36,34 +36,20 @@ import com.mibelix.treatment.view.fragment.CommunityFragment;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
-import butterknife.internal.DebouncingOnClickListener;
 import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /** Jobs 1-3: the community feed and its banner, topics and a topic's articles, search. */
 public class FeedJobsTest extends BackendTestBase {
-
-    /**
-     * ButterKnife takes clicks again once the main looper has run after one; a test that ended before that leaves
-     * the switch off, so each test starts with it on.
-     */
-    @Before
-    public void clicksEnabled() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
 
     /** Posts to the backend as the app does (form body, token header); the answer's data.comeback. */
     static JsonElement call(String path, String... keyValues) {

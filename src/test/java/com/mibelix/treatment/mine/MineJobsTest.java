@@ -65,7 +65,6 @@ import com.mibelix.treatment.view.adapter.ImagePickerAdapter;
 import com.mibelix.treatment.view.fragment.MineFragment;
 import com.testin.agent.Bugout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,7 +78,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -87,7 +85,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 /** The "mine" jobs 8-14: authentication, points, collects/pictures/upload, the mine tab, messages, feedback, profiles. */
 public class MineJobsTest extends BackendTestBase {
@@ -95,14 +92,6 @@ public class MineJobsTest extends BackendTestBase {
     }.getType();
     private static final Type AN_ANSWER = new TypeToken<BaseModel<Object>>() {
     }.getType();
-
-    /** ButterKnife ignores clicks until the looper runs its re-enabling, which an earlier test may have left undone. */
-    @Before
-    public void clicksEnabled() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

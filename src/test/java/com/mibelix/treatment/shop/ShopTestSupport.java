@@ -18,7 +18,6 @@ import com.mibelix.treatment.activity.shop.GoodsDetailActivity;
 import com.mibelix.treatment.model.entity.GoodsEntity;
 import com.mibelix.treatment.model.gen.GoodsEntityDao;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,12 +27,6 @@ import java.util.List;
 
 /** Opening the shop's screens as the app does, and reading what they show. */
 abstract class ShopTestSupport extends BackendTestBase {
-
-    /** A ButterKnife click blocks others until the looper runs: the next test must not inherit that. */
-    @After
-    public void letClicksThrough() {
-        ShadowLooper.idleMainLooper();
-    }
 
     /** MainActivity with the shop tab shown and its first goods page in. */
     protected MainActivity openShop() {
