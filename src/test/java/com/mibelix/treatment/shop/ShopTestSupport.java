@@ -54,8 +54,14 @@ abstract class ShopTestSupport extends BackendTestBase {
     }
 
     /** Clicks after the looper has run, so ButterKnife takes the click. */
+    /** A tap as a person makes it: never in the same millisecond as the last (the cart keys rows by the time). */
     protected static void click(Activity activity, int id) {
         ShadowLooper.idleMainLooper();
+        try {
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         activity.findViewById(id).performClick();
     }
 
