@@ -1,5 +1,9 @@
 package com.mibelix.treatment;
 
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -7,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
@@ -58,6 +64,35 @@ public abstract class BackendTestBase {
         SpUtils.put("password", password);
         TreatmentApplication.debugMode = true;
         return answer.data.comeback;
+    }
+
+    /** Text of a TextView on the screen. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the field (it takes the focus) and types. */
+    protected static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field); // Robolectric keeps the focus Activity.getCurrentFocus() reports apart
+        field.setText(text);
+    }
+
+    /**
+     * A tap as a person makes it: after the looper has run (ButterKnife takes a click again then; its debounce is
+     * static), never in the same millisecond as the last (the cart keys rows by the time), and followed by what it
+     * posts to the main looper.
+     */
+    protected static void click(Activity activity, int id) {
+        ShadowLooper.idleMainLooper();
+        try {
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds: requests are answered on other threads. */

@@ -74,10 +74,6 @@ public class ArticleReadJobsTest extends BackendTestBase {
         return detail;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

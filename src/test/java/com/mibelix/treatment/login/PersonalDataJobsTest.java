@@ -1,9 +1,7 @@
 package com.mibelix.treatment.login;
 
-import static com.mibelix.treatment.login.AccountJobsTest.click;
 import static com.mibelix.treatment.login.AccountJobsTest.dialogOpen;
 import static com.mibelix.treatment.login.AccountJobsTest.follow;
-import static com.mibelix.treatment.login.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -61,10 +58,6 @@ public class PersonalDataJobsTest extends BackendTestBase {
                 }.getType()))
                 .adapt(new ObservableBody<BaseModel<RegisterEntity>>())
                 .blockingFirst().data.comeback;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Clicks "完成" in the title bar. */

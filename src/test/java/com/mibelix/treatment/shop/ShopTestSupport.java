@@ -53,22 +53,6 @@ abstract class ShopTestSupport extends BackendTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Clicks after the looper has run, so ButterKnife takes the click. */
-    /** A tap as a person makes it: never in the same millisecond as the last (the cart keys rows by the time). */
-    protected static void click(Activity activity, int id) {
-        ShadowLooper.idleMainLooper();
-        try {
-            Thread.sleep(2);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        activity.findViewById(id).performClick();
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     protected static long cartRows(int goodsId) {
         return TreatmentApplication.getInstance().getDaoSession().getGoodsEntityDao().queryBuilder()
                 .where(GoodsEntityDao.Properties.Id.eq(goodsId)).count();
