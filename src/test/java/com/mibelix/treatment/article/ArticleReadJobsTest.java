@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -65,6 +66,13 @@ public class ArticleReadJobsTest extends BackendTestBase {
     }
 
     /** Starts the article screen and lets the WebView report its page loaded. */
+    /** The activity the phone finds for a link, as its browser would: the link with that activity set. */
+    private static Intent resolve(Intent link) {
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(ArticleDetailRichActivity.class.getName(), found.activityInfo.name);
+        return link.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+    }
+
     private ArticleDetailRichActivity open(Intent intent) {
         ArticleDetailRichActivity detail = Robolectric.buildActivity(ArticleDetailRichActivity.class, intent).setup().get();
         WebView web = detail.findViewById(R.id.article_detail_content);
@@ -132,8 +140,7 @@ public class ArticleReadJobsTest extends BackendTestBase {
         assertEquals("李医生:不客气,有问题随时交流", replyText(row, 0));
 
         // A link with ?id= opens the article it names.
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-server.example/share/?id=3"));
-        detail = open(link.setClass(RuntimeEnvironment.getApplication(), ArticleDetailRichActivity.class));
+        detail = open(resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-server.example/share/?id=3"))));
         assertEquals("夜班护士的睡眠小妙招", text(detail, R.id.article_detail_title));
         assertEquals("王护士", text(detail, R.id.article_detail_name));
 
@@ -161,8 +168,7 @@ public class ArticleReadJobsTest extends BackendTestBase {
 
     @Test
     public void articleThatCannotBeFoundIsReported() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-server.example/share/"))
-                .setClass(RuntimeEnvironment.getApplication(), ArticleDetailRichActivity.class);
+        Intent link = resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-server.example/share/")));
         Robolectric.buildActivity(ArticleDetailRichActivity.class, link).setup();
         assertEquals("articleId不存在", ShadowToast.getTextOfLatestToast());
 
