@@ -48,16 +48,16 @@ public class ImagePreviewDelActivity extends AppCompatActivity {
         topBar = new LinearLayout(this);
         topBar.setGravity(Gravity.CENTER_VERTICAL);
         topBar.setBackgroundColor(0xCC393A3F);
-        TextView back = barText("返回", density);
+        TextView back = ImageGridActivity.barText(this, "返回", density);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        title = barText("", density);
+        title = ImageGridActivity.barText(this, "", density);
         title.setGravity(Gravity.CENTER);
-        TextView delete = barText("删除", density);
+        TextView delete = ImageGridActivity.barText(this, "删除", density);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,16 +87,6 @@ public class ImagePreviewDelActivity extends AppCompatActivity {
             }
         });
         updateTitle();
-    }
-
-    private TextView barText(String text, float density) {
-        TextView view = new TextView(this);
-        view.setText(text);
-        view.setTextColor(Color.WHITE);
-        view.setTextSize(16);
-        int padding = (int) (12 * density);
-        view.setPadding(padding, 0, padding, 0);
-        return view;
     }
 
     private void updateTitle() {
