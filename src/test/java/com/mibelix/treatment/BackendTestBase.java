@@ -1,21 +1,31 @@
 package com.mibelix.treatment;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Type;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.lzy.okrx2.adapter.ObservableBody;
 import com.mibelix.treatment.model.callback.BaseModel;
 import com.mibelix.treatment.model.callback.JsonConvert;
@@ -66,6 +76,48 @@ public abstract class BackendTestBase {
         return answer.data.comeback;
     }
 
+    /** A request as the app makes it (token header), for what a test needs beforehand or reads back; data.comeback. */
+    protected static <T> T post(Type payload, String name, Object... params) {
+        Type type = TypeToken.getParameterized(BaseModel.class, payload).getType();
+        PostRequest<BaseModel<T>> request = OkGo.<BaseModel<T>>post("http://www.app-server.example/user/" + name + ".do")
+                .headers("token", SpUtils.getString("token"));
+        for (int i = 0; i < params.length; i += 2) {
+            request.params((String) params[i], String.valueOf(params[i + 1]));
+        }
+        BaseModel<T> answer = request.converter(new JsonConvert<BaseModel<T>>(type))
+                .adapt(new ObservableBody<BaseModel<T>>()).blockingFirst();
+        return answer.data == null ? null : answer.data.comeback;
+    }
+
+    /** The intent of the next screen the activity started, which must be of that class. */
+    protected static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Opens the next screen the activity started, from the intent it handed over, as the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Writes a small PNG into the phone's pictures folder (what the gallery stand-in lists). */
+    protected static File pictureInGallery(String name) throws Exception {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     /** Text of a TextView on the screen. */
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -96,7 +148,7 @@ public abstract class BackendTestBase {
     }
 
     /** Runs the main looper until the condition holds: requests are answered on other threads. */
-    protected void waitFor(BooleanSupplier condition) {
+    protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -1,5 +1,6 @@
 package com.mibelix.treatment.article;
 
+import static com.mibelix.treatment.article.FeedJobsTest.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,12 +25,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.reflect.TypeToken;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
-import com.lzy.okgo.OkGo;
-import com.lzy.okrx2.adapter.ObservableBody;
 import com.mibelix.treatment.BackendTestBase;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.activity.MainActivity;
@@ -41,12 +37,9 @@ import com.mibelix.treatment.activity.article.WriteActivity;
 import com.mibelix.treatment.activity.login.PersonalDetailActivity;
 import com.mibelix.treatment.activity.login.WelcomeActivity;
 import com.mibelix.treatment.base.StatusView;
-import com.mibelix.treatment.model.callback.BaseModel;
-import com.mibelix.treatment.model.callback.JsonConvert;
 import com.mibelix.treatment.model.entity.ArticlePublishedInfo;
 import com.mibelix.treatment.model.entity.PersonalTab;
 import com.mibelix.treatment.model.entity.RegisterEntity;
-import com.mibelix.treatment.util.SpUtils;
 import com.mibelix.treatment.view.fragment.ArticleFragment;
 import com.mibelix.treatment.view.fragment.CommunityFragment;
 
@@ -58,10 +51,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -107,10 +98,6 @@ public class ArticleAuthorJobsTest extends BackendTestBase {
         return null;
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (Object o : ((BaseQuickAdapter) list.getAdapter()).getData()) {
@@ -134,11 +121,12 @@ public class ArticleAuthorJobsTest extends BackendTestBase {
     }
 
     /** Opens the article screen and lets its page finish loading, as the WebView reports it. */
-    private ArticleDetailRichActivity openDetail(Intent intent) {
+    static ArticleDetailRichActivity openDetail(Intent intent) {
         ArticleDetailRichActivity detail = Robolectric.buildActivity(ArticleDetailRichActivity.class, intent).setup().get();
         WebView web = detail.findViewById(R.id.article_detail_content);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        ShadowLooper.idleMainLooper();
         return detail;
     }
 
@@ -159,28 +147,6 @@ public class ArticleAuthorJobsTest extends BackendTestBase {
         tab.setUid(uid);
         return Robolectric.buildActivity(PersonalDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PersonalDetailActivity.class).putExtra("data", tab)).setup().get();
-    }
-
-    /** Publishes as the logged-in user, the way AddToTopicActivity asks; the new article's id. */
-    static int publish(String title) {
-        BaseModel<ArticlePublishedInfo> answer = OkGo.<BaseModel<ArticlePublishedInfo>>post("http://www.server.example/user/publishArticle.do")
-                .headers("token", SpUtils.getString("token")).params("title", title).params("content", "正文").addUrlParams("topic", Arrays.asList("2"))
-                .converter(new JsonConvert<BaseModel<ArticlePublishedInfo>>(new TypeToken<BaseModel<ArticlePublishedInfo>>() {
-                }.getType()))
-                .adapt(new ObservableBody<BaseModel<ArticlePublishedInfo>>()).blockingFirst();
-        return answer.data.comeback.getId();
-    }
-
-    private static File picture(String name) throws Exception {
-        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        folder.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff943574);
-        File file = new File(folder, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     @Test
@@ -214,7 +180,7 @@ public class ArticleAuthorJobsTest extends BackendTestBase {
 
         logIn("13800000001", "123456");
         ArticlePublishedInfo pending = new ArticlePublishedInfo();
-        pending.setId(publish("待审核的文章"));
+        pending.setId(publish("待审核的文章", 2));
         detail = openDetail(new Intent(main, ArticleDetailRichActivity.class).putExtra("data", pending));
         detail.findViewById(R.id.article_detail_share).performClick();
         assertEquals("审核不通过文章无法分享", toast());
@@ -274,8 +240,8 @@ public class ArticleAuthorJobsTest extends BackendTestBase {
     @Test
     public void ownListShowsRejectedArticlesWithTheirReason() {
         RegisterEntity me = logIn("13800000001", "123456");
-        backend.verifyArticle(publish("被退回的文章"), false, "图片不清晰");
-        publish("等待审核的文章");
+        backend.verifyArticle(publish("被退回的文章", 2), false, "图片不清晰");
+        publish("等待审核的文章", 2);
         RecyclerView list = ownList(profile(me.getId()));
 
         List<String> titles = titles(list);
@@ -291,8 +257,8 @@ public class ArticleAuthorJobsTest extends BackendTestBase {
     @Test
     public void othersSeeOnlyPassedArticlesOfAUser() {
         RegisterEntity author = logIn("13800000001", "123456");
-        backend.verifyArticle(publish("被退回的文章"), false, null);
-        publish("等待审核的文章");
+        backend.verifyArticle(publish("被退回的文章", 2), false, null);
+        publish("等待审核的文章", 2);
         logIn("13800000002", "123456");
         assertEquals(Arrays.asList("每天喝多少水才合适", "术后伤口如何护理"), titles(ownList(profile(author.getId()))));
     }
@@ -326,8 +292,8 @@ public class ArticleAuthorJobsTest extends BackendTestBase {
     public void writeWithPicturesPublishAndShowOnceVerified() throws Exception {
         RegisterEntity me = logIn("13800000001", "123456");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File first = picture("dressing_1.png");
-        File second = picture("dressing_2.png");
+        File first = pictureInGallery("dressing_1.png");
+        File second = pictureInGallery("dressing_2.png");
         WriteActivity write = writeFromCommunity();
         ((EditText) write.findViewById(R.id.write_title)).setText(" 换药日记 ");
         ((EditText) write.findViewById(R.id.content)).setText("今天换药很顺利");
@@ -398,7 +364,7 @@ public class ArticleAuthorJobsTest extends BackendTestBase {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File[] files = new File[8];
         for (int i = 0; i < 8; i++) {
-            files[i] = picture("p" + i + ".png");
+            files[i] = pictureInGallery("p" + i + ".png");
         }
         WriteActivity write = writeFromCommunity();
         RecyclerView grid = write.findViewById(R.id.write_list);

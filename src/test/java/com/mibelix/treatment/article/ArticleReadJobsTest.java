@@ -1,5 +1,6 @@
 package com.mibelix.treatment.article;
 
+import static com.mibelix.treatment.article.ArticleAuthorJobsTest.openDetail;
 import static com.mibelix.treatment.article.FeedJobsTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,15 +74,6 @@ public class ArticleReadJobsTest extends BackendTestBase {
         return link.setClassName(found.activityInfo.packageName, found.activityInfo.name);
     }
 
-    private ArticleDetailRichActivity open(Intent intent) {
-        ArticleDetailRichActivity detail = Robolectric.buildActivity(ArticleDetailRichActivity.class, intent).setup().get();
-        WebView web = detail.findViewById(R.id.article_detail_content);
-        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
-        ShadowLooper.idleMainLooper();
-        return detail;
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -121,7 +113,7 @@ public class ArticleReadJobsTest extends BackendTestBase {
 
     @Test
     public void readArticleFromTheFeedALinkAndANotice() {
-        ArticleDetailRichActivity detail = open(tapInFeed("术后伤口如何护理"));
+        ArticleDetailRichActivity detail = openDetail(tapInFeed("术后伤口如何护理"));
         assertEquals("李医生", text(detail, R.id.article_detail_name));
         assertEquals("术后伤口如何护理", text(detail, R.id.article_detail_title));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date(1715126400000L)), text(detail, R.id.article_detail_time));
@@ -140,7 +132,7 @@ public class ArticleReadJobsTest extends BackendTestBase {
         assertEquals("李医生:不客气,有问题随时交流", replyText(row, 0));
 
         // A link with ?id= opens the article it names.
-        detail = open(resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-server.example/share/?id=3"))));
+        detail = openDetail(resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-server.example/share/?id=3"))));
         assertEquals("夜班护士的睡眠小妙招", text(detail, R.id.article_detail_title));
         assertEquals("王护士", text(detail, R.id.article_detail_name));
 
@@ -160,7 +152,7 @@ public class ArticleReadJobsTest extends BackendTestBase {
         RecyclerView list = notices;
         waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         list.getChildAt(0).performClick();
-        detail = open(shadowOf(msgs).getNextStartedActivity());
+        detail = openDetail(shadowOf(msgs).getNextStartedActivity());
         assertEquals("术后伤口如何护理", text(detail, R.id.article_detail_title));
         assertEquals("李医生", text(detail, R.id.article_detail_name));
         assertEquals("精彩评论(2)", text(detail, R.id.comment_total));
@@ -182,7 +174,7 @@ public class ArticleReadJobsTest extends BackendTestBase {
     @Test
     public void commentAndRepliesShowOnTheArticle() {
         logIn("13800000002", "123456");
-        ArticleDetailRichActivity detail = open(tapInFeed("术后伤口如何护理"));
+        ArticleDetailRichActivity detail = openDetail(tapInFeed("术后伤口如何护理"));
         detail.findViewById(R.id.comment_rl).performClick();
         send(commentDialog(), "换药前要洗手");
         waitFor(() -> "精彩评论(2)".equals(text(detail, R.id.comment_total)));
@@ -209,7 +201,7 @@ public class ArticleReadJobsTest extends BackendTestBase {
 
     @Test
     public void commentCollectAndFollowNeedALoginContentAndAVerifiedArticle() {
-        ArticleDetailRichActivity detail = open(tapInFeed("术后伤口如何护理"));
+        ArticleDetailRichActivity detail = openDetail(tapInFeed("术后伤口如何护理"));
         for (int button : new int[]{R.id.comment_rl, R.id.article_detail_collect_ll, R.id.article_detail_follow_btn}) {
             ShadowToast.reset();
             detail.findViewById(button).performClick();
@@ -220,7 +212,7 @@ public class ArticleReadJobsTest extends BackendTestBase {
         assertEquals(1, feedItem(2).get("collectCount").getAsInt());
 
         logIn("13800000002", "123456");
-        detail = open(tapInFeed("术后伤口如何护理"));
+        detail = openDetail(tapInFeed("术后伤口如何护理"));
         detail.findViewById(R.id.comment_rl).performClick();
         Dialog dialog = commentDialog();
         send(dialog, "   ");
@@ -231,7 +223,7 @@ public class ArticleReadJobsTest extends BackendTestBase {
 
         ArticlePublishedInfo pending = new ArticlePublishedInfo();
         pending.setId(FeedJobsTest.publish("待审核的文章", 1));
-        detail = open(new Intent(RuntimeEnvironment.getApplication(), ArticleDetailRichActivity.class).putExtra("data", pending));
+        detail = openDetail(new Intent(RuntimeEnvironment.getApplication(), ArticleDetailRichActivity.class).putExtra("data", pending));
         String[][] refusals = {{"comment_rl", "审核不通过文章无法评论"}, {"article_detail_collect_ll", "审核不通过文章无法收藏"},
                 {"forward_tip", "审核不通过文章无法打赏"}};
         for (String[] refusal : refusals) {
@@ -244,7 +236,7 @@ public class ArticleReadJobsTest extends BackendTestBase {
     @Test
     public void collectAndFollowToggleAndTheCountsChange() {
         logIn("13800000002", "123456"); // 王护士 collects article 2 and follows its author
-        ArticleDetailRichActivity detail = open(tapInFeed("术后伤口如何护理"));
+        ArticleDetailRichActivity detail = openDetail(tapInFeed("术后伤口如何护理"));
         CheckBox collect = detail.findViewById(R.id.article_detail_collect);
         TextView follow = detail.findViewById(R.id.article_detail_follow_btn);
         assertTrue(collect.isChecked());
@@ -268,14 +260,14 @@ public class ArticleReadJobsTest extends BackendTestBase {
         assertEquals(1, call("/user/getSimpleUserInfo.do", "userid", "2").getAsJsonObject().get("fanscount").getAsInt());
 
         logIn("13800000001", "123456"); // no follow button on one's own article
-        detail = open(tapInFeed("术后伤口如何护理"));
+        detail = openDetail(tapInFeed("术后伤口如何护理"));
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.article_detail_follow_btn).getVisibility());
     }
 
     @Test
     public void tipGivesTheAuthorThePoints() {
         logIn("13800000002", "123456"); // 300 points
-        ArticleDetailRichActivity detail = open(tapInFeed("术后伤口如何护理"));
+        ArticleDetailRichActivity detail = openDetail(tapInFeed("术后伤口如何护理"));
         detail.findViewById(R.id.forward_tip).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(2, next.getIntExtra("data", 0));
@@ -313,11 +305,11 @@ public class ArticleReadJobsTest extends BackendTestBase {
 
         // No tip for one's own article, and none offered on the official account's articles.
         logIn("13800000001", "123456");
-        ArticleDetailRichActivity detail = open(tapInFeed("术后伤口如何护理"));
+        ArticleDetailRichActivity detail = openDetail(tapInFeed("术后伤口如何护理"));
         detail.findViewById(R.id.forward_tip).performClick();
         assertEquals("自己不能给自己打赏", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());
-        detail = open(tapInFeed("积分商城上线啦"));
+        detail = openDetail(tapInFeed("积分商城上线啦"));
         assertEquals(View.GONE, detail.findViewById(R.id.forward_tip).getVisibility());
     }
 }

@@ -2,11 +2,10 @@ package com.mibelix.treatment.article;
 
 import static com.mibelix.treatment.article.ArticleAuthorJobsTest.barRight;
 import static com.mibelix.treatment.article.ArticleAuthorJobsTest.find;
-import static com.mibelix.treatment.article.ArticleAuthorJobsTest.publish;
+import static com.mibelix.treatment.article.FeedJobsTest.publish;
 import static com.mibelix.treatment.article.ArticleAuthorJobsTest.row;
 import static com.mibelix.treatment.article.ArticleAuthorJobsTest.tapArticle;
 import static com.mibelix.treatment.article.ArticleAuthorJobsTest.titles;
-import static com.mibelix.treatment.article.ArticleAuthorJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +15,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -56,7 +53,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,16 +68,6 @@ public class ArticleScreensJobsTest extends BackendTestBase {
     @After
     public void idle() {
         ShadowLooper.idleMainLooper();
-    }
-
-    private static File picture() throws Exception {
-        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        folder.mkdirs();
-        File picture = new File(folder, "editor.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return picture;
     }
 
     private ArticleDetailActivity olderDetail(int id, RegisterEntity author) {
@@ -192,7 +178,7 @@ public class ArticleScreensJobsTest extends BackendTestBase {
     public void richEditorPutsInAnUploadedPicture() throws Exception {
         logIn("13800000001", "123456");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File picture = picture();
+        File picture = pictureInGallery("editor.png");
         NewEditorActivity editor = Robolectric.buildActivity(NewEditorActivity.class).setup().get();
         EditorFragment fragment = (EditorFragment) editor.getFragmentManager().findFragmentById(R.id.post_editor);
         EditText titleField = find(fragment.getView(), EditText.class);
@@ -230,7 +216,7 @@ public class ArticleScreensJobsTest extends BackendTestBase {
         assertEquals(WelcomeActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
         RegisterEntity me = logIn("13800000001", "123456");
-        int id = publish("被退回的文章");
+        int id = publish("被退回的文章", 2);
         backend.verifyArticle(id, false, "不符合规范");
         ArticleDetailActivity own = olderDetail(id, me);
         own.findViewById(R.id.article_detail_share).performClick();
@@ -249,7 +235,7 @@ public class ArticleScreensJobsTest extends BackendTestBase {
         Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertTrue(camera.getBooleanExtra("TAKE", false));
         ImageItem taken = new ImageItem();
-        taken.path = picture().getAbsolutePath();
+        taken.path = pictureInGallery("editor.png").getAbsolutePath();
         ArrayList<ImageItem> items = new ArrayList<>();
         items.add(taken);
         SpUtils.put("token", "expired"); // the server no longer knows the caller

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -39,13 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs: log in, register, reset the password, change the phone, skip login and the agreement. */
 public class AccountJobsTest extends BackendTestBase {
-
-    /** Starts the screen the last one started, as the system would. */
-    static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
 
     static boolean dialogOpen() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -79,7 +71,7 @@ public class AccountJobsTest extends BackendTestBase {
     public void logInFromWelcome() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         click(welcome, R.id.login);
-        LoginActivity login = follow(welcome, LoginActivity.class);
+        LoginActivity login = next(welcome, LoginActivity.class);
         type(login, R.id.login_phone, "13800000001");
         type(login, R.id.login_password, "123456");
         click(login, R.id.phone_login);
@@ -121,7 +113,7 @@ public class AccountJobsTest extends BackendTestBase {
     public void registerWithSmsCodeLogsIn() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         click(welcome, R.id.register);
-        RegisterActivity register = follow(welcome, RegisterActivity.class);
+        RegisterActivity register = next(welcome, RegisterActivity.class);
         type(register, R.id.phone, "13900000009");
         getCode(register, R.id.get_code, R.id.code, "13900000009");
         type(register, R.id.password, "abcdef");
@@ -167,7 +159,7 @@ public class AccountJobsTest extends BackendTestBase {
     public void resetForgottenPasswordThenLogIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.password_reset);
-        PasswordResetActivity reset = follow(login, PasswordResetActivity.class);
+        PasswordResetActivity reset = next(login, PasswordResetActivity.class);
         assertTrue(reset.findViewById(R.id.password_phone).isEnabled());
         type(reset, R.id.password_phone, "13800000002");
         getCode(reset, R.id.password_get_code, R.id.password_code, "13800000002");
@@ -187,7 +179,7 @@ public class AccountJobsTest extends BackendTestBase {
         logIn("13800000002", "123456");
         PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
         click(data, R.id.change_password);
-        PasswordResetActivity reset = follow(data, PasswordResetActivity.class);
+        PasswordResetActivity reset = next(data, PasswordResetActivity.class);
         assertFalse(reset.findViewById(R.id.password_phone).isEnabled());
         assertEquals("13800000002", ((TextView) reset.findViewById(R.id.password_phone)).getText().toString());
 
@@ -213,7 +205,7 @@ public class AccountJobsTest extends BackendTestBase {
         ActivityController<PersonalDataActivity> controller = Robolectric.buildActivity(PersonalDataActivity.class).setup();
         PersonalDataActivity data = controller.get();
         click(data, R.id.personal_phone);
-        ChangePhoneActivity change = follow(data, ChangePhoneActivity.class);
+        ChangePhoneActivity change = next(data, ChangePhoneActivity.class);
         type(change, R.id.change_phone, "13900000042");
         getCode(change, R.id.change_phone_get_code, R.id.change_phone_code, "13900000042");
         type(change, R.id.change_phone_password, "123456");
@@ -233,7 +225,7 @@ public class AccountJobsTest extends BackendTestBase {
         logIn("13800000002", "123456");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(setting, R.id.setting_change_phone);
-        ChangePhoneActivity change = follow(setting, ChangePhoneActivity.class);
+        ChangePhoneActivity change = next(setting, ChangePhoneActivity.class);
 
         type(change, R.id.change_phone, "139000000");
         click(change, R.id.change_phone_get_code);
@@ -265,7 +257,7 @@ public class AccountJobsTest extends BackendTestBase {
             TextView protocol = activity.findViewById(R.id.register_user_protocol);
             Spanned text = (Spanned) protocol.getText();
             text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(protocol);
-            WebActivity web = follow(activity, WebActivity.class);
+            WebActivity web = next(activity, WebActivity.class);
             String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
             assertTrue(url, url.endsWith("/share/#/userMessage"));
         }

@@ -1,7 +1,6 @@
 package com.mibelix.treatment.login;
 
 import static com.mibelix.treatment.login.AccountJobsTest.dialogOpen;
-import static com.mibelix.treatment.login.AccountJobsTest.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -84,12 +82,12 @@ public class PersonalDataJobsTest extends BackendTestBase {
         assertEquals("未认证", text(data, R.id.personal_data_clerk));
 
         click(data, R.id.name);
-        NameActivity name = follow(data, NameActivity.class);
+        NameActivity name = next(data, NameActivity.class);
         type(name, R.id.personal_name, "小王护士");
         done(name);
         waitFor(name::isFinishing);
         click(data, R.id.short_detail);
-        PersonalShortActivity intro = follow(data, PersonalShortActivity.class);
+        PersonalShortActivity intro = next(data, PersonalShortActivity.class);
         type(intro, R.id.personal_name, "白班护士");
         done(intro);
         waitFor(intro::isFinishing);
@@ -115,7 +113,7 @@ public class PersonalDataJobsTest extends BackendTestBase {
         logIn("13800000002", "123456");
         PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
         click(data, R.id.name);
-        NameActivity name = follow(data, NameActivity.class);
+        NameActivity name = next(data, NameActivity.class);
         assertEquals("王护士", text(name, R.id.personal_name));
         assertEquals("3/7", text(name, R.id.personal_name_count));
         type(name, R.id.personal_name, "  ");
@@ -128,7 +126,7 @@ public class PersonalDataJobsTest extends BackendTestBase {
         assertFalse(name.isFinishing());
 
         click(data, R.id.short_detail);
-        PersonalShortActivity intro = follow(data, PersonalShortActivity.class);
+        PersonalShortActivity intro = next(data, PersonalShortActivity.class);
         type(intro, R.id.personal_name, "");
         done(intro);
         assertEquals("简介不能为空", ShadowToast.getTextOfLatestToast());

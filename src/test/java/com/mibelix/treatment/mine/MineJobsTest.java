@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -29,13 +27,9 @@ import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
-import com.lzy.okrx2.adapter.ObservableBody;
 import com.mibelix.treatment.BackendTestBase;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.activity.MainActivity;
@@ -55,11 +49,8 @@ import com.mibelix.treatment.activity.setting.AdviceBackActivity;
 import com.mibelix.treatment.activity.setting.AgentApplyActivity;
 import com.mibelix.treatment.activity.setting.CustomerServiceActivity;
 import com.mibelix.treatment.activity.setting.SettingActivity;
-import com.mibelix.treatment.model.callback.BaseModel;
-import com.mibelix.treatment.model.callback.JsonConvert;
 import com.mibelix.treatment.model.entity.ArticlePublishedInfo;
 import com.mibelix.treatment.model.entity.PersonalTab;
-import com.mibelix.treatment.util.SpUtils;
 import com.mibelix.treatment.view.adapter.ImagePickerAdapter;
 import com.mibelix.treatment.view.fragment.MineFragment;
 import com.testin.agent.Bugout;
@@ -73,11 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -87,42 +74,11 @@ import java.util.function.Predicate;
 
 /** The "mine" jobs 8-14: authentication, points, collects/pictures/upload, the mine tab, messages, feedback, profiles. */
 public class MineJobsTest extends BackendTestBase {
-    private static final Type NO_ANSWER = new TypeToken<BaseModel<Void>>() {
-    }.getType();
-    private static final Type AN_ANSWER = new TypeToken<BaseModel<Object>>() {
-    }.getType();
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The intent of the next screen the activity started, which must be of that class. */
-    private static Intent started(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Opens the next screen the activity started, as the app would. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
-    }
-
     private static PersonalDetailActivity profile(int uid, int tab) {
         PersonalTab data = new PersonalTab();
         data.setUid(uid);
         data.setTab(tab);
         return Robolectric.buildActivity(PersonalDetailActivity.class, new Intent().putExtra("data", data)).setup().get();
-    }
-
-    /** What another user's app sends (with the token its login left), answered before the test goes on. */
-    private static void post(Type answer, String path, Object... params) {
-        PostRequest<BaseModel<Object>> request = OkGo.<BaseModel<Object>>post("http://www.app-server.example/user/" + path);
-        request.headers("token", SpUtils.getString("token"));
-        for (int i = 0; i < params.length; i += 2) {
-            request.params((String) params[i], String.valueOf(params[i + 1]));
-        }
-        request.converter(new JsonConvert<BaseModel<Object>>(answer)).adapt(new ObservableBody<BaseModel<Object>>()).blockingFirst();
     }
 
     /** The first shown view under root that matches. */
@@ -176,17 +132,6 @@ public class MineJobsTest extends BackendTestBase {
 
     private static void selectTab(Activity activity, int tabsId, int index) {
         ((TabLayout) activity.findViewById(tabsId)).getTabAt(index).select();
-    }
-
-    /** Writes a small PNG into the phone's pictures folder (what the gallery stand-in lists). */
-    private static void pictureInGallery(String name) throws Exception {
-        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        folder.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** In the picker the host started, the user taps the cells at these positions (then 完成 if it stays); its result goes back. */
@@ -317,7 +262,7 @@ public class MineJobsTest extends BackendTestBase {
         assertFalse(auth.isFinishing());
 
         // A certified dealer applying again: the server refuses, the screen stays with its dialog closed.
-        post(AN_ANSWER, "applyForDealer.do", "dealerName", "杭州康护医疗器械", "dealerInFo", "杭州市区医院渠道");
+        post(Object.class, "applyForDealer", "dealerName", "杭州康护医疗器械", "dealerInFo", "杭州市区医院渠道");
         backend.certifyDealer(3, true);
         AgentApplyActivity apply = Robolectric.buildActivity(AgentApplyActivity.class).setup().get();
         type(apply, R.id.agent_apply_name, "杭州康护医疗器械");
@@ -333,7 +278,7 @@ public class MineJobsTest extends BackendTestBase {
     @Test
     public void pointsByTypeAndMonthAndWithdrawal() {
         logIn("13800000002", "123456");
-        post(AN_ANSWER, "tipArticle.do", "articleid", 4, "value", 10); // 10 points for the doctor today
+        post(Object.class, "tipArticle", "articleid", 4, "value", 10); // 10 points for the doctor today
         logIn("13800000001", "123456");
         IntegrationActivity points = Robolectric.buildActivity(IntegrationActivity.class).setup().get();
         waitFor(() -> "810".equals(text(points, R.id.integer_total)) && shown(page(points, R.id.integer_vp, 0)).contains("初始积分"));
@@ -469,7 +414,7 @@ public class MineJobsTest extends BackendTestBase {
         CollectsActivity collects = controller.get();
         waitFor(() -> shown(collects.findViewById(R.id.collects_list)).contains("术后伤口如何护理"));
         controller.pause().stop();
-        post(NO_ANSWER, "desCollect.do", "article_id", 2); // as the article screen opened from the list does
+        post(Void.class, "desCollect", "article_id", 2); // as the article screen opened from the list does
         controller.restart().start().resume();
         waitFor(() -> !shown(collects.findViewById(R.id.collects_list)).contains("术后伤口如何护理"));
     }
@@ -509,9 +454,9 @@ public class MineJobsTest extends BackendTestBase {
     @Test
     public void messagesOfTheThreeTabsOpenWhatTheyName() {
         logIn("13800000002", "123456");
-        post(AN_ANSWER, "addComment.do", "articleId", 2, "content", "写得很清楚");
-        post(NO_ANSWER, "addCollect.do", "article_id", 4);
-        post(AN_ANSWER, "tipArticle.do", "articleid", 4, "value", 10);
+        post(Object.class, "addComment", "articleId", 2, "content", "写得很清楚");
+        post(Void.class, "addCollect", "article_id", 4);
+        post(Object.class, "tipArticle", "articleid", 4, "value", 10);
         logIn("13800000001", "123456");
 
         MsgActivity msgs = Robolectric.buildActivity(MsgActivity.class).setup().get();

@@ -17,9 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
-import com.lzy.okrx2.adapter.ObservableBody;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.activity.MainActivity;
 import com.mibelix.treatment.activity.login.WelcomeActivity;
@@ -31,8 +28,6 @@ import com.mibelix.treatment.activity.shop.OrderConfirmActivity;
 import com.mibelix.treatment.activity.shop.OrderMsgActivity;
 import com.mibelix.treatment.activity.shop.PaySuccessActivity;
 import com.mibelix.treatment.activity.shop.ShoppingCartActivity;
-import com.mibelix.treatment.model.callback.BaseModel;
-import com.mibelix.treatment.model.callback.JsonConvert;
 import com.mibelix.treatment.model.entity.AddressEditorEntity;
 import com.mibelix.treatment.model.entity.AddressEntity;
 import com.mibelix.treatment.model.entity.OrderEntity;
@@ -50,44 +45,30 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Type;
 import java.util.List;
 
 /** Paying with points, delivery addresses and the exchange records. */
 public class OrderJobsTest extends ShopTestSupport {
 
-    /** A request as the app makes it, for what a test needs beforehand or reads back. */
-    private <T> T call(Type payload, String name, Object... params) {
-        Type type = TypeToken.getParameterized(BaseModel.class, payload).getType();
-        PostRequest<BaseModel<T>> request = OkGo.<BaseModel<T>>post("http://www.app.example/user/" + name + ".do")
-                .headers("token", SpUtils.getString("token"));
-        for (int i = 0; i < params.length; i += 2) {
-            request.params((String) params[i], String.valueOf(params[i + 1]));
-        }
-        BaseModel<T> answer = request.converter(new JsonConvert<BaseModel<T>>(type))
-                .adapt(new ObservableBody<BaseModel<T>>()).blockingFirst();
-        return answer.data == null ? null : answer.data.comeback;
-    }
-
     private AddressEntity addressOnServer(String recipient, boolean def) {
-        return call(AddressEntity.class, "addDeliveryAddress", "recipient", recipient, "mobile", "13912345678",
+        return post(AddressEntity.class, "addDeliveryAddress", "recipient", recipient, "mobile", "13912345678",
                 "area", "浙江省-杭州市-西湖区", "detailAddress", "文三路100号", "def", def);
     }
 
     private List<AddressEntity> addressesOnServer() {
-        return call(TypeToken.getParameterized(List.class, AddressEntity.class).getType(), "getUserDeliveryAddress");
+        return post(TypeToken.getParameterized(List.class, AddressEntity.class).getType(), "getUserDeliveryAddress");
     }
 
     private List<OrderEntity> ordersOnServer(Object... status) {
-        return call(TypeToken.getParameterized(List.class, OrderEntity.class).getType(), "getUserExchangeRecord", status);
+        return post(TypeToken.getParameterized(List.class, OrderEntity.class).getType(), "getUserExchangeRecord", status);
     }
 
     private int pointsOnServer() {
-        return this.<Integer>call(Integer.class, "getUserIntegral");
+        return post(Integer.class, "getUserIntegral");
     }
 
     private void placeOrderOnServer(int addressId, String message) {
-        call(Void.class, "placeOrder", "totalValue", 300, "goodsID", 102, "count", 1, "deliveryAddressID", addressId,
+        post(Void.class, "placeOrder", "totalValue", 300, "goodsID", 102, "count", 1, "deliveryAddressID", addressId,
                 "buyerMessage", message);
     }
 

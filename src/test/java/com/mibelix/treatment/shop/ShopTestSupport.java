@@ -1,7 +1,5 @@
 package com.mibelix.treatment.shop;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -44,13 +42,6 @@ abstract class ShopTestSupport extends BackendTestBase {
                 RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("data", goodsId)).setup().get();
         waitFor(() -> text(detail, R.id.goods_detail_title).length() > 0);
         return detail;
-    }
-
-    /** The screen the activity asked for last, started from the intent it handed over. */
-    protected <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     protected static long cartRows(int goodsId) {
