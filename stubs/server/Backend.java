@@ -13,7 +13,10 @@
  *
  * The two keystores were made with (run in stubs/server):
  *   keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=backend.example"
- *     -ext "SAN=dns:www.shop.example,dns:shop.example,dns:api.service.example,dns:api.healthcare-app.example,dns:www.server.example,dns:www.shop-api.example"
+ *     -ext "SAN=dns:www.shop.example,dns:shop.example,dns:api.service.example,dns:api.healthcare-app.example,dns:www.server.example,dns:www.shop-api.example,
+ *       dns:api.example,dns:www.app-backend.example,dns:www.app-server.example,dns:www.app-service.example,dns:www.app.example,
+ *       dns:www.backend.example,dns:www.clinic-service.example,dns:www.health-app.example,dns:www.mall.example,
+ *       dns:www.service-host.example,dns:www.service.example"
  *     -storetype PKCS12 -keystore server.p12 -storepass backend123 -keypass backend123
  *   keytool -exportcert -rfc -alias backend -keystore server.p12 -storepass backend123 -file /tmp/backend.crt
  *   keytool -importcert -noprompt -alias backend -file /tmp/backend.crt -storetype PKCS12 -keystore truststore.p12 -storepass backend123
@@ -57,6 +60,7 @@ public final class Backend {
     private final File home;
     private final boolean tempData;
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
+    private final List<String> cleartext = java.util.Collections.synchronizedList(new ArrayList<>());
     private SSLSocketFactory tls;
 
     private Backend(int port, File home, File data, boolean tempData) throws IOException {
@@ -113,6 +117,11 @@ public final class Backend {
     /** The verification code the SMS stand-in last sent to this mobile (null if none). */
     public String lastCode(String mobile) {
         return api.lastCode(mobile);
+    }
+
+    /** The API requests (/user/...) that came in plain http, outside a TLS tunnel: tokens and passwords in clear. */
+    public List<String> cleartext() {
+        return new ArrayList<>(cleartext);
     }
 
     /** Back office: ids of the orders waiting for shipping, oldest first. */
@@ -191,6 +200,9 @@ public final class Backend {
                     out.flush();
                 }
                 byte[] body = readBody(in, head);
+                if (s == socket && parts[1].contains("/user/")) {
+                    cleartext.add(parts[1]);
+                }
                 boolean close = "close".equalsIgnoreCase(head.get("connection")) || "HTTP/1.0".equals(parts[2]);
                 Answer a = handle(parts[0], parts[1], head, body);
                 OutputStream o = new BufferedOutputStream(out);

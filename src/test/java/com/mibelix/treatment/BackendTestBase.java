@@ -58,11 +58,13 @@ public abstract class BackendTestBase {
         // Runs what a last click left posted (ButterKnife re-enables clicks there), then stops the backend.
         ShadowLooper.idleMainLooper();
         backend.stop();
+        // the app's requests carry the token (and login the password): each one goes through TLS
+        assertEquals(java.util.Collections.emptyList(), backend.cleartext());
     }
 
     /** Logs in as the app does (the token lands in SpUtils through JsonConvert) and marks the app logged in. */
     protected RegisterEntity logIn(String mobile, String password) {
-        BaseModel<RegisterEntity> answer = OkGo.<BaseModel<RegisterEntity>>post("http://www.app-server.example/user/login.do")
+        BaseModel<RegisterEntity> answer = OkGo.<BaseModel<RegisterEntity>>post("https://www.app-server.example/user/login.do")
                 .params("mobile", mobile)
                 .params("password", password)
                 .converter(new JsonConvert<BaseModel<RegisterEntity>>(new TypeToken<BaseModel<RegisterEntity>>() {
@@ -79,7 +81,7 @@ public abstract class BackendTestBase {
     /** A request as the app makes it (token header), for what a test needs beforehand or reads back; data.comeback. */
     protected static <T> T post(Type payload, String name, Object... params) {
         Type type = TypeToken.getParameterized(BaseModel.class, payload).getType();
-        PostRequest<BaseModel<T>> request = OkGo.<BaseModel<T>>post("http://www.app-server.example/user/" + name + ".do")
+        PostRequest<BaseModel<T>> request = OkGo.<BaseModel<T>>post("https://www.app-server.example/user/" + name + ".do")
                 .headers("token", SpUtils.getString("token"));
         for (int i = 0; i < params.length; i += 2) {
             request.params((String) params[i], String.valueOf(params[i + 1]));

@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
 
         Type riskType = new TypeToken<BaseModel<RegisterEntity>>() {
         }.getType();
-        PostRequest<BaseModel<RegisterEntity>> baseModelPostRequest = (PostRequest<BaseModel<RegisterEntity>>) OkGo.<BaseModel<RegisterEntity>>post("http://www.service-host.example/user/login.do")
+        PostRequest<BaseModel<RegisterEntity>> baseModelPostRequest = (PostRequest<BaseModel<RegisterEntity>>) OkGo.<BaseModel<RegisterEntity>>post("https://www.service-host.example/user/login.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("mobile", mobile)
                 .params("password", password);

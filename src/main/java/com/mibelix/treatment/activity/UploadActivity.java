@@ -211,7 +211,7 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
 
                         Type riskType = new TypeToken<BaseModel<List<String>>>() {
                         }.getType();
-                        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post("http://www.service-host.example/user/uploadWoundPic.do").tag(this))
+                        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post("https://www.service-host.example/user/uploadWoundPic.do").tag(this))
                                 .headers("token", SpUtils.getString("token")))
                                 .addFileParams("pic", files))
                                 .execute(new JsonCallback<List<String>>(riskType) {

@@ -23,7 +23,7 @@ public class ImageLoader2 {
      * The host the app puts before server-relative picture paths (as PersonalDetailActivity does
      * for headUrl).
      */
-    private static final String PICTURE_HOST = "http://www.backend.example";
+    private static final String PICTURE_HOST = "https://www.backend.example";
 
     public static void loadImage(Context context, String url, ImageView imageView) {
         Glide.with(context)
@@ -60,7 +60,7 @@ public class ImageLoader2 {
     }
 
     /**
-     * "/upload/a.jpg" and "upload/a.jpg" become "http://www.backend.example/upload/a.jpg"; an
+     * "/upload/a.jpg" and "upload/a.jpg" become "https://www.backend.example/upload/a.jpg"; an
      * http(s) or other scheme URL and an existing local file path stay as they are.
      */
     private static String toLoadable(String url) {

@@ -167,7 +167,7 @@ public class ArticleAuthorJobsTest extends BackendTestBase {
 
         assertEquals("分享成功", toast());
         String shared = ShadowLog.getLogsForTag("ShareAction").get(0).msg;
-        assertEquals("share to WEIXIN: 术后伤口如何护理-李医生-Treatment http://www.app-server.example/share/#/share/2 李医生 thumb 80x80", shared);
+        assertEquals("share to WEIXIN: 术后伤口如何护理-李医生-Treatment https://www.app-server.example/share/#/share/2 李医生 thumb 80x80", shared);
     }
 
     @Test

@@ -118,7 +118,7 @@ public class ArticleReadJobsTest extends BackendTestBase {
         assertEquals("术后伤口如何护理", text(detail, R.id.article_detail_title));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date(1715126400000L)), text(detail, R.id.article_detail_time));
         WebView web = detail.findViewById(R.id.article_detail_content);
-        assertEquals("http://www.app-server.example/share/#/articleDetail?articleId=2", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.app-server.example/share/#/articleDetail?articleId=2", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.forward_tip).getVisibility());
         // The page reports its height through window.treatment; the WebView takes it.
         ((JsInterface) shadowOf(web).getJavascriptInterface("treatment")).getContentHeight(640);

@@ -116,7 +116,7 @@ public class ArticleScreensJobsTest extends BackendTestBase {
         WebView web = discover.getView().findViewById(R.id.webView);
         ProgressBar progress = discover.getView().findViewById(R.id.pb);
         String page = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://www.server.example/share/#/discover", page);
+        assertEquals("https://www.server.example/share/#/discover", page);
         assertTrue(web.getSettings().getJavaScriptEnabled());
 
         HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
@@ -155,7 +155,7 @@ public class ArticleScreensJobsTest extends BackendTestBase {
         row(list, 1).performClick(); // the article's picture
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals(ImageDetailActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("http://www.app-server.example/pic/article_2.png", ((ArrayList<ImageItem>) viewer.getSerializableExtra("data")).get(0).path);
+        assertEquals("https://www.app-server.example/pic/article_2.png", ((ArrayList<ImageItem>) viewer.getSerializableExtra("data")).get(0).path);
 
         CheckBox collect = detail.findViewById(R.id.article_detail_collect);
         assertTrue(collect.isChecked()); // collected before
@@ -169,7 +169,7 @@ public class ArticleScreensJobsTest extends BackendTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         assertEquals("QQ 分享成功啦", toast());
         String shared = ShadowLog.getLogsForTag("ShareAction").get(0).msg;
-        assertTrue(shared, shared.startsWith("share to QQ: 术后伤口如何护理-李医生-Treatment http://www.app-server.example/share/#/share/2 1. 保持"));
+        assertTrue(shared, shared.startsWith("share to QQ: 术后伤口如何护理-李医生-Treatment https://www.app-server.example/share/#/share/2 1. 保持"));
         assertTrue(shared, shared.endsWith("thumb 80x80"));
     }
 
@@ -203,7 +203,7 @@ public class ArticleScreensJobsTest extends BackendTestBase {
         shadowOf(editor).receiveResult(gallery, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(fragment.getContent().toString().contains("<img src=\"" + picture.getAbsolutePath() + "\" />"));
 
-        waitFor(() -> fragment.getContent().toString().startsWith("<img src=\"http://www.app-server.example/upload/"));
+        waitFor(() -> fragment.getContent().toString().startsWith("<img src=\"https://www.app-server.example/upload/"));
         assertEquals("图片上传成功", toast());
     }
 

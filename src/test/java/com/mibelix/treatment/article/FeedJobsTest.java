@@ -57,7 +57,7 @@ public class FeedJobsTest extends BackendTestBase {
         for (int i = 0; i < keyValues.length; i += 2) {
             form.add(keyValues[i], keyValues[i + 1]);
         }
-        Request.Builder request = new Request.Builder().url("http://www.app-server.example" + path).post(form.build());
+        Request.Builder request = new Request.Builder().url("https://www.app-server.example" + path).post(form.build());
         if (SpUtils.getString("token") != null) {
             request.header("token", SpUtils.getString("token"));
         }
@@ -115,7 +115,7 @@ public class FeedJobsTest extends BackendTestBase {
                 port = closed.getLocalPort();
             }
         }
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyPort", String.valueOf(port));
         OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
     }
 

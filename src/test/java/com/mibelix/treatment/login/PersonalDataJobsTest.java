@@ -50,7 +50,7 @@ import java.util.ArrayList;
 public class PersonalDataJobsTest extends BackendTestBase {
 
     private RegisterEntity serverUser() {
-        return OkGo.<BaseModel<RegisterEntity>>post("http://www.app-server.example/user/getUserInfo.do")
+        return OkGo.<BaseModel<RegisterEntity>>post("https://www.app-server.example/user/getUserInfo.do")
                 .headers("token", SpUtils.getString("token"))
                 .converter(new JsonConvert<BaseModel<RegisterEntity>>(new TypeToken<BaseModel<RegisterEntity>>() {
                 }.getType()))

@@ -463,7 +463,7 @@ public class MineJobsTest extends BackendTestBase {
         waitFor(() -> shown(page(msgs, R.id.msgs_vp, 0)).contains("积分商城上线"));
         clickRow(page(msgs, R.id.msgs_vp, 0), 0);
         Intent web = started(msgs, WebActivity.class);
-        assertEquals("http://www.app-server.example/share/#/share/1", web.getStringExtra("url"));
+        assertEquals("https://www.app-server.example/share/#/share/1", web.getStringExtra("url"));
         assertEquals("积分商城上线", web.getStringExtra("title"));
 
         selectTab(msgs, R.id.msgs_tl, 1);
@@ -544,7 +544,7 @@ public class MineJobsTest extends BackendTestBase {
         Intent avatar = started(reopened, ImageDetailActivity.class);
         @SuppressWarnings("unchecked")
         List<ImageItem> images = (List<ImageItem>) avatar.getSerializableExtra("data");
-        assertEquals("http://www.backend.example/pic/avatar_2.png", images.get(0).path);
+        assertEquals("https://www.backend.example/pic/avatar_2.png", images.get(0).path);
         assertFalse(Robolectric.buildActivity(ImageDetailActivity.class, avatar).setup().get().isFinishing());
     }
 

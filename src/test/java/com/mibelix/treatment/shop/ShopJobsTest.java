@@ -130,7 +130,7 @@ public class ShopJobsTest extends ShopTestSupport {
         assertEquals("1/2", text(detail, R.id.goods_image_page));
         ((ViewPager) detail.findViewById(R.id.image_detail_vp)).setCurrentItem(1);
         assertEquals("2/2", text(detail, R.id.goods_image_page));
-        assertEquals("http://www.mall.example/share/#/productDetail?id=124",
+        assertEquals("https://www.mall.example/share/#/productDetail?id=124",
                 shadowOf((WebView) detail.findViewById(R.id.goods_detail_content)).getLastLoadedUrl());
 
         click(detail, R.id.add_to_shopping_cart);

@@ -82,7 +82,7 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
                 if (mArticle.getPicurls() != null && mArticle.getPicurls().size() != 0) {
                     String string = null;
                     for (int i = 0; i < mArticle.getPicurls().size(); i++) {
-                        string = "<img src=\"http://www.server.example" + mArticle.getPicurls().get(i)
+                        string = "<img src=\"https://www.server.example" + mArticle.getPicurls().get(i)
                                 + "\" style=\"width:100%;height:100%;\">";
                         content += string;
                     }
@@ -90,7 +90,7 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
                 LogUtils.e("content length:" + mArticle.getContent().length());
                 Type type = new com.google.gson.reflect.TypeToken<BaseModel<ArticlePublishedInfo>>() {
                 }.getType();
-                OkGo.<BaseModel<ArticlePublishedInfo>>post("http://www.server.example/user/publishArticle.do")
+                OkGo.<BaseModel<ArticlePublishedInfo>>post("https://www.server.example/user/publishArticle.do")
                         .headers("token", SpUtils.getString("token"))
                         .params("title", mArticle.getTitle())
                         .params("content",mArticle.getContent())
@@ -177,7 +177,7 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
         mTopicsSwipe.setRefreshing(true);
         Type type = new com.google.gson.reflect.TypeToken<BaseModel<List<TopicInfo>>>() {
         }.getType();
-        OkGo.<BaseModel<List<TopicInfo>>>post("http://www.server.example/user/getTopic.do")
+        OkGo.<BaseModel<List<TopicInfo>>>post("https://www.server.example/user/getTopic.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("visible", true)
                 .converter(new com.mibelix.treatment.model.callback.JsonConvert<BaseModel<List<TopicInfo>>>(type))
@@ -244,7 +244,7 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
                         mProgressDialog.show();
                         Type type = new com.google.gson.reflect.TypeToken<BaseModel<List<String>>>() {
                         }.getType();
-                        OkGo.<List<String>>post("http://www.server.example/user/uploadArticlePic.do")
+                        OkGo.<List<String>>post("https://www.server.example/user/uploadArticlePic.do")
                                 .tag(this)
                                 .headers("token", SpUtils.getString("token"))
                                 .addFileParams("pic", files)

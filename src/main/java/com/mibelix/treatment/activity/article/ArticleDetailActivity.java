@@ -186,7 +186,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                         // 添加关注
                         Type type = new TypeToken<BaseModel<Void>>() {
                         }.getType();
-                        OkGo.<BaseModel<Void>>post("http://www.app-server.example/user/addFollow.do")
+                        OkGo.<BaseModel<Void>>post("https://www.app-server.example/user/addFollow.do")
                                 .headers("token", SpUtils.getString("token"))
                                 .params("follow_id", articleInfo.getUser().getId())
                                 .converter(new JsonConvert<BaseModel<Void>>(type))
@@ -214,7 +214,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                         // 取消关注
                         Type type = new TypeToken<BaseModel<Void>>() {
                         }.getType();
-                        OkGo.<BaseModel<Void>>post("http://www.app-server.example/user/desFollow.do")
+                        OkGo.<BaseModel<Void>>post("https://www.app-server.example/user/desFollow.do")
                                 .headers("token", SpUtils.getString("token"))
                                 .params("follow_id", articleInfo.getUser().getId())
                                 .converter(new JsonConvert<BaseModel<Void>>(type))
@@ -256,7 +256,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                 ArrayList<ImageItem> images = new ArrayList<>();
                 for (int i = 0; i < adapter.getData().size(); i++) {
                     ImageItem item = new ImageItem();
-                    item.path = "http://www.app-server.example" + adapter.getData().get(i);
+                    item.path = "https://www.app-server.example" + adapter.getData().get(i);
                     images.add(item);
                 }
 
@@ -316,7 +316,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
             // 请求文章详情
             Type type = new TypeToken<BaseModel<ArticleDetailInfo>>() {
             }.getType();
-            PostRequest<BaseModel<ArticleDetailInfo>> request = (PostRequest<BaseModel<ArticleDetailInfo>>) OkGo.<BaseModel<ArticleDetailInfo>>post("http://www.app-server.example/user/viewArticle.do")
+            PostRequest<BaseModel<ArticleDetailInfo>> request = (PostRequest<BaseModel<ArticleDetailInfo>>) OkGo.<BaseModel<ArticleDetailInfo>>post("https://www.app-server.example/user/viewArticle.do")
                     .headers("token", SpUtils.getString("token"))
                     .params("articleid", articleId);
 
@@ -344,7 +344,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
             // 请求评论区域数据
             Type type1 = new TypeToken<BaseModel<List<CommentEntity>>>() {
             }.getType();
-            Observable<List<CommentEntity>> commentObservable = OkGo.<BaseModel<List<CommentEntity>>>post("http://www.app-server.example/user/getArticleComment.do")
+            Observable<List<CommentEntity>> commentObservable = OkGo.<BaseModel<List<CommentEntity>>>post("https://www.app-server.example/user/getArticleComment.do")
                     .headers("token", SpUtils.getString("token"))
                     .params("article_id", articleId)
                     .converter(new JsonConvert<BaseModel<List<CommentEntity>>>(type1))
@@ -611,7 +611,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
     private void initCrashReporter() {
         Type type = new TypeToken<BaseModel<Void>>() {
         }.getType();
-        OkGo.<BaseModel<Void>>post("http://www.app-server.example/user/deleteArticle.do")
+        OkGo.<BaseModel<Void>>post("https://www.app-server.example/user/deleteArticle.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("article_id", articleId)
                 .converter(new JsonConvert<BaseModel<Void>>(type))
@@ -700,7 +700,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                 // 取消收藏
                 Type type = new TypeToken<BaseModel<Void>>() {
                 }.getType();
-                OkGo.<BaseModel<Void>>post("http://www.app-server.example/user/desCollect.do")
+                OkGo.<BaseModel<Void>>post("https://www.app-server.example/user/desCollect.do")
                         .headers("token", SpUtils.getString("token"))
                         .params("article_id", articleId)
                         .converter(new JsonConvert<BaseModel<Void>>(type))
@@ -723,7 +723,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                 // 收藏
                 Type type = new TypeToken<BaseModel<Void>>() {
                 }.getType();
-                OkGo.<BaseModel<Void>>post("http://www.app-server.example/user/addCollect.do")
+                OkGo.<BaseModel<Void>>post("https://www.app-server.example/user/addCollect.do")
                         .headers("token", SpUtils.getString("token"))
                         .params("article_id", articleId)
                         .converter(new JsonConvert<BaseModel<Void>>(type))
@@ -819,7 +819,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                 if (isLoggedIn()) {
                     if (articleInfo.getUrl() == null || articleInfo.getUrl().size() == 0) {
                         // 分享应用logo
-                        UMWeb web = new UMWeb("http://www.app-server.example/share/#/share/" + articleId);
+                        UMWeb web = new UMWeb("https://www.app-server.example/share/#/share/" + articleId);
                         web.setTitle(articleInfo.getTitle() + "-" + articleInfo.getUser().getName() + "-" + getResources().getString(R.string.app_name));
                         web.setThumb(new UMImage(context, R.drawable.share_ic));
                         web.setDescription(articleInfo.getContent());
@@ -831,14 +831,14 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
 
                     } else {
                         Glide.with(context)
-                                .load("http://www.app-server.example" + articleInfo.getUrl().get(0))
+                                .load("https://www.app-server.example" + articleInfo.getUrl().get(0))
                                 .asBitmap()
                                 .centerCrop()
                                 .into(new SimpleTarget<Bitmap>(80, 80) {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
 
-                                        UMWeb web = new UMWeb("http://www.app-server.example/share/#/share/" + articleId);
+                                        UMWeb web = new UMWeb("https://www.app-server.example/share/#/share/" + articleId);
                                         web.setTitle(articleInfo.getTitle() + "-" + articleInfo.getUser().getName() + "-" + getResources().getString(R.string.app_name));
                                         web.setThumb(new UMImage(ArticleDetailActivity.this.context, bitmap));
                                         web.setDescription(articleInfo.getContent());

@@ -189,7 +189,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                 if (!followed) {
                     Type type = new TypeToken<BaseModel<Void>>() {
                     }.getType();
-                    OkGo.<BaseModel<Void>>post("http://www.app-server.example/user/addFollow.do")
+                    OkGo.<BaseModel<Void>>post("https://www.app-server.example/user/addFollow.do")
                             .headers("token", SpUtils.getString("token"))
                             .params("follow_id", articleDetail.getUser().getId())
                             .converter(new JsonConvert<BaseModel<Void>>(type))
@@ -215,7 +215,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                 } else {
                     Type type = new TypeToken<BaseModel<Void>>() {
                     }.getType();
-                    OkGo.<BaseModel<Void>>post("http://www.app-server.example/user/desFollow.do")
+                    OkGo.<BaseModel<Void>>post("https://www.app-server.example/user/desFollow.do")
                             .headers("token", SpUtils.getString("token"))
                             .params("follow_id", articleDetail.getUser().getId())
                             .converter(new JsonConvert<BaseModel<Void>>(type))
@@ -255,7 +255,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                 ArrayList<ImageItem> data = new ArrayList<>();
                 for (int i = 0; i < adapter.getData().size(); i++) {
                     ImageItem img = new ImageItem();
-                    img.path = "http://www.app-server.example" + adapter.getData().get(i);
+                    img.path = "https://www.app-server.example" + adapter.getData().get(i);
                     data.add(img);
                 }
                 Intent intent = new Intent(context, ImageDetailActivity.class);
@@ -385,7 +385,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
 
         Type type = new TypeToken<BaseModel<ArticleDetailInfo>>() {
         }.getType();
-        PostRequest<BaseModel<ArticleDetailInfo>> request = OkGo.<BaseModel<ArticleDetailInfo>>post("http://www.app-server.example/user/viewArticle.do")
+        PostRequest<BaseModel<ArticleDetailInfo>> request = OkGo.<BaseModel<ArticleDetailInfo>>post("https://www.app-server.example/user/viewArticle.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("articleid", articleId);
         if (isLoggedIn()) {
@@ -402,7 +402,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                 });
         Type commentType = new TypeToken<BaseModel<List<CommentEntity>>>() {
         }.getType();
-        Observable<List<CommentEntity>> commentObservable = OkGo.<BaseModel<List<CommentEntity>>>post("http://www.app-server.example/user/getArticleComment.do")
+        Observable<List<CommentEntity>> commentObservable = OkGo.<BaseModel<List<CommentEntity>>>post("https://www.app-server.example/user/getArticleComment.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("articleId", articleId)
                 .converter(new JsonConvert<BaseModel<List<CommentEntity>>>(commentType))
@@ -458,7 +458,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
 
                         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
                         timeView.setText(dateFormat.format(DateUtils.toDate(articleDetail.getCreatetime())));
-                        webView.loadUrl("http://www.app-server.example/share/#/articleDetail?articleId=" + articleId);
+                        webView.loadUrl("https://www.app-server.example/share/#/articleDetail?articleId=" + articleId);
 
 
                         if (articleDetail.getUser() != null) {
@@ -631,7 +631,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
 
         Type type = new TypeToken<BaseModel<Void>>() {
         }.getType();
-        OkGo.<BaseModel<Void>>post("http://www.app-server.example/user/deleteArticle.do")
+        OkGo.<BaseModel<Void>>post("https://www.app-server.example/user/deleteArticle.do")
                 .headers("token", com.mibelix.treatment.util.SpUtils.getString("token"))
                 .params("article_id", articleId)
                 .converter(new JsonConvert<BaseModel<Void>>(type))
@@ -689,7 +689,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
             showProgressDialog("正在取消收藏...");
             Type type = new TypeToken<BaseModel<Void>>() {
             }.getType();
-            OkGo.<BaseModel<Void>>post("http://www.app-server.example/user/desCollect.do")
+            OkGo.<BaseModel<Void>>post("https://www.app-server.example/user/desCollect.do")
                     .headers("token", SpUtils.getString("token"))
                     .params("article_id", articleId)
                     .converter(new JsonConvert<BaseModel<Void>>(type))
@@ -719,7 +719,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
             showProgressDialog("正在收藏...");
             Type type = new TypeToken<BaseModel<Void>>() {
             }.getType();
-            OkGo.<BaseModel<Void>>post("http://www.app-server.example/user/addCollect.do")
+            OkGo.<BaseModel<Void>>post("https://www.app-server.example/user/addCollect.do")
                     .headers("token", SpUtils.getString("token"))
                     .params("article_id", articleId)
                     .converter(new JsonConvert<BaseModel<Void>>(type))
@@ -802,10 +802,10 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                 }
                 if (isLoggedIn()) {
                     if(articleDetail.getUrl()!=null&&articleDetail.getUrl().size()!=0){
-                        Glide.with(context).load("http://www.app-server.example" + articleDetail.getUrl().get(0)).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>(80, 80) {
+                        Glide.with(context).load("https://www.app-server.example" + articleDetail.getUrl().get(0)).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>(80, 80) {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb("http://www.app-server.example/share/#/share/" + articleId);
+                                com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb("https://www.app-server.example/share/#/share/" + articleId);
                                 web.setTitle(articleDetail.getTitle() + "-" + articleDetail.getUser().getName() + "-" + getResources().getString(R.string.app_name));
                                 web.setThumb(new com.umeng.socialize.media.UMImage(context, resource));
                                 web.setDescription(articleDetail.getUser().getName());
@@ -816,7 +816,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                             }
                         });
                     }else{
-                        com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb("http://www.app-server.example/share/#/share/" + articleId);
+                        com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb("https://www.app-server.example/share/#/share/" + articleId);
                         web.setTitle(articleDetail.getTitle() + "-" + articleDetail.getUser().getName() + "-" + getResources().getString(R.string.app_name));
                         web.setThumb(new com.umeng.socialize.media.UMImage(context, R.drawable.share_ic));
                         web.setDescription(articleDetail.getUser().getName());

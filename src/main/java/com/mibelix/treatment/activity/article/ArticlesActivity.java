@@ -107,7 +107,7 @@ public class ArticlesActivity extends BaseActivity implements SwipeRefreshLayout
         pageNo = 1;
         Type type = new TypeToken<BaseModel<List<ArticlePublishedInfo>>>() {
         }.getType();
-        OkGo.<BaseModel<List<ArticlePublishedInfo>>>post("http://www.service.example/user/getTopicArticlePage.do")
+        OkGo.<BaseModel<List<ArticlePublishedInfo>>>post("https://www.service.example/user/getTopicArticlePage.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("topicid", topic.getId())
                 .params("page_no", pageNo)
@@ -162,7 +162,7 @@ public class ArticlesActivity extends BaseActivity implements SwipeRefreshLayout
         pageNo++;
         Type type = new TypeToken<BaseModel<List<ArticlePublishedInfo>>>() {
         }.getType();
-        OkGo.<BaseModel<List<ArticlePublishedInfo>>>post("http://www.service.example/user/getTopicArticlePage.do")
+        OkGo.<BaseModel<List<ArticlePublishedInfo>>>post("https://www.service.example/user/getTopicArticlePage.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("topicid", topic.getId())
                 .params("page_no", pageNo)

@@ -133,7 +133,7 @@ public class NewEditorActivity extends BaseActivity implements EditorFragmentAbs
                     public void accept(List<File> upFile) throws Exception {
                         final Type type = new TypeToken<BaseModel<List<String>>>() {
                         }.getType();
-                        PostRequest<List<String>> baseModel = OkGo.<List<String>>post("http://www.app-server.example/user/uploadArticlePic.do")
+                        PostRequest<List<String>> baseModel = OkGo.<List<String>>post("https://www.app-server.example/user/uploadArticlePic.do")
                                 .tag(this)
                                 .headers("token", SpUtils.getString("token"))
                                 .addFileParams("pic", upFile);
@@ -151,7 +151,7 @@ public class NewEditorActivity extends BaseActivity implements EditorFragmentAbs
                                     data.add(response.body().get(i));
                                 }
 
-                                String urlPath = "http://www.app-server.example" + data.get(0);
+                                String urlPath = "https://www.app-server.example" + data.get(0);
                                 MediaFile item = new MediaFile();
                                 item.setMediaId(DEFAULT_SOURCE_ID);
                                 item.setFileURL(urlPath);

@@ -194,7 +194,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
     private void searchUsers(String keyword) {
         Type type = new TypeToken<BaseModel<List<RegisterEntity>>>() {
         }.getType();
-        OkGo.<BaseModel<List<RegisterEntity>>>post("http://www.app-server.example/user/searchUser.do")
+        OkGo.<BaseModel<List<RegisterEntity>>>post("https://www.app-server.example/user/searchUser.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("name", keyword)
                 .converter(new JsonConvert<BaseModel<List<RegisterEntity>>>(type))
@@ -232,7 +232,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
     private void searchTopics(String keyword) {
         Type type = new TypeToken<BaseModel<List<TopicInfo>>>() {
         }.getType();
-        OkGo.<BaseModel<List<TopicInfo>>>post("http://www.app-server.example/user/getTopic.do")
+        OkGo.<BaseModel<List<TopicInfo>>>post("https://www.app-server.example/user/getTopic.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("title", keyword)
                 .params("visible", false)
@@ -286,7 +286,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
     private void searchArticles(String keyword) {
         Type type = new TypeToken<BaseModel<List<ArticlePublishedInfo>>>() {
         }.getType();
-        OkGo.<BaseModel<List<ArticlePublishedInfo>>>post("http://www.app-server.example/user/searchArticleByTitle.do")
+        OkGo.<BaseModel<List<ArticlePublishedInfo>>>post("https://www.app-server.example/user/searchArticleByTitle.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("keyword", keyword)
                 .converter(new JsonConvert<BaseModel<List<ArticlePublishedInfo>>>(type))

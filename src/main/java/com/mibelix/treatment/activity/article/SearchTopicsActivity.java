@@ -98,7 +98,7 @@ public class SearchTopicsActivity extends BaseActivity implements SwipeRefreshLa
         mTopicsSwipe.setRefreshing(true);
         Type type = new TypeToken<BaseModel<List<TopicInfo>>>() {
         }.getType();
-        Observable<List<TopicInfo>> observable = OkGo.<BaseModel<List<TopicInfo>>>post("http://www.health-app.example/user/getTopic.do")
+        Observable<List<TopicInfo>> observable = OkGo.<BaseModel<List<TopicInfo>>>post("https://www.health-app.example/user/getTopic.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("title", keyword)
                 .params("visible", false)

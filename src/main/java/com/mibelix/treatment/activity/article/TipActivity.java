@@ -98,7 +98,7 @@ public class TipActivity extends BaseActivity {
         Type type = new TypeToken<BaseModel<RegisterEntity>>() {
         }.getType();
 
-        OkGo.<BaseModel<RegisterEntity>>post("http://www.health-app.example/user/tipArticle.do")
+        OkGo.<BaseModel<RegisterEntity>>post("https://www.health-app.example/user/tipArticle.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("articleid", articleId)
                 .params("value", value)
@@ -151,7 +151,7 @@ public class TipActivity extends BaseActivity {
         showProgressDialog("获取个人积分中...");
         Type type = new TypeToken<BaseModel<Integer>>() {
         }.getType();
-        OkGo.<BaseModel<Integer>>post("http://www.health-app.example/user/getUserIntegral.do")
+        OkGo.<BaseModel<Integer>>post("https://www.health-app.example/user/getUserIntegral.do")
                 .headers("token", SpUtils.getString("token"))
                 .converter(new JsonConvert<BaseModel<Integer>>(type))
                 .adapt(new ObservableBody<BaseModel<Integer>>())

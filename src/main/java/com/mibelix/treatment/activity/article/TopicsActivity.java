@@ -94,7 +94,7 @@ public class TopicsActivity extends BaseActivity implements SwipeRefreshLayout.O
         mTopicsSwipe.setRefreshing(true);
         Type type = new TypeToken<BaseModel<List<TopicInfo>>>() {
         }.getType();
-        Observable<List<TopicInfo>> observable = OkGo.<BaseModel<List<TopicInfo>>>post("http://www.health-app.example/user/getTopic.do")
+        Observable<List<TopicInfo>> observable = OkGo.<BaseModel<List<TopicInfo>>>post("https://www.health-app.example/user/getTopic.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("visible", false)
                 .converter(new JsonConvert<BaseModel<List<TopicInfo>>>(type))

@@ -65,7 +65,7 @@ public class ChangePhoneActivity extends BaseActivity {
                     showProgressDialog("获取验证码中");
                     Type type = new TypeToken<BaseModel<Void>>() {
                     }.getType();
-                    OkGo.<BaseModel<Void>>post("http://www.server.example/user/getCode.do")
+                    OkGo.<BaseModel<Void>>post("https://www.server.example/user/getCode.do")
                             .headers("token", SpUtils.getString("token"))
                             .params("mobile", mChangePhone.getText().toString())
                             .converter(new JsonConvert<BaseModel<Void>>(type))
@@ -122,7 +122,7 @@ public class ChangePhoneActivity extends BaseActivity {
                         showSubmitDialog();
                         Type type = new TypeToken<BaseModel<RegisterEntity>>() {
                         }.getType();
-                        OkGo.<BaseModel<RegisterEntity>>post("http://www.server.example/user/updateMobile.do")
+                        OkGo.<BaseModel<RegisterEntity>>post("https://www.server.example/user/updateMobile.do")
                                 .headers("token", SpUtils.getString("token"))
                                 .params("newmobile", mChangePhone.getText().toString())
                                 .params("code", mChangePhoneCode.getText().toString())

@@ -100,7 +100,7 @@ public class CollectsActivity extends BaseActivity implements SwipeRefreshLayout
         mCollectsSwipe.setRefreshing(true);
         Type type = new TypeToken<BaseModel<List<ArticlePublishedInfo>>>() {
         }.getType();
-        OkGo.<BaseModel<List<ArticlePublishedInfo>>>post("http://www.health-app.example/user/getUserCollect.do")
+        OkGo.<BaseModel<List<ArticlePublishedInfo>>>post("https://www.health-app.example/user/getUserCollect.do")
                 .headers("token", SpUtils.getString("token"))
                 .converter(new JsonConvert<BaseModel<List<ArticlePublishedInfo>>>(type))
                 .adapt(new ObservableBody<BaseModel<List<ArticlePublishedInfo>>>())

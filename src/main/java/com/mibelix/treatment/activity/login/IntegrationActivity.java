@@ -108,7 +108,7 @@ public class IntegrationActivity extends BaseActivity {
     private void loadTodayIntegral() {
         Type type = new TypeToken<BaseModel<Integer>>() {
         }.getType();
-        OkGo.<BaseModel<Integer>>post("http://www.health-app.example/user/getTodayIntegral.do")
+        OkGo.<BaseModel<Integer>>post("https://www.health-app.example/user/getTodayIntegral.do")
                 .headers("token", SpUtils.getString("token"))
                 .converter(new JsonConvert<BaseModel<Integer>>(type))
                 .adapt(new ObservableBody<BaseModel<Integer>>())
@@ -143,7 +143,7 @@ public class IntegrationActivity extends BaseActivity {
     private void loadTotalIntegral() {
         Type type = new TypeToken<BaseModel<Integer>>() {
         }.getType();
-        OkGo.<BaseModel<Integer>>post("http://www.health-app.example/user/getUserIntegral.do")
+        OkGo.<BaseModel<Integer>>post("https://www.health-app.example/user/getUserIntegral.do")
                 .headers("token", SpUtils.getString("token"))
                 .converter(new JsonConvert<BaseModel<Integer>>(type))
                 .adapt(new ObservableBody<BaseModel<Integer>>())

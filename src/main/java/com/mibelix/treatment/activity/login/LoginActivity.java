@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                WebActivity.start(context, "用户协议", "http://www.app-service.example/share/#/userMessage");
+                WebActivity.start(context, "用户协议", "https://www.app-service.example/share/#/userMessage");
             }
 
             @Override
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity {
                 showProgressDialog("登录中...");
                 Type type = new TypeToken<BaseModel<RegisterEntity>>() {
                 }.getType();
-                OkGo.<BaseModel<RegisterEntity>>post("http://www.app-service.example/user/login.do")
+                OkGo.<BaseModel<RegisterEntity>>post("https://www.app-service.example/user/login.do")
                         .headers("token", SpUtils.getString("token"))
                         .params("mobile", mLoginPhone.getText().toString())
                         .params("password", mLoginPassword.getText().toString())

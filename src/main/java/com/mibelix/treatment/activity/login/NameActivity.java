@@ -89,7 +89,7 @@ public class NameActivity extends BaseActivity {
                     showSubmitDialog();
                     Type type = new TypeToken<BaseModel<RegisterEntity>>() {
                     }.getType();
-                    OkGo.<BaseModel<RegisterEntity>>post("http://www.app-service.example/user/updataInfo.do")
+                    OkGo.<BaseModel<RegisterEntity>>post("https://www.app-service.example/user/updataInfo.do")
                             .headers("token", SpUtils.getString("token"))
                             .params("userid", userId)
                             .params("newname", mName.getText().toString().trim())

@@ -84,7 +84,7 @@ public class PasswordResetActivity extends BaseActivity {
         showSubmitDialog();
         Type type = new TypeToken<BaseModel<RegisterEntity>>() {
         }.getType();
-        OkGo.<BaseModel<RegisterEntity>>post("http://www.app-server.example/user/updataPassword.do")
+        OkGo.<BaseModel<RegisterEntity>>post("https://www.app-server.example/user/updataPassword.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("mobile", mPasswordPhone.getText().toString())
                 .params("code", mPasswordCode.getText().toString())
@@ -135,7 +135,7 @@ public class PasswordResetActivity extends BaseActivity {
         showProgressDialog("获取验证码中");
         Type type = new TypeToken<BaseModel<Void>>() {
         }.getType();
-        OkGo.<BaseModel<Void>>post("http://www.app-server.example/user/getCode.do")
+        OkGo.<BaseModel<Void>>post("https://www.app-server.example/user/getCode.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("mobile", mPasswordPhone.getText().toString())
                 .converter(new JsonConvert<BaseModel<Void>>(type))

@@ -132,7 +132,7 @@ public class PersonalDataActivity extends BaseActivity {
         final Type login = new TypeToken<BaseModel<RegisterEntity>>() {
         }.getType();
 
-        PostRequest<BaseModel<RegisterEntity>> crashReporter = OkGo.<BaseModel<RegisterEntity>>post("http://api.example/user/getUserInfo.do");
+        PostRequest<BaseModel<RegisterEntity>> crashReporter = OkGo.<BaseModel<RegisterEntity>>post("https://api.example/user/getUserInfo.do");
         crashReporter.headers("token", SpUtils.getString("token"));
         crashReporter.converter(new JsonConvert<BaseModel<RegisterEntity>>(login));
 
@@ -232,7 +232,7 @@ public class PersonalDataActivity extends BaseActivity {
                 final Type login = new TypeToken<BaseModel<RegisterEntity>>() {
                 }.getType();
 
-                PostRequest<BaseModel<RegisterEntity>> sex = OkGo.<BaseModel<RegisterEntity>>post("http://api.example/user/updataInfo.do");
+                PostRequest<BaseModel<RegisterEntity>> sex = OkGo.<BaseModel<RegisterEntity>>post("https://api.example/user/updataInfo.do");
                 sex.headers("token", SpUtils.getString("token"));
                 sex.params("userid", userId);
                 sex.params("sex", items[which]);
@@ -292,7 +292,7 @@ public class PersonalDataActivity extends BaseActivity {
                 final Type login = new TypeToken<BaseModel<RegisterEntity>>() {
                 }.getType();
 
-                PostRequest<BaseModel<RegisterEntity>> sex = OkGo.<BaseModel<RegisterEntity>>post("http://api.example/user/updataInfo.do");
+                PostRequest<BaseModel<RegisterEntity>> sex = OkGo.<BaseModel<RegisterEntity>>post("https://api.example/user/updataInfo.do");
                 sex.headers("token", SpUtils.getString("token"));
                 sex.params("userid", userId);
                 sex.params("job", items[which]);
@@ -359,7 +359,7 @@ public class PersonalDataActivity extends BaseActivity {
                     public ObservableSource<BaseModel<String>> apply(@NonNull File file) throws Exception {
                         Type type = new TypeToken<BaseModel<String>>() {
                         }.getType();
-                        PostRequest<BaseModel<String>> headPicture = OkGo.<BaseModel<String>>post("http://api.example/user/uploadHeadPic.do");
+                        PostRequest<BaseModel<String>> headPicture = OkGo.<BaseModel<String>>post("https://api.example/user/uploadHeadPic.do");
                         headPicture.headers("token", SpUtils.getString("token"));
                         headPicture.params("pic", file);
                         headPicture.converter(new JsonConvert<BaseModel<String>>(type));
@@ -377,7 +377,7 @@ public class PersonalDataActivity extends BaseActivity {
                         final Type regsiter = new TypeToken<BaseModel<RegisterEntity>>() {
                         }.getType();
 
-                        PostRequest<BaseModel<RegisterEntity>> sex = OkGo.<BaseModel<RegisterEntity>>post("http://api.example/user/updataHeadUrl.do");
+                        PostRequest<BaseModel<RegisterEntity>> sex = OkGo.<BaseModel<RegisterEntity>>post("https://api.example/user/updataHeadUrl.do");
                         sex.headers("token", SpUtils.getString("token"));
                         sex.params("userid", userId);
                         sex.params("new_head_url", headUrl);

@@ -107,7 +107,7 @@ public class PersonalDetailActivity extends BaseActivity {
         Type type = new TypeToken<BaseModel<SimpleUser>>() {
         }.getType();
 
-        OkGo.<BaseModel<SimpleUser>>post("http://www.backend.example/user/getSimpleUserInfo.do")
+        OkGo.<BaseModel<SimpleUser>>post("https://www.backend.example/user/getSimpleUserInfo.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("userid", userId)
                 .converter(new JsonConvert<BaseModel<SimpleUser>>(type))
@@ -137,7 +137,7 @@ public class PersonalDetailActivity extends BaseActivity {
                             userInfo = data;
                             mPersonalDetailName.setText(data.getName());
                             mPersonalDetailIntro.setText(data.getIntroduction());
-                            avatarUrl = "http://www.backend.example" + data.getHeadUrl();
+                            avatarUrl = "https://www.backend.example" + data.getHeadUrl();
                             ImageLoader2.loadAvatar(context, data.getHeadUrl(), mPersonalDetailAvatar);
                             loadTabs(tabFragments, tabTitles);
                             TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabTitles, tabFragments);
@@ -196,7 +196,7 @@ public class PersonalDetailActivity extends BaseActivity {
             Type type = new TypeToken<BaseModel<Void>>() {
             }.getType();
 
-            OkGo.<BaseModel<Void>>post("http://www.backend.example/user/addFollow.do")
+            OkGo.<BaseModel<Void>>post("https://www.backend.example/user/addFollow.do")
                     .headers("token", SpUtils.getString("token"))
                     .params("follow_id", userId)
                     .converter(new JsonConvert<BaseModel<Void>>(type))
@@ -227,7 +227,7 @@ public class PersonalDetailActivity extends BaseActivity {
             Type type = new TypeToken<BaseModel<Void>>() {
             }.getType();
 
-            OkGo.<BaseModel<Void>>post("http://www.backend.example/user/desFollow.do")
+            OkGo.<BaseModel<Void>>post("https://www.backend.example/user/desFollow.do")
                     .headers("token", SpUtils.getString("token"))
                     .params("follow_id", userId)
                     .converter(new JsonConvert<BaseModel<Void>>(type))

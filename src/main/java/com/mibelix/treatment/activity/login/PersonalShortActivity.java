@@ -88,7 +88,7 @@ public class PersonalShortActivity extends BaseActivity {
                         Type type = new TypeToken<BaseModel<RegisterEntity>>() {
                         }.getType();
 
-                        OkGo.<BaseModel<RegisterEntity>>post("http://www.backend.example/user/updataInfo.do")
+                        OkGo.<BaseModel<RegisterEntity>>post("https://www.backend.example/user/updataInfo.do")
                                 .headers("token", SpUtils.getString("token"))
                                 .params("userid", userid)
                                 .params("newintroduction", mShort.getText().toString().trim())

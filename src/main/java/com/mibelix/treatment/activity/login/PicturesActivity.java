@@ -105,7 +105,7 @@ public class PicturesActivity extends BaseActivity implements SwipeRefreshLayout
         Type type = new TypeToken<BaseModel<LinkedHashMap<String, List<String>>>>() {
         }.getType();
 
-        OkGo.<BaseModel<LinkedHashMap<String, List<String>>>>post("http://www.app-server.example/user/getPersonPic.do")
+        OkGo.<BaseModel<LinkedHashMap<String, List<String>>>>post("https://www.app-server.example/user/getPersonPic.do")
                 .headers("token", SpUtils.getString("token"))
                 .converter(new JsonConvert<BaseModel<LinkedHashMap<String, List<String>>>>(type))
                 .adapt(new ObservableBody<BaseModel<LinkedHashMap<String, List<String>>>>())

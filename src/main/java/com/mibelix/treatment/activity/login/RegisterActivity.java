@@ -94,7 +94,7 @@ public class RegisterActivity extends BaseActivity {
         spannableString.setSpan(new ClickableSpan() {//添加点击事件
             @Override
             public void onClick(View widget) {
-                WebActivity.start(context, "用户协议", "http://www.app-server.example/share/#/userMessage");
+                WebActivity.start(context, "用户协议", "https://www.app-server.example/share/#/userMessage");
             }
 
             @Override
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity {
         Type type = new TypeToken<BaseModel<RegisterEntity>>() {
         }.getType();
 
-        OkGo.<BaseModel<RegisterEntity>>post("http://www.app-server.example/user/register.do")
+        OkGo.<BaseModel<RegisterEntity>>post("https://www.app-server.example/user/register.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("mobile", mPhone.getText().toString().trim())
                 .params("code", mCode.getText().toString().trim())
@@ -214,7 +214,7 @@ public class RegisterActivity extends BaseActivity {
         Type type = new TypeToken<BaseModel<Void>>() {
         }.getType();
 
-        OkGo.<BaseModel<Void>>post("http://www.app-server.example/user/getCode.do")
+        OkGo.<BaseModel<Void>>post("https://www.app-server.example/user/getCode.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("mobile", mPhone.getText().toString())
                 .converter(new JsonConvert<BaseModel<Void>>(type))
@@ -259,7 +259,7 @@ public class RegisterActivity extends BaseActivity {
         Type type = new TypeToken<BaseModel<RegisterEntity>>() {
         }.getType();
 
-        OkGo.<BaseModel<RegisterEntity>>post("http://www.app-server.example/user/login.do")
+        OkGo.<BaseModel<RegisterEntity>>post("https://www.app-server.example/user/login.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("mobile", mobile)
                 .params("password", password)

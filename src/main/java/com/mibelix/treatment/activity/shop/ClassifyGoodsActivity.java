@@ -140,7 +140,7 @@ public class ClassifyGoodsActivity extends BaseActivity
 		mCollectsSwipe.setRefreshing(true);
 		pageNo = 1;
 		Type type = new TypeToken<BaseModel<List<GoodsEntity>>>() {}.getType();
-		PostRequest request = OkGo.<BaseModel<List<GoodsEntity>>>post("http://www.app.example/user/getIntegralGoods.do").headers("token",
+		PostRequest request = OkGo.<BaseModel<List<GoodsEntity>>>post("https://www.app.example/user/getIntegralGoods.do").headers("token",
 				SpUtils.getString("token")).params("type", filter.getType()).params("desc", desc).params("page_no", pageNo).params(
 				"page_size", pageSize);
 		if (!noSort) {
@@ -182,7 +182,7 @@ public class ClassifyGoodsActivity extends BaseActivity
 	@Override public void onLoadMoreRequested() {
 		pageNo++;
 		Type type = new TypeToken<BaseModel<List<GoodsEntity>>>() {}.getType();
-		PostRequest request = OkGo.<BaseModel<List<GoodsEntity>>>post("http://www.app.example/user/getIntegralGoods.do").headers("token",
+		PostRequest request = OkGo.<BaseModel<List<GoodsEntity>>>post("https://www.app.example/user/getIntegralGoods.do").headers("token",
 				SpUtils.getString("token")).params("type", filter.getType()).params("desc", desc).params("page_no", pageNo).params(
 				"page_size", pageSize);
 		if (!noSort) {

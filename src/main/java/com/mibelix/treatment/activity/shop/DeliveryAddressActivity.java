@@ -112,7 +112,7 @@ public class DeliveryAddressActivity extends BaseActivity implements SwipeRefres
 	@Override public void onRefresh() {
 		mDeliveryAddressSwipe.setRefreshing(true);
 		Type type = new TypeToken<BaseModel<List<AddressEntity>>>() {}.getType();
-		OkGo.<BaseModel<List<AddressEntity>>>post("http://www.app.example/user/getUserDeliveryAddress.do").headers("token", SpUtils.getString("token")).converter(
+		OkGo.<BaseModel<List<AddressEntity>>>post("https://www.app.example/user/getUserDeliveryAddress.do").headers("token", SpUtils.getString("token")).converter(
 				new JsonConvert<BaseModel<List<AddressEntity>>>(type)).adapt(new ObservableBody<BaseModel<List<AddressEntity>>>()).subscribeOn(
 				Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
 			@Override public void accept(@NonNull Disposable disposable) throws Exception {

@@ -148,7 +148,7 @@ public class FilterPriceActivity extends BaseActivity implements SwipeRefreshLay
         pageNo = 1;
         Type type = new TypeToken<BaseModel<List<GoodsEntity>>>() {
         }.getType();
-        PostRequest<BaseModel<List<GoodsEntity>>> request = OkGo.<BaseModel<List<GoodsEntity>>>post("http://www.mall.example/user/getIntegralGoods.do")
+        PostRequest<BaseModel<List<GoodsEntity>>> request = OkGo.<BaseModel<List<GoodsEntity>>>post("https://www.mall.example/user/getIntegralGoods.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("ONorOFF", true)
                 .params("order", false)
@@ -217,7 +217,7 @@ public class FilterPriceActivity extends BaseActivity implements SwipeRefreshLay
         pageNo++;
         Type type = new TypeToken<BaseModel<List<GoodsEntity>>>() {
         }.getType();
-        PostRequest<BaseModel<List<GoodsEntity>>> request = OkGo.<BaseModel<List<GoodsEntity>>>post("http://www.mall.example/user/getIntegralGoods.do")
+        PostRequest<BaseModel<List<GoodsEntity>>> request = OkGo.<BaseModel<List<GoodsEntity>>>post("https://www.mall.example/user/getIntegralGoods.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("ONorOFF", true)
                 .params("order", false)

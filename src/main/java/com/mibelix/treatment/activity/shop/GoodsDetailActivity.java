@@ -168,7 +168,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
         Type type = new TypeToken<BaseModel<GoodsEntity>>() {
         }.getType();
-        OkGo.<BaseModel<GoodsEntity>>post("http://www.mall.example/user/viewIntegerGoods.do")
+        OkGo.<BaseModel<GoodsEntity>>post("https://www.mall.example/user/viewIntegerGoods.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("goodsID", data)
                 .converter(new JsonConvert<BaseModel<GoodsEntity>>(type))
@@ -198,7 +198,7 @@ public class GoodsDetailActivity extends BaseActivity {
                         List<String> newImageUrls=new ArrayList<>();
                         if (imageUrls!=null&&imageUrls.size()!=0){
                             for (int i = 0; i < imageUrls.size(); i++) {
-                                String newUrl = "http://www.mall.example" + imageUrls.get(i);
+                                String newUrl = "https://www.mall.example" + imageUrls.get(i);
                                 newImageUrls.add(newUrl);
 
                             }
@@ -213,7 +213,7 @@ public class GoodsDetailActivity extends BaseActivity {
                         mGoodsDetailTitle.setText(goodsEntity.getTitle());
                         mGoodsDetailValue.setText(String.valueOf(goodsEntity.getValue()));
                         mGoodsDetailSales.setText("销量:" + goodsEntity.getSales());
-                        String url = "http://www.mall.example/share/#/productDetail?id="+goodsEntity.getId();
+                        String url = "https://www.mall.example/share/#/productDetail?id="+goodsEntity.getId();
                         mWebView.loadUrl(url);
                     }
                 });

@@ -158,7 +158,7 @@ public class OrderConfirmActivity extends BaseActivity {
     showProgressDialog("获取默认地址中...");
     Type type = new TypeToken<BaseModel<List<AddressEntity>>>() {
     }.getType();
-    OkGo.<BaseModel<List<AddressEntity>>>post("http://www.shop-api.example/user/getUserDeliveryAddress.do")
+    OkGo.<BaseModel<List<AddressEntity>>>post("https://www.shop-api.example/user/getUserDeliveryAddress.do")
             .headers("token", SpUtils.getString("token"))
             .converter(new JsonConvert<BaseModel<List<AddressEntity>>>(type))
             .adapt(new ObservableBody<BaseModel<List<AddressEntity>>>())
@@ -238,7 +238,7 @@ public class OrderConfirmActivity extends BaseActivity {
       showSubmitDialog();
       Type type = new TypeToken<BaseModel<Void>>() {
       }.getType();
-      OkGo.<BaseModel<Void>>post("http://www.shop-api.example/user/placeOrder.do")
+      OkGo.<BaseModel<Void>>post("https://www.shop-api.example/user/placeOrder.do")
               .headers("token", SpUtils.getString("token"))
               .params("totalValue", totalValue)
               .addUrlParams("goodsID", goodIds)

@@ -50,7 +50,7 @@ public class AgencyAuthenticFragment extends BaseFragment {
         ((BaseActivity) context).showSubmitDialog();
         Type vType = new TypeToken<BaseModel<RegisterEntity>>() {
         }.getType();
-        Observable<RegisterEntity> apply = OkGo.<BaseModel<RegisterEntity>>post("http://www.app-server.example/user/applyForDealer.do")
+        Observable<RegisterEntity> apply = OkGo.<BaseModel<RegisterEntity>>post("https://www.app-server.example/user/applyForDealer.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("dealerName", name)
                 .params("dealerInFo", content)

@@ -79,7 +79,7 @@ public class AnnounceFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (!TextUtils.isEmpty(((MsgEntity) AnnounceFragment.this.adapter.getItem(position)).getJumpUrl())){
-                    WebActivity.start(getActivity(), ((MsgEntity) AnnounceFragment.this.adapter.getItem(position)).getTitle(), "http://www.app-server.example/share/#/share/" + ((MsgEntity) AnnounceFragment.this.adapter.getItem(position)).getJumpUrl());
+                    WebActivity.start(getActivity(), ((MsgEntity) AnnounceFragment.this.adapter.getItem(position)).getTitle(), "https://www.app-server.example/share/#/share/" + ((MsgEntity) AnnounceFragment.this.adapter.getItem(position)).getJumpUrl());
                 }
             }
         });
@@ -90,7 +90,7 @@ public class AnnounceFragment extends BaseFragment implements SwipeRefreshLayout
         mAnnouncementSwipe.setRefreshing(true);
         Type vType = new TypeToken<BaseModel<List<MsgEntity>>>() {
         }.getType();
-        Observable<List<MsgEntity>> recentModel = OkGo.<BaseModel<List<MsgEntity>>>post("http://www.app-server.example/user/getMsg.do")
+        Observable<List<MsgEntity>> recentModel = OkGo.<BaseModel<List<MsgEntity>>>post("https://www.app-server.example/user/getMsg.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("tag", tag)
                 .converter(new JsonConvert<BaseModel<List<MsgEntity>>>(vType))

@@ -150,7 +150,7 @@ public class CommentDialogFragment extends DialogFragment {
     public void submitComment() {
         Type jsonType = new TypeToken<BaseModel<CommentEntity>>() {
         }.getType();
-        OkGo.<BaseModel<CommentEntity>>post("http://www.clinic-service.example/user/addComment.do")
+        OkGo.<BaseModel<CommentEntity>>post("https://www.clinic-service.example/user/addComment.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("articleId", replyEvent.getArticleId())
                 .params("content", commentEdit.getText().toString().trim())
@@ -196,7 +196,7 @@ public class CommentDialogFragment extends DialogFragment {
     public void submitReply() {
         Type jsonType = new TypeToken<BaseModel<ReplyEntity>>() {
         }.getType();
-        OkGo.<BaseModel<ReplyEntity>>post("http://www.clinic-service.example/user/addReply.do")
+        OkGo.<BaseModel<ReplyEntity>>post("https://www.clinic-service.example/user/addReply.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("commentId", replyEvent.getCommentId())
                 .params("targetId", replyEvent.getTargetId())

@@ -158,7 +158,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
     private void loadBanners() {
         Type type = new TypeToken<BaseModel<List<BannerEntity>>>() {
         }.getType();
-        Observable<BaseModel<List<BannerEntity>>> observable = OkGo.<BaseModel<List<BannerEntity>>>post("http://www.server.example/user/getCarousel.do")
+        Observable<BaseModel<List<BannerEntity>>> observable = OkGo.<BaseModel<List<BannerEntity>>>post("https://www.server.example/user/getCarousel.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("type", "community")
                 .cacheKey("community_banner")
@@ -191,7 +191,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
 
                         for (BannerEntity bannerEntity : o) {
 
-                            urls.add("http://www.server.example" + bannerEntity.getUrl());
+                            urls.add("https://www.server.example" + bannerEntity.getUrl());
                             jumpUrls.add(bannerEntity.getJumpurl());
                         }
                         if (o.size() != 0) {
@@ -218,7 +218,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         pageNo = 1;
         Type type = new TypeToken<BaseModel<List<ArticlePublishedInfo>>>() {
         }.getType();
-        Observable<BaseModel<List<ArticlePublishedInfo>>> observable = OkGo.<BaseModel<List<ArticlePublishedInfo>>>post("http://www.server.example/user/getIndexArticle.do")
+        Observable<BaseModel<List<ArticlePublishedInfo>>> observable = OkGo.<BaseModel<List<ArticlePublishedInfo>>>post("https://www.server.example/user/getIndexArticle.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("page_no", pageNo)
                 .params("page_size", 10)
@@ -266,7 +266,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
 
         Type type2 = new TypeToken<BaseModel<List<TopicInfo>>>() {
         }.getType();
-        Observable<BaseModel<List<TopicInfo>>> observable2 = OkGo.<BaseModel<List<TopicInfo>>>post("http://www.server.example/user/getTopic.do")
+        Observable<BaseModel<List<TopicInfo>>> observable2 = OkGo.<BaseModel<List<TopicInfo>>>post("https://www.server.example/user/getTopic.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("visible", false)
                 .cacheKey("community_topic")
@@ -317,7 +317,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         pageNo++;
             Type type = new TypeToken<BaseModel<List<ArticlePublishedInfo>>>() {
             }.getType();
-            Observable<BaseModel<List<ArticlePublishedInfo>>> observable = OkGo.<BaseModel<List<ArticlePublishedInfo>>>post("http://www.server.example/user/getIndexArticle.do")
+            Observable<BaseModel<List<ArticlePublishedInfo>>> observable = OkGo.<BaseModel<List<ArticlePublishedInfo>>>post("https://www.server.example/user/getIndexArticle.do")
                     .headers("token", SpUtils.getString("token"))
                     .params("page_no", pageNo)
                     .params("page_size", 10)

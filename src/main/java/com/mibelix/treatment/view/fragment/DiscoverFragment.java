@@ -92,6 +92,6 @@ public class DiscoverFragment extends BaseFragment {
                 super.onPageFinished(view, url);
             }
         });
-        mWebView.loadUrl("http://www.server.example/share/#/discover");
+        mWebView.loadUrl("https://www.server.example/share/#/discover");
     }
 }

@@ -102,7 +102,7 @@ public class ExchangeRecordFragment extends BaseFragment implements SwipeRefresh
         mSwipe.setRefreshing(true);
         Type type = new TypeToken<BaseModel<List<OrderEntity>>>() {
         }.getType();
-        PostRequest<BaseModel<List<OrderEntity>>> request = OkGo.<BaseModel<List<OrderEntity>>>post("http://www.app-backend.example/user/getUserExchangeRecord.do")
+        PostRequest<BaseModel<List<OrderEntity>>> request = OkGo.<BaseModel<List<OrderEntity>>>post("https://www.app-backend.example/user/getUserExchangeRecord.do")
                 .headers("token", SpUtils.getString("token"));
         if (status != -1) {
             request.params("status", status);
@@ -155,7 +155,7 @@ public class ExchangeRecordFragment extends BaseFragment implements SwipeRefresh
         pageNo++;
         Type type = new TypeToken<BaseModel<List<OrderEntity>>>() {
         }.getType();
-        PostRequest<BaseModel<List<OrderEntity>>> request = OkGo.<BaseModel<List<OrderEntity>>>post("http://www.app-backend.example/user/getUserExchangeRecord.do")
+        PostRequest<BaseModel<List<OrderEntity>>> request = OkGo.<BaseModel<List<OrderEntity>>>post("https://www.app-backend.example/user/getUserExchangeRecord.do")
                 .headers("token", SpUtils.getString("token"));
         if (status != -1) {
             request.params("status", status);

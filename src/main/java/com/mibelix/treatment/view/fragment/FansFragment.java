@@ -92,7 +92,7 @@ public class FansFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         mArticleSwipe.setRefreshing(true);
         Type type = new TypeToken<BaseModel<List<RegisterEntity>>>() {
         }.getType();
-        OkGo.<BaseModel<List<RegisterEntity>>>post("http://www.app-backend.example/user/getUserFans.do")
+        OkGo.<BaseModel<List<RegisterEntity>>>post("https://www.app-backend.example/user/getUserFans.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("userid", userId)
                 .converter(new JsonConvert<>(type))

@@ -93,7 +93,7 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
         mArticleSwipe.setRefreshing(true);
         Type type = new TypeToken<BaseModel<List<RegisterEntity>>>() {
         }.getType();
-        OkGo.<BaseModel<List<RegisterEntity>>>post("http://www.app-backend.example/user/getUserFollow.do")
+        OkGo.<BaseModel<List<RegisterEntity>>>post("https://www.app-backend.example/user/getUserFollow.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("userid", userId)
                 .converter(new JsonConvert<>(type))

@@ -93,7 +93,7 @@ public class IntegerFragment extends BaseFragment implements
         ((IntegrationActivity)getActivity()).initCrashReporter();
         mSwipeRefreshLayout.setRefreshing(true);
         Type integerType = new TypeToken<BaseModel<List<IntegerEntity>>>(){}.getType();
-        PostRequest<BaseModel<List<IntegerEntity>>> request = OkGo.<BaseModel<List<IntegerEntity>>>post("http://www.service-host.example/user/getIntegralRecord.do")
+        PostRequest<BaseModel<List<IntegerEntity>>> request = OkGo.<BaseModel<List<IntegerEntity>>>post("https://www.service-host.example/user/getIntegralRecord.do")
                 .headers("token", SpUtils.getString("token"));
         // "0" requests all records, "1" and "2" filter by record type
         switch (dataType){

@@ -83,7 +83,7 @@ public class MineFragment extends BaseFragment{
                 mMineShort.setText(user.getIntroduction());
             ImageLoader2.loadAvatar(context,user.getHeadUrl(),mAvatar);
                 Type simpleUserType = new TypeToken<BaseModel<SimpleUser>>(){}.getType();
-               OkGo.<BaseModel<SimpleUser>>post("http://www.service-host.example/user/getSimpleUserInfo.do")
+               OkGo.<BaseModel<SimpleUser>>post("https://www.service-host.example/user/getSimpleUserInfo.do")
                        .headers("token",SpUtils.getString("token"))
                        .params("userid",user.getId())
                        .converter(new JsonConvert<BaseModel<SimpleUser>>(simpleUserType))

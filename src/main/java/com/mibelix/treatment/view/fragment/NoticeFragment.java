@@ -118,7 +118,7 @@ public class NoticeFragment extends BaseFragment implements
     public void onRefresh() {
         mAnnouncementSwipe.setRefreshing(true);
         Type msgType = new TypeToken<BaseModel<List<MsgEntity>>>(){}.getType();
-        OkGo.<BaseModel<List<MsgEntity>>>post("http://www.service-host.example/user/getMsg.do")
+        OkGo.<BaseModel<List<MsgEntity>>>post("https://www.service-host.example/user/getMsg.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("tag", tag)
                 .converter(new JsonConvert<BaseModel<List<MsgEntity>>>(msgType))

@@ -123,7 +123,7 @@ public class SalesmanAuthenticFragment extends BaseFragment {
 							public ObservableSource<BaseModel<String>> apply(@NonNull File file) throws Exception {
 								Type responseType1 = new TypeToken<BaseModel<String>>() {
 								}.getType();
-								return OkGo.<BaseModel<String>>post("http://www.service.example/user/uploadPositivePic.do")
+								return OkGo.<BaseModel<String>>post("https://www.service.example/user/uploadPositivePic.do")
 										.headers("token", SpUtils.getString("token"))
 										.params("pic", file)
 										.converter(new JsonConvert<BaseModel<String>>(responseType1))
@@ -141,7 +141,7 @@ public class SalesmanAuthenticFragment extends BaseFragment {
 							@Override
 							public ObservableSource<BaseModel<RegisterEntity>> apply(@NonNull String s) throws Exception {
 								Type responseType = new TypeToken<BaseModel<RegisterEntity>>() {}.getType();
-								return OkGo.<BaseModel<RegisterEntity>>post("http://www.service.example/user/authentication.do")
+								return OkGo.<BaseModel<RegisterEntity>>post("https://www.service.example/user/authentication.do")
 										.headers("token", SpUtils.getString("token"))
 										.params("mobile", mobile)
 										.params("clerkaname", mAuthName.getText().toString().trim())

@@ -118,7 +118,7 @@ public class CaptureActivity extends BaseActivity implements DismissCallback, Ea
         }
         Type type = new TypeToken<BaseModel<ScanEntity>>() {
         }.getType();
-        OkGo.<BaseModel<ScanEntity>>post("http://www.app-server.example/user/scanCode.do")
+        OkGo.<BaseModel<ScanEntity>>post("https://www.app-server.example/user/scanCode.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("code", code)
                 .converter(new JsonConvert<BaseModel<ScanEntity>>(type))
