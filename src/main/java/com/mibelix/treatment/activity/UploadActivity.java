@@ -245,6 +245,11 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
                                     }
                                 });
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        ToastUtils.showText("图片上传出错啦!,请重试");
+                    }
                 });
     }
 }

@@ -137,6 +137,19 @@ public class PersonalDataJobsTest extends BackendTestBase {
         assertEquals("王护士", serverUser().getName());
     }
 
+    @Test
+    public void nicknameAndIntroductionOpenWithNoStoredUser() {
+        PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+        click(data, R.id.name);
+        NameActivity name = next(data, NameActivity.class);
+        type(name, R.id.personal_name, "小王护士");
+        done(name);
+        assertEquals("用户id不存在", ShadowToast.getTextOfLatestToast());
+        click(data, R.id.short_detail);
+        PersonalShortActivity intro = next(data, PersonalShortActivity.class);
+        assertEquals("0/40", text(intro, R.id.personal_name_count));
+    }
+
     private static int centre(ImageView view) {
         Bitmap shown = ((RoundedBitmapDrawable) view.getDrawable()).getBitmap();
         return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);

@@ -51,6 +51,7 @@ import com.mibelix.treatment.activity.setting.CustomerServiceActivity;
 import com.mibelix.treatment.activity.setting.SettingActivity;
 import com.mibelix.treatment.model.entity.ArticlePublishedInfo;
 import com.mibelix.treatment.model.entity.PersonalTab;
+import com.mibelix.treatment.util.SpUtils;
 import com.mibelix.treatment.view.adapter.ImagePickerAdapter;
 import com.mibelix.treatment.view.fragment.MineFragment;
 import com.testin.agent.Bugout;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -419,6 +421,20 @@ public class MineJobsTest extends BackendTestBase {
         waitFor(() -> !shown(collects.findViewById(R.id.collects_list)).contains("术后伤口如何护理"));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void uploadOfAPictureGoneFromThePhoneShowsTheError() throws Exception {
+        logIn("13800000002", "123456");
+        File picture = pictureInGallery("wound_0.png");
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class).setup().get();
+        clickRow(upload.findViewById(R.id.upload_list), 0);
+        chooseInSheet(upload, "相册");
+        pickInGallery(upload, 1);
+        assertTrue(picture.delete()); // removed from the phone before the upload
+        click(upload, R.id.uploading);
+        waitFor(() -> "图片上传出错啦!,请重试".equals(toast()));
+    }
+
     // ---- 11. the mine tab ----
 
     @Test
@@ -447,6 +463,23 @@ public class MineJobsTest extends BackendTestBase {
                 assertEquals(i - 7, tab.getTab());
             }
         }
+    }
+
+    @Test
+    public void mineEntriesAndProfilesWithNoStoredUser() {
+        logIn("13800000001", "123456");
+        SpUtils.put("register", null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.mine);
+        View mine = main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName()).getView();
+        for (int id : new int[]{R.id.article, R.id.follow, R.id.fans}) {
+            ShadowLooper.idleMainLooper();
+            mine.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
+        PersonalDetailActivity nurse = profile(3, 0); // a profile's article list
+        waitFor(() -> ((ViewPager) nurse.findViewById(R.id.personal_detail_vp)).getAdapter() != null
+                && shown(page(nurse, R.id.personal_detail_vp, 0)).contains("夜班护士的睡眠小妙招"));
     }
 
     // ---- 12. messages ----

@@ -53,7 +53,9 @@ public class NameActivity extends BaseActivity {
             }
         });
         RegisterEntity registerEntity = (RegisterEntity) SpUtils.get("register");
-        mName.setText(registerEntity.getName());
+        if (registerEntity != null) {
+            mName.setText(registerEntity.getName());
+        }
         mName.setHint("最多输入7个字符");
         mCount.setText(mName.length() + "/7");
         mName.addTextChangedListener(new TextWatcher() {

@@ -55,7 +55,9 @@ public class PersonalShortActivity extends BaseActivity {
             }
         });
         RegisterEntity entity = (RegisterEntity) SpUtils.getObject("register");
-        mShort.setText(entity.getIntroduction());
+        if (entity != null) {
+            mShort.setText(entity.getIntroduction());
+        }
         mShort.setHint("最多输入40个字符");
         mShort.setFilters(new InputFilter[]{new InputFilter.LengthFilter(40)});
         mCount.setText(mShort.length() + "/40");

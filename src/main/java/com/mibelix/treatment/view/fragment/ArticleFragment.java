@@ -127,7 +127,7 @@ public class ArticleFragment extends BaseFragment
                 .headers("token", SpUtils.getString("token"))
                 .params("userid", userId)
                 // true when the listed user is the logged-in user
-                .params("all", isLoggedIn()
+                .params("all", isLoggedIn() && SpUtils.getObject("register") != null
                         && (userId == ((RegisterEntity) SpUtils.getObject("register")).getId()))
                 .converter(new JsonConvert<>(type))
                 .adapt(new ObservableBody<>())

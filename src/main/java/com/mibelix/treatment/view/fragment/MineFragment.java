@@ -136,18 +136,27 @@ public class MineFragment extends BaseFragment{
                 ((BaseActivity)getActivity()).startActivity2(IntegrationActivity.class);
                 break;
             case R.id.article:
+                if (user == null) {
+                    break;
+                }
                 PersonalTab tab1 = new PersonalTab();
                 tab1.setTab(0);
                 tab1.setUid(((RegisterEntity)SpUtils.getObject("register")).getId());
                 ((BaseActivity)getActivity()).startActivityWithData(PersonalDetailActivity.class,tab1);
                 break;
             case R.id.follow:
+                if (user == null) {
+                    break;
+                }
                 PersonalTab tab2 = new PersonalTab();
                 tab2.setTab(1);
                 tab2.setUid(user.getId());
                 ((BaseActivity)getActivity()).startActivityWithData(PersonalDetailActivity.class,tab2);
                 break;
             case R.id.fans:
+                if (user == null) {
+                    break;
+                }
                 PersonalTab tab3 = new PersonalTab();
                 tab3.setTab(2);
                 tab3.setUid(user.getId());
