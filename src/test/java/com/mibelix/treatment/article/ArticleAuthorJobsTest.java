@@ -1,5 +1,6 @@
 package com.mibelix.treatment.article;
 
+import static com.mibelix.treatment.article.FeedJobsTest.call;
 import static com.mibelix.treatment.article.FeedJobsTest.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -323,12 +324,36 @@ public class ArticleAuthorJobsTest extends BackendTestBase {
         ArticlePublishedInfo article = (ArticlePublishedInfo) opened.getSerializableExtra("data");
         assertEquals("换药日记", article.getTitle());
         assertTrue(article.getCover().startsWith("/upload/"));
+        String content = call("/user/viewArticle.do", "articleid", String.valueOf(article.getId())).getAsJsonObject().get("content").getAsString();
+        assertTrue(content, content.startsWith("今天换药很顺利<img src=\"https://www.server.example/upload/"));
         assertEquals(Arrays.asList(article.getId()), backend.pendingArticles());
         assertTrue(titles(ownList(profile(me.getId()))).contains("换药日记"));
 
         backend.verifyArticle(article.getId(), true, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("换药日记", titles(feed(main)).get(0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureThatCannotBeReadHoldsThePublishBack() throws Exception {
+        logIn("13800000001", "123456");
+        File broken = pictureInGallery("broken.png");
+        java.nio.file.Files.write(broken.toPath(), "not a picture".getBytes());
+        ArticlePublishedInfo article = new ArticlePublishedInfo();
+        article.setTitle("换药日记");
+        article.setContent("今天换药很顺利");
+        article.setPicurls(new ArrayList<>(Arrays.asList(broken.getAbsolutePath())));
+        AddToTopicActivity topics = Robolectric.buildActivity(AddToTopicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddToTopicActivity.class).putExtra("data", article)).setup().get();
+        waitFor(() -> "图片上传出错啦!,请重试".equals(toast()));
+        RecyclerView topicList = topics.findViewById(R.id.add_to_topic_list);
+        waitFor(() -> topicList.getAdapter().getItemCount() == 3);
+        row(topicList, 1).findViewById(R.id.add_to_topic_chk).performClick();
+        barRight(topics).performClick(); // 确定
+        assertEquals("图片尚未上传完成", toast());
+        assertFalse(topics.isFinishing());
+        assertTrue(backend.pendingArticles().isEmpty());
     }
 
     @Test

@@ -266,9 +266,11 @@ public class ArticleReadJobsTest extends BackendTestBase {
 
     @Test
     public void tipGivesTheAuthorThePoints() {
-        logIn("13800000002", "123456"); // 300 points
         ArticleDetailRichActivity detail = openDetail(tapInFeed("术后伤口如何护理"));
-        detail.findViewById(R.id.forward_tip).performClick();
+        detail.findViewById(R.id.forward_tip).performClick(); // logged out: the login screen opens
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        logIn("13800000002", "123456"); // 300 points; back on the article
+        click(detail, R.id.forward_tip);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(2, next.getIntExtra("data", 0));
         TipActivity tip = Robolectric.buildActivity(TipActivity.class, next).setup().get();

@@ -51,6 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -215,7 +216,9 @@ public class ArticleScreensJobsTest extends BackendTestBase {
         assertEquals("请先登录", toast());
         assertEquals(WelcomeActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
-        RegisterEntity me = logIn("13800000001", "123456");
+        RegisterEntity me = logIn("13800000001", "123456"); // through the login screen, back on article 2 of his
+        click(guest, R.id.forward_tip);
+        assertEquals("自己不能给自己打赏", toast());
         int id = publish("被退回的文章", 2);
         backend.verifyArticle(id, false, "不符合规范");
         ArticleDetailActivity own = olderDetail(id, me);
@@ -242,5 +245,11 @@ public class ArticleScreensJobsTest extends BackendTestBase {
         shadowOf(editor).receiveResult(camera, 1004, new Intent().putExtra("extra_result_items", items));
         waitFor(() -> "图片上传出错啦!,请重试".equals(toast()));
         assertTrue(fragment.getContent().toString().contains(taken.path));
+
+        ShadowToast.reset();
+        taken.path = pictureInGallery("broken.png").getAbsolutePath();
+        java.nio.file.Files.write(new File(taken.path).toPath(), "not a picture".getBytes());
+        shadowOf(editor).receiveResult(camera, 1004, new Intent().putExtra("extra_result_items", items));
+        waitFor(() -> "图片上传出错啦!,请重试".equals(toast()));
     }
 }

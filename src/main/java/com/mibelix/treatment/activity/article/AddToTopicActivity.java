@@ -53,6 +53,7 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
     private List<TopicInfo> mTopics;
     private ProgressDialog mProgressDialog;
     private ArticlePublishedInfo mArticle;
+    private boolean mPicsUploaded = true;//文章中的图片是否已上传
 
     public AddToTopicActivity() {
         super(R.layout.activity_add_to_topic);
@@ -78,6 +79,10 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
                     ToastUtils.show("请至少选择一个话题");
                     return;
                 }
+                if (!mPicsUploaded) {
+                    ToastUtils.show("图片尚未上传完成");
+                    return;
+                }
                 String content = mArticle.getContent();
                 if (mArticle.getPicurls() != null && mArticle.getPicurls().size() != 0) {
                     String string = null;
@@ -93,7 +98,7 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
                 OkGo.<BaseModel<ArticlePublishedInfo>>post("https://www.server.example/user/publishArticle.do")
                         .headers("token", SpUtils.getString("token"))
                         .params("title", mArticle.getTitle())
-                        .params("content",mArticle.getContent())
+                        .params("content", content)
                         .addUrlParams("topic", mTopicsAdapter.selectedTopicIds)
                         .addUrlParams("urls", mArticle.getPicurls())
                         .converter(new JsonConvert<BaseModel<ArticlePublishedInfo>>(type))
@@ -161,6 +166,7 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
     public void initCrashReporter() {
         if(mArticle.getPicurls() != null && mArticle.getPicurls().size() != 0) {
             ToastUtils.show("图片上传中...");
+            mPicsUploaded = false;
             List<File> files = new ArrayList<>();
             for (int i = 0; i < mArticle.getPicurls().size(); i++) {
                 files.add(new File(mArticle.getPicurls().get(i)));
@@ -264,6 +270,7 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
                                             urls.add(response.body().get(i));
                                         }
                                         mArticle.setPicurls(urls);
+                                        mPicsUploaded = true;
                                     }
 
                                     @Override
@@ -283,6 +290,11 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
                                         super.uploadProgress(progress);
                                     }
                                 });
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        ToastUtils.show("图片上传出错啦!,请重试");
                     }
                 });
     }

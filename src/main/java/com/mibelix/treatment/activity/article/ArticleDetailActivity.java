@@ -409,6 +409,10 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                             avatarView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (articleInfo.getUser() == null) {
+                                        ToastUtils.show("无法获取该用户信息");
+                                        return;
+                                    }
                                     PersonalTab uid = new PersonalTab();
                                     uid.setTab(0);
                                     uid.setUid(articleInfo.getUser().getId());
@@ -416,8 +420,10 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                                 }
                             });
                             imageAdapter.setNewData(articleInfo.getUrl());
-                            ImageLoader2.loadAvatar(context, articleInfo.getUser().getHeadUrl(), avatarView);
-                            authorName.setText(articleInfo.getUser().getName());
+                            if (articleInfo.getUser() != null) {
+                                ImageLoader2.loadAvatar(context, articleInfo.getUser().getHeadUrl(), avatarView);
+                                authorName.setText(articleInfo.getUser().getName());
+                            }
                             titleText.setText(articleInfo.getTitle());
                             DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
                             timeText.setText(sdf.format(DateUtils.toDate(articleInfo.getCreatetime())));
@@ -573,7 +579,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
             }
         });
 
-        if (currentUser != null && currentUser.getId() == info.getUser().getId()) {
+        if (currentUser != null && info.getUser() != null && currentUser.getId() == info.getUser().getId()) {
             statusView.setRightImage(R.drawable.more_action, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -680,7 +686,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
         handler3.removeCallbacksAndMessages(null);
     }
 
-    @OnClick(R.id.article_detail_collect)
+    @OnClick(R.id.article_detail_collect_ll)
     public void onViewClicked() {
 
         if (mProgressBar.getVisibility() == View.VISIBLE) {
@@ -765,7 +771,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
             startActivity2(WelcomeActivity.class);
         } else {
             if (articleInfo != null) {
-                if (articleInfo.getUser() != null && currentUser.getId() == articleInfo.getUser().getId()) {
+                if (articleInfo.getUser() != null && ((RegisterEntity) SpUtils.getObject("register")).getId() == articleInfo.getUser().getId()) {
                     ToastUtils.show("自己不能给自己打赏");
                 } else {
                     startActivityWithData(TipActivity.class, articleId);
@@ -817,10 +823,11 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                 }
 
                 if (isLoggedIn()) {
+                    final String author = articleInfo.getUser() == null ? "" : articleInfo.getUser().getName();
                     if (articleInfo.getUrl() == null || articleInfo.getUrl().size() == 0) {
                         // 分享应用logo
                         UMWeb web = new UMWeb("https://www.app-server.example/share/#/share/" + articleId);
-                        web.setTitle(articleInfo.getTitle() + "-" + articleInfo.getUser().getName() + "-" + getResources().getString(R.string.app_name));
+                        web.setTitle(articleInfo.getTitle() + "-" + author + "-" + getResources().getString(R.string.app_name));
                         web.setThumb(new UMImage(context, R.drawable.share_ic));
                         web.setDescription(articleInfo.getContent());
 
@@ -839,7 +846,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
 
                                         UMWeb web = new UMWeb("https://www.app-server.example/share/#/share/" + articleId);
-                                        web.setTitle(articleInfo.getTitle() + "-" + articleInfo.getUser().getName() + "-" + getResources().getString(R.string.app_name));
+                                        web.setTitle(articleInfo.getTitle() + "-" + author + "-" + getResources().getString(R.string.app_name));
                                         web.setThumb(new UMImage(ArticleDetailActivity.this.context, bitmap));
                                         web.setDescription(articleInfo.getContent());
 

@@ -445,6 +445,10 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                         avatarView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                if (articleDetail.getUser() == null) {
+                                    ToastUtils.show("无法获取该用户信息");
+                                    return;
+                                }
                                 PersonalTab tab = new PersonalTab();
                                 tab.setTab(0);
                                 tab.setUid(articleDetail.getUser().getId());
@@ -452,8 +456,10 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                             }
                         });
 
-                        ImageLoader2.loadAvatar(context, articleDetail.getUser().getHeadUrl(), avatarView);
-                        nameView.setText(articleDetail.getUser().getName());
+                        if (articleDetail.getUser() != null) {
+                            ImageLoader2.loadAvatar(context, articleDetail.getUser().getHeadUrl(), avatarView);
+                            nameView.setText(articleDetail.getUser().getName());
+                        }
                         titleView.setText(articleDetail.getTitle());
 
                         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
@@ -564,7 +570,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                 startActivityWithData(PersonalDetailActivity.class, tab);
             }
         });
-        if (registerInfo != null && registerInfo.getId() == info.getUser().getId()) {
+        if (registerInfo != null && info.getUser() != null && registerInfo.getId() == info.getUser().getId()) {
             statusView.setRightIcon(R.drawable.more_action, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -758,7 +764,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
         }
         if (isLoggedIn()) {
             if (articleDetail != null) {
-                if (articleDetail.getUser()!=null&&registerInfo.getId() == articleDetail.getUser().getId()) {
+                if (articleDetail.getUser()!=null&&((RegisterEntity) SpUtils.getObject("register")).getId() == articleDetail.getUser().getId()) {
                     ToastUtils.show("自己不能给自己打赏");
                 }else {
                     startActivityWithData(TipActivity.class, articleId);
@@ -801,14 +807,15 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                     return;
                 }
                 if (isLoggedIn()) {
+                    final String author = articleDetail.getUser() == null ? "" : articleDetail.getUser().getName();
                     if(articleDetail.getUrl()!=null&&articleDetail.getUrl().size()!=0){
                         Glide.with(context).load("https://www.app-server.example" + articleDetail.getUrl().get(0)).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>(80, 80) {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb("https://www.app-server.example/share/#/share/" + articleId);
-                                web.setTitle(articleDetail.getTitle() + "-" + articleDetail.getUser().getName() + "-" + getResources().getString(R.string.app_name));
+                                web.setTitle(articleDetail.getTitle() + "-" + author + "-" + getResources().getString(R.string.app_name));
                                 web.setThumb(new com.umeng.socialize.media.UMImage(context, resource));
-                                web.setDescription(articleDetail.getUser().getName());
+                                web.setDescription(author);
                                 new ShareAction((Activity) context).withMedia(web).
                                         setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QQ,
                                                 SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
@@ -817,9 +824,9 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                         });
                     }else{
                         com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb("https://www.app-server.example/share/#/share/" + articleId);
-                        web.setTitle(articleDetail.getTitle() + "-" + articleDetail.getUser().getName() + "-" + getResources().getString(R.string.app_name));
+                        web.setTitle(articleDetail.getTitle() + "-" + author + "-" + getResources().getString(R.string.app_name));
                         web.setThumb(new com.umeng.socialize.media.UMImage(context, R.drawable.share_ic));
-                        web.setDescription(articleDetail.getUser().getName());
+                        web.setDescription(author);
                         new ShareAction((Activity) context).withMedia(web).
                                 setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QQ,
                                         SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,

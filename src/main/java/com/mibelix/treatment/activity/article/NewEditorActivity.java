@@ -179,6 +179,11 @@ public class NewEditorActivity extends BaseActivity implements EditorFragmentAbs
                             }
                         });
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        ToastUtils.show("图片上传出错啦!,请重试");
+                    }
                 });
     }
 
