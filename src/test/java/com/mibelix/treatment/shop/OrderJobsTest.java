@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Paying with points, delivery addresses and the exchange records. */
@@ -103,7 +102,7 @@ public class OrderJobsTest extends ShopTestSupport {
     }
 
     @Test
-    public void confirmAndPayFromTheCart() {
+    public void confirmAndPayFromTheCart() throws Exception {
         logIn("13800000001", "123456");
         GoodsDetailActivity cheap = detail(102); // 300 points, twice
         click(cheap, R.id.add_to_shopping_cart);
@@ -140,8 +139,7 @@ public class OrderJobsTest extends ShopTestSupport {
         PaySuccessActivity done = next(confirm, PaySuccessActivity.class);
         RecyclerView goods = done.findViewById(R.id.pay_success_rv);
         waitFor(() -> adapter(goods).getData().size() == 10);
-        scrollToEnd(goods);
-        waitFor(() -> adapter(goods).getData().size() == 20);
+        pageFailsThenLoads(goods, 20);
         assertEquals("婴儿湿巾", titles(goods).get(0));
         assertEquals("婴儿润肤乳", titles(goods).get(10)); // 11th best seller
         scrollTo(goods, 0); // back to the top, where the header's buttons are
@@ -228,6 +226,14 @@ public class OrderJobsTest extends ShopTestSupport {
     }
 
     @Test
+    public void addressesShowWithoutADefaultSaved() {
+        logIn("13800000002", "123456"); // no address yet: the saved login names no default
+        addressOnServer("王五", false);
+        RecyclerView list = Robolectric.buildActivity(DeliveryAddressActivity.class).setup().get().findViewById(R.id.deliver_address_rv);
+        waitFor(() -> list.getAdapter() != null && adapter(list).getData().size() == 1);
+    }
+
+    @Test
     public void addressFormChecksAndLeaving() {
         logIn("13800000001", "123456");
         AddressEditorEntity add = new AddressEditorEntity();
@@ -264,16 +270,9 @@ public class OrderJobsTest extends ShopTestSupport {
         assertTrue(addressesOnServer().isEmpty());
     }
 
-    private static Field field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
     /** The back office's book: user 2's balance (the seed's points do not reach eleven orders). */
     private void setPoints(int points) throws Exception {
-        Object api = field(backend, "api").get(backend);
-        Object user = ((List<?>) field(api, "users").get(api)).get(1);
+        Object user = backOffice("users").get(1);
         field(user, "points").setInt(user, points);
     }
 
@@ -310,8 +309,7 @@ public class OrderJobsTest extends ShopTestSupport {
         ExchangeRecordActivity screen = next(main, ExchangeRecordActivity.class);
         RecyclerView all = records(screen, 0);
         waitFor(() -> adapter(all).getData().size() == 10);
-        scrollToEnd(all);
-        waitFor(() -> adapter(all).getData().size() == 11);
+        pageFailsThenLoads(all, 11);
         RecyclerView pending = records(screen, 1);
         waitFor(() -> adapter(pending).getData().size() == 10);
         RecyclerView sent = records(screen, 2);

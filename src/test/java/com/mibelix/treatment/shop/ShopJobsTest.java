@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -17,7 +18,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
+import com.google.gson.reflect.TypeToken;
 import com.mibelix.treatment.R;
+import com.mibelix.treatment.TreatmentApplication;
 import com.mibelix.treatment.activity.MainActivity;
 import com.mibelix.treatment.activity.login.IntegrationActivity;
 import com.mibelix.treatment.activity.login.WelcomeActivity;
@@ -26,25 +29,33 @@ import com.mibelix.treatment.activity.shop.FilterPriceActivity;
 import com.mibelix.treatment.activity.shop.GoodsDetailActivity;
 import com.mibelix.treatment.activity.shop.OrderConfirmActivity;
 import com.mibelix.treatment.activity.shop.ShoppingCartActivity;
+import com.mibelix.treatment.model.db.DaoHelper;
+import com.mibelix.treatment.model.entity.GoodsEntity;
 import com.mibelix.treatment.model.entity.ShoppingCartEntity;
+import com.mibelix.treatment.model.gen.DaoMaster;
 
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 
 /** The shop's goods: browsing, sorting, filtering, categories, detail, cart and "exchange now". */
 public class ShopJobsTest extends ShopTestSupport {
 
     @Test
-    public void browseSortBannerAndPoints() {
+    public void browseSortBannerAndPoints() throws Exception {
         logIn("13800000001", "123456");
+        Object second = backOffice("banners").get(3);
+        field(second, "jumpurl").set(second, "https://www.mall.example/share/"); // a link, not goods
         MainActivity main = openShop();
         RecyclerView list = main.findViewById(R.id.shop_rv);
         // Newest first, 10 a page; the end of the list brings the next pages (24 goods are on sale).
         assertEquals("咖啡券", titles(list).get(0));
-        scrollToEnd(list);
-        waitFor(() -> adapter(list).getData().size() == 20);
+        pageFailsThenLoads(list, 20);
         scrollToEnd(list);
         waitFor(() -> adapter(list).getData().size() == 24);
 
@@ -61,6 +72,9 @@ public class ShopJobsTest extends ShopTestSupport {
         waitFor(() -> pager.getChildCount() > 0);
         pager.getChildAt(0).performClick(); // the first banner names goods 101
         assertEquals(101, shadowOf(main).getNextStartedActivity().getIntExtra("data", 0));
+        ((ViewPager) pager).setCurrentItem(1);
+        pager.getChildAt(1).performClick(); // the second names no goods: nothing opens
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         TextView points = main.findViewById(R.id.personal_integer);
         waitFor(() -> points.getText().toString().equals("我的积分:800"));
@@ -69,7 +83,7 @@ public class ShopJobsTest extends ShopTestSupport {
     }
 
     @Test
-    public void filterByPriceAndBrowseACategory() {
+    public void filterByPriceAndBrowseACategory() throws Exception {
         MainActivity main = openShop();
         RecyclerView shopList = main.findViewById(R.id.shop_rv);
         click(main, R.id.ll_right);
@@ -78,6 +92,7 @@ public class ShopJobsTest extends ShopTestSupport {
         RecyclerView preview = filter.findViewById(R.id.filter_good_rv);
         waitFor(() -> adapter(preview).getData().size() == 10); // no limit: all goods, cheapest first
         assertEquals("医用酒精棉片", titles(preview).get(0));
+        pageFailsThenLoads(preview, 20);
         tapItem(filter.findViewById(R.id.filter_rv), 2); // 2000-5999
         waitFor(() -> titles(preview).get(0).equals("电子体温计"));
         assertEquals(7, adapter(preview).getData().size());
@@ -111,6 +126,15 @@ public class ShopJobsTest extends ShopTestSupport {
         waitFor(() -> adapter(goods).getData().size() == 3);
         tapItem(goods, 2);
         assertEquals(101, shadowOf(classify).getNextStartedActivity().getIntExtra("data", 0));
+
+        // A category of more than a page.
+        for (Object item : backOffice("goods")) {
+            field(item, "type").set(item, "personal_care");
+        }
+        tapItem(main.findViewById(R.id.filter_rv), 0);
+        RecyclerView all = next(main, ClassifyGoodsActivity.class).findViewById(R.id.collects_list);
+        waitFor(() -> adapter(all).getData().size() == 10);
+        pageFailsThenLoads(all, 20);
     }
 
     /** The detail of the shop's first goods (咖啡券, id 124, 1000 points), opened by tapping it. */
@@ -209,6 +233,37 @@ public class ShopJobsTest extends ShopTestSupport {
         cartRow(list, "医用酒精棉片").findViewById(R.id.shopping_cart_item_chk).performClick();
         click(cart, R.id.deleter_or_exchange);
         assertEquals("300", text(next(cart, OrderConfirmActivity.class), R.id.order_confirm_total));
+    }
+
+    @Test
+    public void cartKeepsASelectionScrolledAway() {
+        logIn("13800000001", "123456");
+        List<GoodsEntity> goods = post(TypeToken.getParameterized(List.class, GoodsEntity.class).getType(),
+                "getIntegralGoods", "page_no", 1, "page_size", 20);
+        for (GoodsEntity item : goods) { // each added once from its detail
+            TreatmentApplication.getInstance().getDaoSession().getGoodsEntityDao().insert(item);
+        }
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        RecyclerView list = cart.findViewById(R.id.shopping_cart_rv);
+        scrollTo(list, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.shopping_cart_item_chk).performClick();
+        String total = text(cart, R.id.total_price);
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, 100); // a finger's swipe: the rows leaving at the top show the goods coming in below
+        }
+        assertEquals(total, text(cart, R.id.total_price));
+        scrollTo(list, 0);
+        assertTrue(((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.shopping_cart_item_chk)).isChecked());
+    }
+
+    @Test
+    public void cartGoodsOutliveASchemaUpgrade() {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase(DaoHelper.DBNAME, 0, null);
+        DaoMaster.createAllTables(new StandardDatabase(old), false);
+        new DaoMaster(old).newSession().getGoodsEntityDao().insert(new GoodsEntity(null, 0, "", 124, true, "", 210, "咖啡券", "other", 1000, null));
+        old.setVersion(DaoMaster.SCHEMA_VERSION - 1); // what the app before the update left
+        old.close();
+        assertEquals(1, DaoHelper.getDaoSession(RuntimeEnvironment.getApplication()).getGoodsEntityDao().count());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lzy.okgo.OkGo;
 import com.mibelix.treatment.BackendTestBase;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.TreatmentApplication;
@@ -20,8 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 
 /** Opening the shop's screens as the app does, and reading what they show. */
 abstract class ShopTestSupport extends BackendTestBase {
@@ -110,5 +116,48 @@ abstract class ShopTestSupport extends BackendTestBase {
             }
         }
         throw new AssertionError("no view shows " + text);
+    }
+
+    protected static Field field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** The back office's list of this name (users, goods, banners ...). */
+    protected List<?> backOffice(String name) throws Exception {
+        Object api = field(backend, "api").get(backend);
+        return (List<?>) field(api, name).get(api);
+    }
+
+    /** The requests fail as if the phone were offline until online(true). */
+    protected void online(boolean on) throws IOException {
+        int port = backend.port();
+        if (!on) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                port = closed.getLocalPort();
+            }
+        }
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
+    }
+
+    /** The load-more row at the list's end, laid out anew. */
+    private static TextView loadMoreRow(RecyclerView list) {
+        scrollToEnd(list);
+        lay(list);
+        return (TextView) list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+    }
+
+    /** The next page fails offline; online again, a tap on the load-more row brings that page: size items in all. */
+    protected void pageFailsThenLoads(RecyclerView list, int size) throws IOException {
+        int shown = adapter(list).getData().size();
+        online(false);
+        waitFor(() -> loadMoreRow(list).getText().toString().equals("加载失败，请点我重试"));
+        online(true);
+        loadMoreRow(list).performClick();
+        scrollToEnd(list);
+        waitFor(() -> adapter(list).getData().size() > shown);
+        assertEquals(size, adapter(list).getData().size());
     }
 }

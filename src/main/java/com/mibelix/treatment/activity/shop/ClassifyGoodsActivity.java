@@ -215,6 +215,7 @@ public class ClassifyGoodsActivity extends BaseActivity
 
 			@Override public void onError(@NonNull Throwable throwable) {
 				super.onError(throwable);
+				pageNo--;
 				goodsAdapter.loadMoreFail();
 			}
 		});

@@ -66,20 +66,18 @@ public class DeliveryAddressActivity extends BaseActivity implements SwipeRefres
 		if (registerEntity.getDefDeliveryAddressID() != 0) {
 			defaultAddressId = registerEntity.getDefDeliveryAddressID();
 		}
-		if (defaultAddressId != 0) {
-			addressAdapter = new DeliveryAddressAdapter(addressEntities, defaultAddressId);
-			mDeliverAddressRv.setAdapter(addressAdapter);
+		addressAdapter = new DeliveryAddressAdapter(addressEntities, defaultAddressId);
+		mDeliverAddressRv.setAdapter(addressAdapter);
 
-			// Picking an address hands it back to the caller
-			addressAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
-				@Override public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-					Intent intent = new Intent();
-					intent.putExtra("data", (Serializable) addressAdapter.getItem(position));
-					setResult(4, intent);
-					finishWithSlideOut();
-				}
-			});
-		}
+		// Picking an address hands it back to the caller
+		addressAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+			@Override public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+				Intent intent = new Intent();
+				intent.putExtra("data", (Serializable) addressAdapter.getItem(position));
+				setResult(4, intent);
+				finishWithSlideOut();
+			}
+		});
 	}
 
 	@Override protected void initViews() {

@@ -254,6 +254,7 @@ public class FilterPriceActivity extends BaseActivity implements SwipeRefreshLay
                     @Override
                     public void onError(@NonNull Throwable e) {
                         ToastUtils.show(e.getMessage());
+                        pageNo--;
                         goodsAdapter.loadMoreFail();
                     }
 

@@ -297,9 +297,9 @@ public class OrderMsgActivity extends BaseActivity {
                 c[i] = (char) 12288;
                 continue;
             }
-            // Every other char below 127, including control chars, is shifted by 65248: 'A' (65)
-            // becomes 65313 'Ａ' and '1' (49) becomes 65297. Chars from 127 up are unchanged.
-            if (c[i] < 127)
+            // Every other printable char below 127 is shifted by 65248: 'A' (65) becomes 65313 'Ａ'
+            // and '1' (49) becomes 65297. Control chars and chars from 127 up are unchanged.
+            if (c[i] > 32 && c[i] < 127)
                 c[i] = (char) (c[i] + 65248);
         }
         return new String(c);

@@ -186,6 +186,7 @@ public class PaySuccessActivity extends BaseActivity implements BaseQuickAdapter
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        pageNo--;
                         integralGoodsAdapter.loadMoreFail();
                     }
 

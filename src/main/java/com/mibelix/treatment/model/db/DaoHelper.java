@@ -39,9 +39,8 @@ public class DaoHelper extends DaoMaster.OpenHelper {
      */
     public static DaoMaster getDaoMaster(Context context) {
         if (daoMaster == null) {
-            // Opened through DevOpenHelper, not this class, so a version rise here runs its
-            // drop-and-recreate path rather than the migration above.
-            DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(context, DBNAME, null);
+            // Opened through this class, so a version rise runs the migration above.
+            DaoMaster.OpenHelper helper = new DaoHelper(context, DBNAME, null);
             daoMaster = new DaoMaster(helper.getWritableDatabase());
         }
         return daoMaster;

@@ -46,6 +46,8 @@ public class ShoppingCartAdapter extends BaseQuickAdapter<ShoppingCartEntity, Ba
      * total.
      */
     protected void bindItem(BaseViewHolder helper, final ShoppingCartEntity item) {
+        // A recycled row still holds the listener of the item it showed before.
+        helper.setOnCheckedChangeListener(R.id.shopping_cart_item_chk, null);
         helper.setChecked(R.id.shopping_cart_item_chk, item.isSelected());
         RoundImageView goodsPic = helper.getView(R.id.shopping_cart_goods_pic);
         ImageLoader2.loadImage(mContext, item.getIntegralGoods().getPicUrl(), goodsPic);

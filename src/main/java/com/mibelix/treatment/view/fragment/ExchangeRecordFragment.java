@@ -196,6 +196,7 @@ public class ExchangeRecordFragment extends BaseFragment implements SwipeRefresh
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        pageNo--;
                         adapter.loadMoreFail();
                     }
                 });

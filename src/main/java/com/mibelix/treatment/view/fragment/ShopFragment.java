@@ -339,9 +339,9 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                 @Override
                                 public void onBannerItemClick(int position) {
                                     String goodIdStr = jumpUrls.get(position);
-                                    // An empty jump value means the banner does nothing on click.
-                                    // Otherwise the value is parsed as a goods id.
-                                    if (!TextUtils.isEmpty(goodIdStr)) {
+                                    // An empty or non-numeric jump value (a link) means the banner
+                                    // does nothing on click. Otherwise the value is parsed as a goods id.
+                                    if (!TextUtils.isEmpty(goodIdStr) && TextUtils.isDigitsOnly(goodIdStr)) {
                                         int goodId = Integer.parseInt(goodIdStr);
                                         ((BaseActivity) getActivity()).startActivityWithData(GoodsDetailActivity.class, goodId);
                                     }
@@ -455,7 +455,7 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
 
         }
-        // Later pages are not cached. A failure only marks load-more as failed.
+        // Later pages are not cached. A failure takes pageNo back and marks load-more as failed.
         request.converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type))
                 .adapt(new ObservableBody<BaseModel<List<GoodsEntity>>>())
                 .subscribeOn(Schedulers.io())
@@ -492,6 +492,7 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     @Override
                     public void onError(@NonNull Throwable e) {
                         super.onError(e);
+                        pageNo--;
                         goodsAdapter.loadMoreFail();
                     }
                 });
