@@ -8,13 +8,16 @@ import static com.mibelix.treatment.article.ArticleAuthorJobsTest.tapArticle;
 import static com.mibelix.treatment.article.ArticleAuthorJobsTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,25 +31,30 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.mibelix.treatment.BackendTestBase;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.activity.MainActivity;
 import com.mibelix.treatment.activity.article.ArticleDetailActivity;
+import com.mibelix.treatment.activity.article.ArticleDetailRichActivity;
 import com.mibelix.treatment.activity.article.ImageDetailActivity;
 import com.mibelix.treatment.activity.article.NewEditorActivity;
 import com.mibelix.treatment.activity.login.WelcomeActivity;
 import com.mibelix.treatment.base.StatusView;
 import com.mibelix.treatment.model.entity.ArticlePublishedInfo;
 import com.mibelix.treatment.model.entity.RegisterEntity;
+import com.mibelix.treatment.model.entity.ReplyEntity;
 import com.mibelix.treatment.util.SpUtils;
+import com.mibelix.treatment.view.fragment.CommentDialogFragment;
 import com.mibelix.treatment.view.fragment.DiscoverFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -132,6 +140,7 @@ public class ArticleScreensJobsTest extends BackendTestBase {
         // the page's article links and its data requests stay inside the WebView
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.server.example/share/#/share/2"));
         assertEquals(null, shadowOf(web).getWebViewClient().shouldInterceptRequest(web, "http://www.server.example/user/getIndexArticle.do"));
+        assertEquals(null, shadowOf(web).getWebViewClient().shouldInterceptRequest(web, "about:blank")); // no host in it
     }
 
     @Test
@@ -242,5 +251,53 @@ public class ArticleScreensJobsTest extends BackendTestBase {
         shadowOf(editor).receiveResult(camera, 1004, new Intent().putExtra("extra_result_items", items));
         waitFor(() -> "图片上传出错啦!,请重试".equals(toast()));
         assertTrue(fragment.getContent().toString().contains(taken.path));
+    }
+
+    /** Article 2 on the article screen, its page loaded. */
+    private static ActivityController<ArticleDetailRichActivity> article2() {
+        ArticlePublishedInfo info = new ArticlePublishedInfo();
+        info.setId(2);
+        ActivityController<ArticleDetailRichActivity> screen = Robolectric.buildActivity(ArticleDetailRichActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ArticleDetailRichActivity.class).putExtra("data", info)).setup();
+        WebView web = screen.get().findViewById(R.id.article_detail_content);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    @Test
+    public void commentAnsweredAfterTheUserLeftClosesTheBox() {
+        logIn("13800000002", "123456");
+        ActivityController<ArticleDetailRichActivity> screen = article2();
+        ArticleDetailRichActivity detail = screen.get();
+        click(detail, R.id.comment_rl);
+        Dialog box = CommentDialogFragment.getInstance().getDialog();
+        ((EditText) box.findViewById(R.id.comment_et)).setText("换药前要洗手");
+        box.findViewById(R.id.comment_btn).performClick();
+        screen.pause().saveInstanceState(new Bundle()).stop(); // home, before the server answers
+        waitFor(() -> "精彩评论(2)".equals(text(detail, R.id.comment_total)));
+        assertFalse(box.isShowing());
+        assertNull(detail.getFragmentManager().findFragmentByTag("commentFragment")); // the box's removal went through
+    }
+
+    @Test
+    public void replyWhoseAnswerNamesNoTargetStillShowsAndAnswers() {
+        logIn("13800000002", "123456");
+        ArticleDetailRichActivity detail = article2().get();
+        // the server's answer to a reply to a reply leaves out the name of whom it answers
+        detail.replySuccess(new Gson().fromJson("{\"id\":9,\"user\":{\"id\":3,\"name\":\"王护士\"},\"content\":\"好的\","
+                + "\"comOrRe\":false,\"targetUserId\":2,\"position\":0}", ReplyEntity.class));
+        RecyclerView comments = detail.findViewById(R.id.comment_list);
+        ShadowLooper.idleMainLooper();
+        comments.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        comments.layout(0, 0, 720, comments.getMeasuredHeight());
+        RecyclerView replies = comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.reply_list);
+        TextView reply = replies.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.reply_content);
+        assertEquals("王护士:好的", reply.getText().toString());
+        reply.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("回复王护士:", ((EditText) CommentDialogFragment.getInstance().getDialog().findViewById(R.id.comment_et)).getHint().toString());
+        CommentDialogFragment.getInstance().dismiss();
     }
 }

@@ -27,6 +27,7 @@ import com.mibelix.treatment.activity.article.ArticlesActivity;
 import com.mibelix.treatment.activity.article.SearchActivity;
 import com.mibelix.treatment.activity.article.SearchTopicsActivity;
 import com.mibelix.treatment.activity.article.TopicsActivity;
+import com.mibelix.treatment.activity.login.CollectsActivity;
 import com.mibelix.treatment.activity.login.PersonalDetailActivity;
 import com.mibelix.treatment.model.entity.ArticlePublishedInfo;
 import com.mibelix.treatment.model.entity.PersonalTab;
@@ -300,5 +301,50 @@ public class FeedJobsTest extends BackendTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, search.findViewById(R.id.search_user_ll).getVisibility());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_topic_ll).getVisibility());
+    }
+
+    /** Each laid-out row shows its own article's tip count. */
+    private static void assertTipCounts(RecyclerView list) {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            int position = list.getChildAdapterPosition(row) - adapter.getHeaderLayoutCount();
+            if (row.findViewById(R.id.tip_count) != null) {
+                ArticlePublishedInfo article = (ArticlePublishedInfo) adapter.getData().get(position);
+                assertEquals(article.getTitle(), "打赏 " + article.getTipCount(), ((TextView) row.findViewById(R.id.tip_count)).getText().toString());
+            }
+        }
+    }
+
+    @Test
+    public void rowsReusedForUntippedArticlesShowNoTip() {
+        logIn("13800000002", "123456");
+        call("/user/addCollect.do", "articleId", "4");
+        logIn("13800000001", "123456");
+        int[] ids = new int[8];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = publish("新文章" + i, 2);
+            backend.verifyArticle(ids[i], true, null);
+        }
+        logIn("13800000002", "123456"); // tips and collects the eight: they come first, article 4 last
+        for (int id : ids) {
+            call("/user/tipArticle.do", "articleId", String.valueOf(id), "value", "1");
+            call("/user/addCollect.do", "articleId", String.valueOf(id));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = main.findViewById(R.id.community_article_list);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) feed.getAdapter()).getData().size() == 10);
+        for (int position = 1; position <= 10; position++) { // scrolls down the first page
+            rowAt(feed, position);
+        }
+        assertTipCounts(feed);
+
+        CollectsActivity collects = Robolectric.buildActivity(CollectsActivity.class).setup().get();
+        RecyclerView list = collects.findViewById(R.id.collects_list);
+        waitFor(() -> list.getAdapter().getItemCount() >= 10);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            rowAt(list, position);
+        }
+        assertTipCounts(list);
     }
 }

@@ -49,6 +49,11 @@ public class AddToTopicAdapter extends BaseQuickAdapter<TopicInfo, BaseViewHolde
             imageView.setImageResource(topicColors[helper.getLayoutPosition() % topicColors.length]);
         }
 
+        // A recycled row shows this topic's selection; the previous topic's listener must not see the change.
+        boolean selected = selectedTopicIds.contains("" + topic.getId());
+        helper.setOnCheckedChangeListener(R.id.add_to_topic_chk, null)
+                .setChecked(R.id.add_to_topic_chk, selected);
+        halfTranView.setVisibility(selected ? View.VISIBLE : View.GONE);
         helper.setOnCheckedChangeListener(R.id.add_to_topic_chk, new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

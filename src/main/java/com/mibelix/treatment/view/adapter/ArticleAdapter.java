@@ -39,9 +39,8 @@ public class ArticleAdapter extends BaseQuickAdapter<ArticlePublishedInfo, BaseV
         helper.setText(R.id.read_count, "阅读 " + article.getReadCount())
                 .setText(R.id.comment_count, "评论 " + article.getCommentCount())
                 .setText(R.id.collect_count, "喜欢 " + article.getCollectCount());
-        // When the tip count is 0, this bind leaves the tip view's text untouched.
-        if (article.getTipCount() != 0)
-            helper.setText(R.id.tip_count, "打赏 " + article.getTipCount());
+        // A zero tip count is shown too, so a recycled row drops the previous article's count.
+        helper.setText(R.id.tip_count, "打赏 " + article.getTipCount());
 
         TextView contentView = helper.getView(R.id.article_item_content);
         // Hides the summary view for a null or empty summary, and makes it visible again

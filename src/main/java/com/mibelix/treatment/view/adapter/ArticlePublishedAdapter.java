@@ -80,10 +80,8 @@ public class ArticlePublishedAdapter extends BaseMultiItemQuickAdapter {
         holder.setText(R.id.read_count, "阅读 " + info.getReadCount())
                 .setText(R.id.comment_count, "评论 " + info.getCommentCount())
                 .setText(R.id.collect_count, "喜欢 " + info.getCollectCount());
-        // A zero tip count leaves the tip_count view's existing text untouched.
-        if (info.getTipCount() != 0) {
-            holder.setText(R.id.tip_count, "打赏 " + info.getTipCount());
-        }
+        // A zero tip count is shown too, so a recycled row drops the previous item's count.
+        holder.setText(R.id.tip_count, "打赏 " + info.getTipCount());
         TextView content = holder.getView(R.id.article_item_content);
         // Visibility is set in both branches because a recycled holder may still carry the
         // previous row's state.

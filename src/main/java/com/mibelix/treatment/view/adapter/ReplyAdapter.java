@@ -43,7 +43,7 @@ public class ReplyAdapter extends BaseQuickAdapter<ReplyEntity, BaseViewHolder> 
 
     protected void bindReply(BaseViewHolder helper, final ReplyEntity reply) {
         String conString;
-        if (reply.isComOrRe()) {
+        if (reply.isComOrRe() || reply.getTargetUserName() == null) {
             conString = reply.getUser().getName() + ":" + reply.getContent();
         } else {
             conString = reply.getUser().getName() + ":回复" + reply.getTargetUserName() + ":" + reply.getContent();
@@ -67,10 +67,7 @@ public class ReplyAdapter extends BaseQuickAdapter<ReplyEntity, BaseViewHolder> 
         };
         spanableInfo.setSpan(clickSpan, 0, reply.getUser().getName().length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        if (!reply.isComOrRe()) {
-            if (reply.getTargetUserName() == null) {
-                return;
-            }
+        if (!reply.isComOrRe() && reply.getTargetUserName() != null) {
             ClickableSpan clickSpan2 = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {

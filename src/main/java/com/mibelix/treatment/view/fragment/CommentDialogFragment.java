@@ -144,6 +144,9 @@ public class CommentDialogFragment extends DialogFragment {
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -178,12 +181,12 @@ public class CommentDialogFragment extends DialogFragment {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         ToastUtils.showToast(e.getMessage());
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
 
                     public void onCommentSuccess(@NonNull CommentEntity commentEntity) {
                         callback.commentSuccess(commentEntity);
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
 
                     @Override
@@ -226,13 +229,13 @@ public class CommentDialogFragment extends DialogFragment {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         super.onError(e);
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
 
                     public void onReplySuccess(@NonNull ReplyEntity replyEntity) {
                         replyEntity.setPosition(replyEvent.getPosition());
                         callback.replySuccess(replyEntity);
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 });
     }

@@ -66,6 +66,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
     private TopicAdapter topicAdapter;//话题
     private List<TopicInfo> topics;//话题列表
     private int totalCount;//article总条数
+    private Disposable loadMoreDisposable;//加载更多的请求
 
     @Override
     protected int getLayoutId() {
@@ -215,6 +216,9 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
     public void onRefresh() {
         mCommunitySwipe.setRefreshing(true);
         loadBanners();
+        if (loadMoreDisposable != null) {
+            loadMoreDisposable.dispose();// 刷新后不再追加旧的下一页
+        }
         pageNo = 1;
         Type type = new TypeToken<BaseModel<List<ArticlePublishedInfo>>>() {
         }.getType();
@@ -341,6 +345,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
                             addDisposable(d);
+                            loadMoreDisposable = d;
                         }
 
                         public void appendArticles(@NonNull List<ArticlePublishedInfo> o) {

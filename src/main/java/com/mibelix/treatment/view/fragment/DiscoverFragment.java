@@ -76,8 +76,9 @@ public class DiscoverFragment extends BaseFragment {
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 LogUtils.e(url);
                 String[] split = url.split("/");
-                LogUtils.e(split[2]);
-                String hostName = split[2];
+                // inline data: and about: URLs have no host part
+                String hostName = split.length > 2 ? split[2] : "";
+                LogUtils.e(hostName);
                 return super.shouldInterceptRequest(view, url);
             }
 
