@@ -17,7 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Type;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +62,18 @@ public abstract class BackendTestBase {
         backend.stop();
         // the app's requests carry the token (and login the password): each one goes through TLS
         assertEquals(java.util.Collections.emptyList(), backend.cleartext());
+    }
+
+    /** The requests fail as if the phone were offline until online(true). */
+    protected void online(boolean on) throws IOException {
+        int port = backend.port();
+        if (!on) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                port = closed.getLocalPort();
+            }
+        }
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
     }
 
     /** Logs in as the app does (the token lands in SpUtils through JsonConvert) and marks the app logged in. */

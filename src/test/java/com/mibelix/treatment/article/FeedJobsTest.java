@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -106,18 +105,6 @@ public class FeedJobsTest extends BackendTestBase {
             }
         }
         return null;
-    }
-
-    /** The requests fail as if the phone were offline until online(true). */
-    private void online(boolean on) throws IOException {
-        int port = backend.port();
-        if (!on) {
-            try (ServerSocket closed = new ServerSocket(0)) {
-                port = closed.getLocalPort();
-            }
-        }
-        System.setProperty("https.proxyPort", String.valueOf(port));
-        OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
     }
 
     @Test

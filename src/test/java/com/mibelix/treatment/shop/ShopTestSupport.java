@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.okgo.OkGo;
 import com.mibelix.treatment.BackendTestBase;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.TreatmentApplication;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,18 +126,6 @@ abstract class ShopTestSupport extends BackendTestBase {
     protected List<?> backOffice(String name) throws Exception {
         Object api = field(backend, "api").get(backend);
         return (List<?>) field(api, name).get(api);
-    }
-
-    /** The requests fail as if the phone were offline until online(true). */
-    protected void online(boolean on) throws IOException {
-        int port = backend.port();
-        if (!on) {
-            try (ServerSocket closed = new ServerSocket(0)) {
-                port = closed.getLocalPort();
-            }
-        }
-        System.setProperty("https.proxyPort", String.valueOf(port));
-        OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
     }
 
     /** The load-more row at the list's end, laid out anew. */
