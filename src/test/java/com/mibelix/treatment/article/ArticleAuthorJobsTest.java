@@ -47,6 +47,7 @@ import com.mibelix.treatment.view.fragment.CommunityFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -123,12 +124,17 @@ public class ArticleAuthorJobsTest extends BackendTestBase {
 
     /** Opens the article screen and lets its page finish loading, as the WebView reports it. */
     static ArticleDetailRichActivity openDetail(Intent intent) {
-        ArticleDetailRichActivity detail = Robolectric.buildActivity(ArticleDetailRichActivity.class, intent).setup().get();
-        WebView web = detail.findViewById(R.id.article_detail_content);
+        return openDetailScreen(intent).get();
+    }
+
+    /** openDetail, handing back the screen's controller for its lifecycle. */
+    static ActivityController<ArticleDetailRichActivity> openDetailScreen(Intent intent) {
+        ActivityController<ArticleDetailRichActivity> screen = Robolectric.buildActivity(ArticleDetailRichActivity.class, intent).setup();
+        WebView web = screen.get().findViewById(R.id.article_detail_content);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         ShadowLooper.idleMainLooper();
-        return detail;
+        return screen;
     }
 
     private RecyclerView feed(MainActivity main) {

@@ -98,7 +98,7 @@ public class ArticleReadJobsTest extends BackendTestBase {
     }
 
     /** The comment row at this position, laid out. */
-    private View commentRow(ArticleDetailRichActivity detail, int position) {
+    static View commentRow(ArticleDetailRichActivity detail, int position) {
         RecyclerView comments = detail.findViewById(R.id.comment_list);
         ShadowLooper.idleMainLooper();
         comments.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));

@@ -2,6 +2,8 @@ package com.mibelix.treatment.article;
 
 import static com.mibelix.treatment.article.ArticleAuthorJobsTest.barRight;
 import static com.mibelix.treatment.article.ArticleAuthorJobsTest.find;
+import static com.mibelix.treatment.article.ArticleAuthorJobsTest.openDetailScreen;
+import static com.mibelix.treatment.article.ArticleReadJobsTest.commentRow;
 import static com.mibelix.treatment.article.FeedJobsTest.publish;
 import static com.mibelix.treatment.article.ArticleAuthorJobsTest.row;
 import static com.mibelix.treatment.article.ArticleAuthorJobsTest.tapArticle;
@@ -266,13 +268,7 @@ public class ArticleScreensJobsTest extends BackendTestBase {
     private static ActivityController<ArticleDetailRichActivity> article2() {
         ArticlePublishedInfo info = new ArticlePublishedInfo();
         info.setId(2);
-        ActivityController<ArticleDetailRichActivity> screen = Robolectric.buildActivity(ArticleDetailRichActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ArticleDetailRichActivity.class).putExtra("data", info)).setup();
-        WebView web = screen.get().findViewById(R.id.article_detail_content);
-        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
-        ShadowLooper.idleMainLooper();
-        return screen;
+        return openDetailScreen(new Intent(RuntimeEnvironment.getApplication(), ArticleDetailRichActivity.class).putExtra("data", info));
     }
 
     @Test
@@ -297,11 +293,7 @@ public class ArticleScreensJobsTest extends BackendTestBase {
         // the server's answer to a reply to a reply leaves out the name of whom it answers
         detail.replySuccess(new Gson().fromJson("{\"id\":9,\"user\":{\"id\":3,\"name\":\"王护士\"},\"content\":\"好的\","
                 + "\"comOrRe\":false,\"targetUserId\":2,\"position\":0}", ReplyEntity.class));
-        RecyclerView comments = detail.findViewById(R.id.comment_list);
-        ShadowLooper.idleMainLooper();
-        comments.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        comments.layout(0, 0, 720, comments.getMeasuredHeight());
-        RecyclerView replies = comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.reply_list);
+        RecyclerView replies = commentRow(detail, 0).findViewById(R.id.reply_list);
         TextView reply = replies.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.reply_content);
         assertEquals("王护士:好的", reply.getText().toString());
         reply.performClick();
