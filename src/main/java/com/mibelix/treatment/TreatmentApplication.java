@@ -13,11 +13,11 @@ public class TreatmentApplication extends Application {
     /**
      * Set to true by a login (LoginActivity, RegisterActivity, MainActivity); isLoggedIn() reads it.
      */
-    public static boolean debugMode;
+    public static boolean loggedIn;
     /**
      * Position of the price range last chosen in FilterPriceActivity (0 = no limit).
      */
-    public static int lastPage;
+    public static int priceRangePosition;
 
     private static TreatmentApplication instance;
     private DaoSession daoSession;

@@ -51,8 +51,8 @@ public abstract class BackendTestBase {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", String.valueOf(backend.port()));
         }
-        TreatmentApplication.debugMode = false;
-        TreatmentApplication.lastPage = 0;
+        TreatmentApplication.loggedIn = false;
+        TreatmentApplication.priceRangePosition = 0;
     }
 
     @After
@@ -88,7 +88,7 @@ public abstract class BackendTestBase {
         SpUtils.put("register", answer.data.comeback);
         SpUtils.put("mobile", mobile);
         SpUtils.put("password", password);
-        TreatmentApplication.debugMode = true;
+        TreatmentApplication.loggedIn = true;
         return answer.data.comeback;
     }
 

@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onNext(@NonNull RegisterEntity registerEntity) {
                         SpUtils.putObject("register", registerEntity);
-                        TreatmentApplication.debugMode = true;
+                        TreatmentApplication.loggedIn = true;
                         exitApp();
                         startActivity2(MainActivity.class);
                     }

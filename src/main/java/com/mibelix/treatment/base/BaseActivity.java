@@ -185,10 +185,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the flag a login sets (TreatmentApplication.debugMode).
+     * Reads the flag a login sets (TreatmentApplication.loggedIn).
      */
     public boolean isLoggedIn() {
-        return TreatmentApplication.debugMode;
+        return TreatmentApplication.loggedIn;
     }
 
     public boolean isValidPhone(String phone) {

@@ -120,7 +120,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public boolean isLoggedIn() {
-        return TreatmentApplication.debugMode;
+        return TreatmentApplication.loggedIn;
     }
 
     public void addDisposable(Disposable disposable) {

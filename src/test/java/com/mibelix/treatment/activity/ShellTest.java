@@ -111,9 +111,9 @@ public class ShellTest extends BackendTestBase {
     @Test
     public void savedLoginIsRenewedAtTheStart() {
         logIn("13800000001", "123456");
-        com.mibelix.treatment.TreatmentApplication.debugMode = false;
+        com.mibelix.treatment.TreatmentApplication.loggedIn = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> com.mibelix.treatment.TreatmentApplication.debugMode);
+        waitFor(() -> com.mibelix.treatment.TreatmentApplication.loggedIn);
         assertTrue(main.isLoggedIn());
     }
 

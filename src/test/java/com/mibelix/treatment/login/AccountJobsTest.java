@@ -75,7 +75,7 @@ public class AccountJobsTest extends BackendTestBase {
         type(login, R.id.login_phone, "13800000001");
         type(login, R.id.login_password, "123456");
         click(login, R.id.phone_login);
-        waitFor(() -> TreatmentApplication.debugMode);
+        waitFor(() -> TreatmentApplication.loggedIn);
 
         assertTrue(login.isLoggedIn());
         assertNotNull(SpUtils.getString("token"));
@@ -118,7 +118,7 @@ public class AccountJobsTest extends BackendTestBase {
         getCode(register, R.id.get_code, R.id.code, "13900000009");
         type(register, R.id.password, "abcdef");
         click(register, R.id.register_login);
-        waitFor(() -> TreatmentApplication.debugMode);
+        waitFor(() -> TreatmentApplication.loggedIn);
 
         assertEquals("13900000009", ((RegisterEntity) SpUtils.getObject("register")).getMobile());
         assertNotNull(SpUtils.getString("token"));
@@ -170,7 +170,7 @@ public class AccountJobsTest extends BackendTestBase {
         type(login, R.id.login_phone, "13800000002");
         type(login, R.id.login_password, "newpass1");
         click(login, R.id.phone_login);
-        waitFor(() -> TreatmentApplication.debugMode);
+        waitFor(() -> TreatmentApplication.loggedIn);
         assertEquals("13800000002", ((RegisterEntity) SpUtils.getObject("register")).getMobile());
     }
 

@@ -909,7 +909,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
     }
 
     @Override
-    public void initCrashReporter() {
+    public void onDrawFinish() {
         webView.loadUrl("javascript:window.treatment.getContentHeight(getHeight())");
     }
 }

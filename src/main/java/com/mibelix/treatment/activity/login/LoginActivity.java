@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
                                 SpUtils.put("login", true);
                                 SpUtils.put("mobile", mLoginPhone.getText().toString());
                                 SpUtils.put("password", mLoginPassword.getText().toString());
-                                TreatmentApplication.debugMode = true;
+                                TreatmentApplication.loggedIn = true;
                                 exitApp();
                                 startActivity2(MainActivity.class);
                                 JPushInterface.setAlias(context, registerEntity.getId(), registerEntity.getId() + "");

@@ -288,7 +288,7 @@ public class RegisterActivity extends BaseActivity {
                         SpUtils.put("login", true);
                         SpUtils.put("mobile", mobile);
                         SpUtils.put("password", password);
-                        TreatmentApplication.debugMode = true;
+                        TreatmentApplication.loggedIn = true;
                         exitApp();
                         startActivity2(MainActivity.class);
                         JPushInterface.setAlias(context, entity.getId(), entity.getId() + "");

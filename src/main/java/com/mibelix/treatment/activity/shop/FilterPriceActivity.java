@@ -87,12 +87,12 @@ public class FilterPriceActivity extends BaseActivity implements SwipeRefreshLay
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 priceAdapter.setSelectedPosition(position);
                 applyPriceRange(position);
-                TreatmentApplication.lastPage = position;
+                TreatmentApplication.priceRangePosition = position;
                 onRefresh();
             }
         });
-        priceAdapter.setSelectedPosition(TreatmentApplication.lastPage);
-        applyPriceRange(TreatmentApplication.lastPage);
+        priceAdapter.setSelectedPosition(TreatmentApplication.priceRangePosition);
+        applyPriceRange(TreatmentApplication.priceRangePosition);
 
         mRecyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         List<GoodsEntity> goodsEntityList = new ArrayList<>();
@@ -282,7 +282,7 @@ public class FilterPriceActivity extends BaseActivity implements SwipeRefreshLay
                 isAll = true;
                 minPrice = -1;
                 maxPrice = -1;
-                TreatmentApplication.lastPage = 0;
+                TreatmentApplication.priceRangePosition = 0;
                 onRefresh();
                 break;
             case R.id.filter_price_confirm:

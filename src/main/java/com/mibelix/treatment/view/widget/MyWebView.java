@@ -29,12 +29,12 @@ public class MyWebView extends WebView {
         if (contentHeight > 0 && contentHeight != lastContentHeight) {
             lastContentHeight = contentHeight;
             if (onDrawFinishListener != null) {
-                onDrawFinishListener.initCrashReporter();
+                onDrawFinishListener.onDrawFinish();
             }
         }
     }
 
     public interface OnDrawFinishListener {
-        void initCrashReporter();
+        void onDrawFinish();
     }
 }
