@@ -22,7 +22,7 @@ public class FlashActivity extends BaseActivity {
             @Override
             public void run() {
                 finishWithSlideOut();
-                startActivity2(MainActivity.class);
+                openActivity(MainActivity.class);
             }
         }, 1000);
     }

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity {
                         SpUtils.putObject("register", registerEntity);
                         TreatmentApplication.loggedIn = true;
                         exitApp();
-                        startActivity2(MainActivity.class);
+                        openActivity(MainActivity.class);
                     }
 
                     @Override
@@ -187,12 +187,12 @@ public class MainActivity extends BaseActivity {
                     }
                     switchFragment(R.id.main_contain, fragments[3]);
                 } else {
-                    startActivity2(WelcomeActivity.class);
+                    openActivity(WelcomeActivity.class);
                     ToastUtils.showText("请先登录");
                 }
                 break;
             case R.id.scan:
-                startActivity2(CaptureActivity.class);
+                openActivity(CaptureActivity.class);
                 break;
             case R.id.selection:
                 if (fragments[1] == null) {

@@ -91,12 +91,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         statusView.show(title, bgColorId, textColorId);
     }
 
-    public void startActivity2(Class<?> clazz) {
-        startWithSlideIn(new Intent(this, clazz), -1);
-    }
-
     public void openActivity(Class<?> clazz) {
-        startActivity2(clazz);
+        startWithSlideIn(new Intent(this, clazz), -1);
     }
 
     public void startActivityWithData(Class<?> clazz, boolean data) {

@@ -61,7 +61,7 @@ import com.mibelix.treatment.activity.login.PersonalDetailActivity;
 import com.mibelix.treatment.activity.login.WelcomeActivity;
 import com.mibelix.treatment.util.DateUtils;
 import com.mibelix.treatment.util.DensityUtils;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.util.LogUtils;
 import com.mibelix.treatment.util.PopupUtils;
 import com.mibelix.treatment.util.SpUtils;
@@ -170,7 +170,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
             @Override
             public void onClick(View v) {
                 if (!isLoggedIn()) {
-                    startActivity2(WelcomeActivity.class);
+                    openActivity(WelcomeActivity.class);
                     ToastUtils.show("请先登录");
                 } else {
                     if (articleInfo == null) {
@@ -291,7 +291,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                     CommentDialogFragment.getInstance().show(getFragmentManager(), "commentFragment");
                 } else {
                     ToastUtils.show("请先登录");
-                    startActivity2(WelcomeActivity.class);
+                    openActivity(WelcomeActivity.class);
                 }
             }
         });
@@ -421,7 +421,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                             });
                             imageAdapter.setNewData(articleInfo.getUrl());
                             if (articleInfo.getUser() != null) {
-                                ImageLoader2.loadAvatar(context, articleInfo.getUser().getHeadUrl(), avatarView);
+                                ImageLoaderUtils.loadAvatar(context, articleInfo.getUser().getHeadUrl(), avatarView);
                                 authorName.setText(articleInfo.getUser().getName());
                             }
                             titleText.setText(articleInfo.getTitle());
@@ -700,7 +700,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
 
         if (!isLoggedIn()) {
             ToastUtils.show("请先登录");
-            startActivity2(WelcomeActivity.class);
+            openActivity(WelcomeActivity.class);
         } else {
             if (mArticleDetailCollect.isChecked()) {
                 // 取消收藏
@@ -768,7 +768,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
 
         if (!isLoggedIn()) {
             ToastUtils.show("请先登录");
-            startActivity2(WelcomeActivity.class);
+            openActivity(WelcomeActivity.class);
         } else {
             if (articleInfo != null) {
                 if (articleInfo.getUser() != null && ((RegisterEntity) SpUtils.getObject("register")).getId() == articleInfo.getUser().getId()) {
@@ -806,7 +806,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                     CommentDialogFragment.getInstance().show(getFragmentManager(), "commentFragment");
                 } else {
                     ToastUtils.show("请先登录");
-                    startActivity2(WelcomeActivity.class);
+                    openActivity(WelcomeActivity.class);
                 }
 
                 break;
@@ -860,7 +860,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                     }
                 } else {
                     ToastUtils.show("请先登录");
-                    startActivity2(WelcomeActivity.class);
+                    openActivity(WelcomeActivity.class);
                 }
                 break;
         }

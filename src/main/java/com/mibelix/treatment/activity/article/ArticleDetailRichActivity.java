@@ -78,7 +78,7 @@ import com.mibelix.treatment.model.event.ReplyEvent;
 import com.mibelix.treatment.util.ActivityStack;
 import com.mibelix.treatment.util.DateUtils;
 import com.mibelix.treatment.util.DensityUtils;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.util.JsInterface;
 import com.mibelix.treatment.util.LogUtils;
 import com.mibelix.treatment.util.PopupUtils;
@@ -172,7 +172,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
             @Override
             public void onClick(View view) {
                 if (!isLoggedIn()) {
-                    startActivity2(WelcomeActivity.class);
+                    openActivity(WelcomeActivity.class);
                     ToastUtils.show("请先登录");
                     return;
                 }
@@ -285,7 +285,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                     CommentDialogFragment.getInstance().show(getFragmentManager(), "commentFragment");
                 } else {
                     ToastUtils.show("请先登录");
-                    startActivity2(WelcomeActivity.class);
+                    openActivity(WelcomeActivity.class);
                 }
             }
         });
@@ -457,7 +457,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                         });
 
                         if (articleDetail.getUser() != null) {
-                            ImageLoader2.loadAvatar(context, articleDetail.getUser().getHeadUrl(), avatarView);
+                            ImageLoaderUtils.loadAvatar(context, articleDetail.getUser().getHeadUrl(), avatarView);
                             nameView.setText(articleDetail.getUser().getName());
                         }
                         titleView.setText(articleDetail.getTitle());
@@ -674,7 +674,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
         }
         handler4.removeCallbacksAndMessages(null);
         if (ActivityStack.activities != null && ActivityStack.activities.size() == 0) {
-            startActivity2(FlashActivity.class);
+            openActivity(FlashActivity.class);
         }
     }
 
@@ -688,7 +688,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
         }
         if (!isLoggedIn()) {
             ToastUtils.show("请先登录");
-            startActivity2(WelcomeActivity.class);
+            openActivity(WelcomeActivity.class);
             return;
         }
         if (mArticleDetailCollect.isChecked()) {
@@ -774,7 +774,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
             }
         } else {
             ToastUtils.show("请先登录");
-            startActivity2(WelcomeActivity.class);
+            openActivity(WelcomeActivity.class);
         }
     }
 
@@ -796,7 +796,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                     CommentDialogFragment.getInstance().show(getFragmentManager(), "commentFragment");
                 } else {
                     ToastUtils.show("请先登录");
-                    startActivity2(WelcomeActivity.class);
+                    openActivity(WelcomeActivity.class);
                 }
 
                 break;
@@ -836,7 +836,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
 
                 } else {
                     ToastUtils.show("请先登录");
-                    startActivity2(WelcomeActivity.class);
+                    openActivity(WelcomeActivity.class);
                 }
                 break;
         }

@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity {
                                 SpUtils.put("password", mLoginPassword.getText().toString());
                                 TreatmentApplication.loggedIn = true;
                                 exitApp();
-                                startActivity2(MainActivity.class);
+                                openActivity(MainActivity.class);
                                 JPushInterface.setAlias(context, registerEntity.getId(), registerEntity.getId() + "");
                                 if (registerEntity.getClerk() == 2) {//判断是否是业务员
                                     Set<String> tag = new HashSet<>();

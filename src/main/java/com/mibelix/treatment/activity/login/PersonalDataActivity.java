@@ -33,7 +33,7 @@ import com.lzy.okrx2.adapter.ObservableBody;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.base.BaseActivity;
 import com.mibelix.treatment.base.ErrorHandlingObserver;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.util.SpUtils;
 import com.mibelix.treatment.util.DensityUtils;
 import com.mibelix.treatment.util.DateUtils;
@@ -108,7 +108,7 @@ public class PersonalDataActivity extends BaseActivity {
         String formatTime = DateUtils.formatDate(entity.getCreateTime(), sdf);
         mPersonalTime.setText(formatTime);
         // 加载头像
-        ImageLoader2.loadCircle(context, entity.getHeadUrl(), mCircleImageView);
+        ImageLoaderUtils.loadCircle(context, entity.getHeadUrl(), mCircleImageView);
         if (entity.getClerk() == 1) {
             mPersonalDataClerk.setText("认证中");
         } else if (entity.getClerk() == 2) {
@@ -198,7 +198,7 @@ public class PersonalDataActivity extends BaseActivity {
                 ToastUtils.showShort("暂不支持");
                 break;
             case R.id.personal_phone:
-                startActivity2(ChangePhoneActivity.class);
+                openActivity(ChangePhoneActivity.class);
                 break;
             case R.id.personal_sex:
                 showSexDialog();
@@ -403,7 +403,7 @@ public class PersonalDataActivity extends BaseActivity {
 
                     public void handleEntity(RegisterEntity entity) {
                         SpUtils.saveObject("register", entity);
-                        ImageLoader2.loadCircle(context, entity.getHeadUrl(), mCircleImageView);
+                        ImageLoaderUtils.loadCircle(context, entity.getHeadUrl(), mCircleImageView);
                         ToastUtils.showShort("修改头像成功");
 
                         dismissProgressDialog();

@@ -34,7 +34,7 @@ import com.mibelix.treatment.model.callback.JsonConvert;
 import com.mibelix.treatment.model.entity.PersonalTab;
 import com.mibelix.treatment.model.entity.RegisterEntity;
 import com.mibelix.treatment.model.entity.SimpleUser;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.util.SpUtils;
 import com.mibelix.treatment.util.StringUtil;
 import com.mibelix.treatment.util.ToastUtils;
@@ -138,7 +138,7 @@ public class PersonalDetailActivity extends BaseActivity {
                             mPersonalDetailName.setText(data.getName());
                             mPersonalDetailIntro.setText(data.getIntroduction());
                             avatarUrl = "https://www.backend.example" + data.getHeadUrl();
-                            ImageLoader2.loadAvatar(context, data.getHeadUrl(), mPersonalDetailAvatar);
+                            ImageLoaderUtils.loadAvatar(context, data.getHeadUrl(), mPersonalDetailAvatar);
                             loadTabs(tabFragments, tabTitles);
                             TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabTitles, tabFragments);
                             mPersonalDetailVp.setAdapter(adapter);

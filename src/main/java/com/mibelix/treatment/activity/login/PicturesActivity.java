@@ -62,7 +62,7 @@ public class PicturesActivity extends BaseActivity implements SwipeRefreshLayout
         statusView.setRightText("上传", R.color.white, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity2(UploadActivity.class);
+                openActivity(UploadActivity.class);
             }
         });
     }

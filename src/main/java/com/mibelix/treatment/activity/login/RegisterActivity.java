@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.account_login:
 
-                startActivity2(LoginActivity.class);
+                openActivity(LoginActivity.class);
                 break;
             default:
                 break;
@@ -290,7 +290,7 @@ public class RegisterActivity extends BaseActivity {
                         SpUtils.put("password", password);
                         TreatmentApplication.loggedIn = true;
                         exitApp();
-                        startActivity2(MainActivity.class);
+                        openActivity(MainActivity.class);
                         JPushInterface.setAlias(context, entity.getId(), entity.getId() + "");
                         if (entity.getClerk() == 2) {
                             Set<String> set = new HashSet<>();

@@ -33,14 +33,14 @@ public class WelcomeActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.login:
-                startActivity2(LoginActivity.class);
+                openActivity(LoginActivity.class);
                 break;
             case R.id.register:
-                startActivity2(RegisterActivity.class);
+                openActivity(RegisterActivity.class);
                 break;
             case R.id.register_later:
                 finishWithSlideOut();
-                startActivity2(MainActivity.class);
+                openActivity(MainActivity.class);
                 break;
             default:
                 break;

@@ -39,13 +39,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.setting_change_phone:
-                startActivity2(ChangePhoneActivity.class);
+                openActivity(ChangePhoneActivity.class);
                 break;
             case R.id.setting_advice_back:
-                startActivity2(AdviceBackActivity.class);
+                openActivity(AdviceBackActivity.class);
                 break;
             case R.id.setting_agent_apply:
-                startActivity2(AgentApplyActivity.class);
+                openActivity(AgentApplyActivity.class);
                 break;
         }
     }

@@ -222,6 +222,6 @@ public class ClassifyGoodsActivity extends BaseActivity
 	}
 
 	@OnClick(R.id.exchange_record_btn) public void onViewClicked() {
-		startActivity2(ExchangeRecordActivity.class);
+		openActivity(ExchangeRecordActivity.class);
 	}
 }

@@ -224,10 +224,10 @@ public class GoodsDetailActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.shopping_cart_rl://购物车
                 if (isLoggedIn()) {
-                    startActivity2(ShoppingCartActivity.class);
+                    openActivity(ShoppingCartActivity.class);
                 } else {
                     ToastUtils.show("请先登录");
-                    startActivity2(WelcomeActivity.class);
+                    openActivity(WelcomeActivity.class);
                 }
                 break;
             case R.id.add_to_shopping_cart://加入购物车
@@ -239,7 +239,7 @@ public class GoodsDetailActivity extends BaseActivity {
                         ToastUtils.show("加入购物车成功");
                     } else {
                         ToastUtils.show("请先登录");
-                        startActivity2(WelcomeActivity.class);
+                        openActivity(WelcomeActivity.class);
                     }
                 } else {
                     ToastUtils.show("无法获取商品信息,请重试");
@@ -261,7 +261,7 @@ public class GoodsDetailActivity extends BaseActivity {
                         overridePendingTransition(R.anim.anim_right_enter, R.anim.anim_left_exit);
                     } else {
                         ToastUtils.show("请先登录");
-                        startActivity2(WelcomeActivity.class);
+                        openActivity(WelcomeActivity.class);
                     }
                 } else {
                     ToastUtils.show("无法获取商品详情,请重试");

@@ -269,7 +269,7 @@ public class OrderConfirmActivity extends BaseActivity {
                     dao.queryBuilder().where(GoodsEntityDao.Properties.Id.eq(goods.getIntegralGoods().getId())).buildDelete().executeDeleteWithoutDetachingEntities();
                   }
                   dismissProgressDialog();
-                  startActivity2(PaySuccessActivity.class);
+                  openActivity(PaySuccessActivity.class);
                 }
 
                 @Override

@@ -71,7 +71,7 @@ public class PaySuccessActivity extends BaseActivity implements BaseQuickAdapter
         ((Button) headView.findViewById(R.id.pay_success_exchange_record)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity2(ExchangeRecordActivity.class);
+                openActivity(ExchangeRecordActivity.class);
             }
         });
         ((Button) headView.findViewById(R.id.pay_success_back_home)).setOnClickListener(new View.OnClickListener() {

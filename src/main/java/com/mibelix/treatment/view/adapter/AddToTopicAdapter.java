@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.model.entity.TopicInfo;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class AddToTopicAdapter extends BaseQuickAdapter<TopicInfo, BaseViewHolde
         ImageView imageView = helper.getView(R.id.add_to_topic_bg);
         final View halfTranView = helper.getView(R.id.half_tran);
         if (topic.getTopicpic() != null) {
-            ImageLoader2.loadImage(mContext, topic.getTopicpic(), imageView);
+            ImageLoaderUtils.loadImage(mContext, topic.getTopicpic(), imageView);
         } else {
             // With no topic picture, the background cycles through the four colors by layout
             // position. For example, position 5 gives 5 % 4 = 1, which is yellow.

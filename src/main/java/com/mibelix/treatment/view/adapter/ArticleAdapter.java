@@ -15,7 +15,7 @@ import com.mibelix.treatment.base.BaseActivity;
 import com.mibelix.treatment.model.entity.ArticlePublishedInfo;
 import com.mibelix.treatment.model.entity.PersonalTab;
 import com.mibelix.treatment.util.DateUtils;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.util.StringUtil;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class ArticleAdapter extends BaseQuickAdapter<ArticlePublishedInfo, BaseV
             // The avatar is loaded only for a non-null URL that StringUtil accepts; otherwise the
             // view keeps its current image.
             if (article.getUser() != null && article.getUser().getHeadUrl() != null && StringUtil.isValidUrl(article.getUser().getHeadUrl())) {
-                ImageLoader2.loadAvatar(mContext, article.getUser().getHeadUrl(), userIconView);
+                ImageLoaderUtils.loadAvatar(mContext, article.getUser().getHeadUrl(), userIconView);
             }
         }
         helper.setText(R.id.article_item_title, article.getTitle());
@@ -68,7 +68,7 @@ public class ArticleAdapter extends BaseQuickAdapter<ArticlePublishedInfo, BaseV
         if (TextUtils.isEmpty(article.getCover())) {
             picView.setVisibility(View.GONE);
         } else {
-            ImageLoader2.loadArticleImage(mContext, article.getCover(), picView);
+            ImageLoaderUtils.loadArticleImage(mContext, article.getCover(), picView);
             picView.setVisibility(View.VISIBLE);
         }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.mibelix.treatment.R;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 
 import java.util.List;
 
@@ -25,6 +25,6 @@ public class ArticleImageAdapter extends BaseQuickAdapter<String, BaseViewHolder
      */
     protected void bindImage(BaseViewHolder helper, String item) {
         ImageView imageView = helper.getView(R.id.article_detail_iv);
-        ImageLoader2.loadArticleImage(mContext, item, imageView);
+        ImageLoaderUtils.loadArticleImage(mContext, item, imageView);
     }
 }

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.model.entity.ArticlePublishedInfo;
 import com.mibelix.treatment.util.DateUtils;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -98,7 +98,7 @@ public class ArticlePublishedAdapter extends BaseMultiItemQuickAdapter {
         if (TextUtils.isEmpty(info.getCover())) {
             pic.setVisibility(View.GONE);
         } else {
-            ImageLoader2.loadImage(mContext, info.getCover(), pic);
+            ImageLoaderUtils.loadImage(mContext, info.getCover(), pic);
             pic.setVisibility(View.VISIBLE);
         }
     }
@@ -121,7 +121,7 @@ public class ArticlePublishedAdapter extends BaseMultiItemQuickAdapter {
         if (TextUtils.isEmpty(info.getCover())) {
             pic.setVisibility(View.GONE);
         } else {
-            ImageLoader2.loadImage(mContext, info.getCover(), pic);
+            ImageLoaderUtils.loadImage(mContext, info.getCover(), pic);
             pic.setVisibility(View.VISIBLE);
         }
     }

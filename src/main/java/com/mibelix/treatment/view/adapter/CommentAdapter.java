@@ -17,7 +17,7 @@ import com.mibelix.treatment.model.entity.CommentEntity;
 import com.mibelix.treatment.model.entity.PersonalTab;
 import com.mibelix.treatment.model.entity.ReplyEntity;
 import com.mibelix.treatment.model.event.ReplyEvent;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.util.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,7 +45,7 @@ public class CommentAdapter extends BaseQuickAdapter {
      */
     protected void bindComment(final BaseViewHolder holder, final CommentEntity entity) {
         ImageView avatar = (ImageView) holder.getView(R.id.comment_avatar);
-        ImageLoader2.loadAvatar(mContext, entity.getUser().getHeadUrl(), avatar);
+        ImageLoaderUtils.loadAvatar(mContext, entity.getUser().getHeadUrl(), avatar);
         // The avatar and the user name both open the commenter's profile on tab 0.
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.model.entity.RegisterEntity;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.view.widget.CircleImageView;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class FollowAdapter extends BaseQuickAdapter<RegisterEntity, BaseViewHold
      */
     protected void bindUser(BaseViewHolder helper, RegisterEntity user) {
         CircleImageView avatar = helper.getView(R.id.follow_avatar);
-        ImageLoader2.loadAvatar(mContext, user.getHeadUrl(), avatar);
+        ImageLoaderUtils.loadAvatar(mContext, user.getHeadUrl(), avatar);
         helper.setText(R.id.follow_name, user.getName())
                 .setText(R.id.follow_intro, user.getIntroduction());
     }

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.model.entity.GoodsEntity;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.view.widget.RoundImageView;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class GoodsAdapter extends BaseQuickAdapter<GoodsEntity, BaseViewHolder> 
      */
     protected void bindGoods(BaseViewHolder helper, GoodsEntity goods) {
         RoundImageView goodsPic = helper.getView(R.id.goods_pic);
-        ImageLoader2.loadImage(mContext, goods.getPicUrl(), goodsPic);
+        ImageLoaderUtils.loadImage(mContext, goods.getPicUrl(), goodsPic);
         helper.setText(R.id.goods_title, goods.getTitle())
                 .setText(R.id.goods_value, goods.getValue() + "")
                 .setText(R.id.goods_sales, "销量:" + goods.getSales());

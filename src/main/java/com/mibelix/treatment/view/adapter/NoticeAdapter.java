@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.model.entity.MsgEntity;
 import com.mibelix.treatment.util.DateUtils;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.view.widget.CircleImageView;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class NoticeAdapter extends BaseQuickAdapter<MsgEntity, BaseViewHolder> {
      */
     protected void bindNotice(BaseViewHolder helper, MsgEntity msg) {
         CircleImageView avatar = helper.getView(R.id.notice_avatar);
-        ImageLoader2.loadAvatar(mContext, msg.getSourceUser() == null ? null : msg.getSourceUser().getHeadUrl(), avatar);
+        ImageLoaderUtils.loadAvatar(mContext, msg.getSourceUser() == null ? null : msg.getSourceUser().getHeadUrl(), avatar);
         helper.setText(R.id.notice_title, msg.getTitle())
                 .setText(R.id.notice_time, DateUtils.formatTime(msg.getCreateTime()))
                 .setText(R.id.notice_content, msg.getContent());

@@ -10,7 +10,7 @@ import com.mibelix.treatment.activity.shop.OrderMsgActivity;
 import com.mibelix.treatment.base.BaseActivity;
 import com.mibelix.treatment.model.entity.GoodsItem;
 import com.mibelix.treatment.model.entity.OrderEntity;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.view.widget.RoundImageView;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderEntity, BaseViewHolder> 
     protected void bindOrder(BaseViewHolder helper, OrderEntity order) {
         GoodsItem goods = order.getItems().get(0);
         RoundImageView goodsPic = helper.getView(R.id.order_goods_pic);
-        ImageLoader2.loadImage(mContext, goods.getGoodsPicUrl(), goodsPic);
+        ImageLoaderUtils.loadImage(mContext, goods.getGoodsPicUrl(), goodsPic);
         helper.setText(R.id.order_no, "订单号:" + order.getOrderNo())
                 .setText(R.id.order_state, stateTexts[order.getStatus()])
                 .setText(R.id.order_goods_title, goods.getGoodsTitle())

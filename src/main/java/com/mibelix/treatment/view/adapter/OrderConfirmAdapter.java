@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.model.entity.GoodsItem;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.view.widget.RoundImageView;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class OrderConfirmAdapter extends BaseQuickAdapter<GoodsItem, BaseViewHol
      */
     protected void bindGoods(BaseViewHolder helper, GoodsItem goods) {
         RoundImageView goodsPic = helper.getView(R.id.order_confirm_goods_pic);
-        ImageLoader2.loadImage(mContext, goods.getGoodsPicUrl(), goodsPic);
+        ImageLoaderUtils.loadImage(mContext, goods.getGoodsPicUrl(), goodsPic);
         helper.setText(R.id.order_confirm_goods_title, goods.getGoodsTitle())
                 .setText(R.id.order_confirm_goods_value, goods.getGoodsValue() + "")
                 .setText(R.id.order_confirm_goods_count, "x" + goods.getCount());

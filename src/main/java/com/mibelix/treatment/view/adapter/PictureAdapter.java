@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.model.entity.PictureEntity;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class PictureAdapter extends BaseQuickAdapter<PictureEntity, BaseViewHold
             @Override
             protected void convert(BaseViewHolder helper, String item) {
                 ImageView imageView = helper.getView(R.id.iv_img);
-                ImageLoader2.loadImage(mContext, item, imageView);
+                ImageLoaderUtils.loadImage(mContext, item, imageView);
             }
         });
     }

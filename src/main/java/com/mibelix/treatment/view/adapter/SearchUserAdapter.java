@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.model.entity.RegisterEntity;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.view.widget.CircleImageView;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class SearchUserAdapter extends BaseQuickAdapter<RegisterEntity, BaseView
 
     protected void bindUser(BaseViewHolder helper, RegisterEntity item) {
         CircleImageView avatar = helper.getView(R.id.search_user_avatar);
-        ImageLoader2.loadAvatar(mContext, item.getHeadUrl(), avatar);
+        ImageLoaderUtils.loadAvatar(mContext, item.getHeadUrl(), avatar);
         helper.setText(R.id.search_user_name, item.getName());
     }
 }

@@ -13,7 +13,7 @@ import com.mibelix.treatment.model.entity.GoodsEntity;
 import com.mibelix.treatment.model.entity.ShoppingCartEntity;
 import com.mibelix.treatment.model.event.PriceEvent;
 import com.mibelix.treatment.model.gen.GoodsEntityDao;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.util.ToastUtils;
 import com.mibelix.treatment.view.widget.RoundImageView;
 
@@ -50,7 +50,7 @@ public class ShoppingCartAdapter extends BaseQuickAdapter<ShoppingCartEntity, Ba
         helper.setOnCheckedChangeListener(R.id.shopping_cart_item_chk, null);
         helper.setChecked(R.id.shopping_cart_item_chk, item.isSelected());
         RoundImageView goodsPic = helper.getView(R.id.shopping_cart_goods_pic);
-        ImageLoader2.loadImage(mContext, item.getIntegralGoods().getPicUrl(), goodsPic);
+        ImageLoaderUtils.loadImage(mContext, item.getIntegralGoods().getPicUrl(), goodsPic);
         helper.setText(R.id.shopping_cart_goods_title, item.getIntegralGoods().getTitle())
                 .setText(R.id.shopping_cart_goods_price, item.getIntegralGoods().getValue() + "")
                 .setText(R.id.shopping_cart_goods_quantity, item.getCount() + "");

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.model.entity.TopicInfo;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class TopicAdapter extends BaseQuickAdapter<TopicInfo, BaseViewHolder> {
                 .setText(R.id.topic_intro, topic.getIntroduction());
         ImageView imageView = helper.getView(R.id.topic_bg);
         if (topic.getTopicpic() != null) {
-            ImageLoader2.loadImage(mContext, topic.getTopicpic(), imageView);
+            ImageLoaderUtils.loadImage(mContext, topic.getTopicpic(), imageView);
         } else {
             imageView.setImageResource(topicColors[helper.getLayoutPosition() % topicColors.length]);
         }

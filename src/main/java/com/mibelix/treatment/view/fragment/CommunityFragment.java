@@ -84,17 +84,17 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         statusView.setLeftIcon(R.drawable.sousuo, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity) getActivity()).startActivity2(SearchActivity.class);
+                ((BaseActivity) getActivity()).openActivity(SearchActivity.class);
             }
         });
         statusView.setRightIcon(R.drawable.xie, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isLoggedIn()) {
-                    ((BaseActivity) getActivity()).startActivity2(WriteActivity.class);
+                    ((BaseActivity) getActivity()).openActivity(WriteActivity.class);
                 } else {
                     ToastUtils.showShort("请先登录");
-                    ((BaseActivity) getActivity()).startActivity2(WelcomeActivity.class);
+                    ((BaseActivity) getActivity()).openActivity(WelcomeActivity.class);
                 }
             }
         });
@@ -135,7 +135,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         morePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity) getActivity()).startActivity2(TopicsActivity.class);
+                ((BaseActivity) getActivity()).openActivity(TopicsActivity.class);
             }
         });
         bannerLayout = headview.findViewById(R.id.banner);

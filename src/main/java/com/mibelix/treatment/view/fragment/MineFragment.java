@@ -29,7 +29,7 @@ import com.mibelix.treatment.activity.setting.SettingActivity;
 import com.mibelix.treatment.base.BaseActivity;
 import com.mibelix.treatment.base.BaseFragment;
 import com.mibelix.treatment.base.ErrorHandlingObserver;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.util.SpUtils;
 import com.mibelix.treatment.model.callback.BaseModel;
 import com.mibelix.treatment.model.callback.JsonConvert;
@@ -81,7 +81,7 @@ public class MineFragment extends BaseFragment{
             if (user != null){
                 mMineName.setText(user.getName());
                 mMineShort.setText(user.getIntroduction());
-            ImageLoader2.loadAvatar(context,user.getHeadUrl(),mAvatar);
+            ImageLoaderUtils.loadAvatar(context,user.getHeadUrl(),mAvatar);
                 Type simpleUserType = new TypeToken<BaseModel<SimpleUser>>(){}.getType();
                OkGo.<BaseModel<SimpleUser>>post("https://www.service-host.example/user/getSimpleUserInfo.do")
                        .headers("token",SpUtils.getString("token"))
@@ -118,22 +118,22 @@ public class MineFragment extends BaseFragment{
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.personal_data:
-                ((BaseActivity)getActivity()).startActivity2(PersonalDataActivity.class);
+                ((BaseActivity)getActivity()).openActivity(PersonalDataActivity.class);
                 break;
             case R.id.collects:
-                ((BaseActivity)getActivity()).startActivity2(CollectsActivity.class);
+                ((BaseActivity)getActivity()).openActivity(CollectsActivity.class);
                 break;
             case R.id.picture:
-                ((BaseActivity)getActivity()).startActivity2(PicturesActivity.class);
+                ((BaseActivity)getActivity()).openActivity(PicturesActivity.class);
                 break;
             case R.id.msg:
-                ((BaseActivity)getActivity()).startActivity2(MsgActivity.class);
+                ((BaseActivity)getActivity()).openActivity(MsgActivity.class);
                 break;
             case R.id.customer_service_rl:
-                ((BaseActivity)getActivity()).startActivity2(CustomerServiceActivity.class);
+                ((BaseActivity)getActivity()).openActivity(CustomerServiceActivity.class);
                 break;
             case R.id.integration:
-                ((BaseActivity)getActivity()).startActivity2(IntegrationActivity.class);
+                ((BaseActivity)getActivity()).openActivity(IntegrationActivity.class);
                 break;
             case R.id.article:
                 if (user == null) {
@@ -163,7 +163,7 @@ public class MineFragment extends BaseFragment{
                 ((BaseActivity)getActivity()).startActivityWithData(PersonalDetailActivity.class,tab3);
                 break;
             case R.id.setting:
-                ((BaseActivity)getActivity()).startActivity2(SettingActivity.class);
+                ((BaseActivity)getActivity()).openActivity(SettingActivity.class);
                 break;
         }
     }

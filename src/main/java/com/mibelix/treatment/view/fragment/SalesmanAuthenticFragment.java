@@ -20,7 +20,7 @@ import com.mibelix.treatment.R;
 import com.mibelix.treatment.base.BaseActivity;
 import com.mibelix.treatment.base.BaseFragment;
 import com.mibelix.treatment.base.ErrorHandlingObserver;
-import com.mibelix.treatment.util.ImageLoader2;
+import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.util.SpUtils;
 import com.mibelix.treatment.util.ToastUtils;
 import com.mibelix.treatment.model.callback.BaseModel;
@@ -196,7 +196,7 @@ public class SalesmanAuthenticFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == 1) {
 			ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
-			ImageLoader2.loadImage(context, images.get(0).path, mAuthIdentityFace);
+			ImageLoaderUtils.loadImage(context, images.get(0).path, mAuthIdentityFace);
 			imagePath = images.get(0).path;
 		}
 	}

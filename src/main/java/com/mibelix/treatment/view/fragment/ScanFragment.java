@@ -57,7 +57,7 @@ public class ScanFragment extends BaseFragment implements EasyPermissions.Permis
 	@OnClick(R.id.scan_ll)
 	public void onViewClicked() {
 		if(!isLoggedIn()){
-			((BaseActivity)getActivity()).startActivity2(WelcomeActivity.class);
+			((BaseActivity)getActivity()).openActivity(WelcomeActivity.class);
 			ToastUtils.show("\u8bf7\u5148\u767b\u5f55");
 		}else {
 			methodRequirePermission();
@@ -68,7 +68,7 @@ public class ScanFragment extends BaseFragment implements EasyPermissions.Permis
 		String[] perms = {Manifest.permission.CAMERA};
 		if (EasyPermissions.hasPermissions(getActivity(), perms)) {
 			// Already have permission, do the thing
-			((BaseActivity)getActivity()).startActivity2(CaptureActivity.class);
+			((BaseActivity)getActivity()).openActivity(CaptureActivity.class);
 		} else {
 			// Do not have permissions, request them now
 			EasyPermissions.requestPermissions(this, getString(R.string.rq_camera),
@@ -84,7 +84,7 @@ public class ScanFragment extends BaseFragment implements EasyPermissions.Permis
 
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
-		((BaseActivity)getActivity()).startActivity2(CaptureActivity.class);
+		((BaseActivity)getActivity()).openActivity(CaptureActivity.class);
 	}
 
 	@Override

@@ -207,7 +207,7 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         shopFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((BaseActivity)context).startActivity2(ShoppingCartActivity.class);
+                ((BaseActivity)context).openActivity(ShoppingCartActivity.class);
             }
         });
     }
@@ -275,10 +275,10 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             case R.id.exchange_record_btn:
                 // Exchange records need a login. Otherwise the welcome screen is opened.
                 if (isLoggedIn()) {
-                    ((BaseActivity) getActivity()).startActivity2(ExchangeRecordActivity.class);
+                    ((BaseActivity) getActivity()).openActivity(ExchangeRecordActivity.class);
                 } else {
                     ToastUtils.showToast("请先登录");
-                    ((BaseActivity) context).startActivity2(WelcomeActivity.class);
+                    ((BaseActivity) context).openActivity(WelcomeActivity.class);
                 }
                 break;
         }
@@ -531,7 +531,7 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         spannableString.setSpan(new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
-                                ((BaseActivity) getActivity()).startActivity2(IntegrationActivity.class);
+                                ((BaseActivity) getActivity()).openActivity(IntegrationActivity.class);
                             }
 
                             @Override

@@ -18,7 +18,7 @@ import java.io.File;
  * 服务器返回的相对路径（如 "/upload/head/1.jpg"）加上图片服务器地址；完整的 URL、本地文件路径原样加载。
  * loadAvatar 与 loadCircle 是同一圆形头像；loadImage 与 loadArticleImage 是同一居中裁剪图片。
  */
-public class ImageLoader2 {
+public class ImageLoaderUtils {
     /**
      * The host the app puts before server-relative picture paths (as PersonalDetailActivity does
      * for headUrl).
