@@ -85,9 +85,9 @@ public abstract class BackendTestBase {
                 }.getType()))
                 .adapt(new ObservableBody<BaseModel<RegisterEntity>>())
                 .blockingFirst();
-        SpUtils.put("register", answer.data.comeback);
-        SpUtils.put("mobile", mobile);
-        SpUtils.put("password", password);
+        SpUtils.putObject("register", answer.data.comeback);
+        SpUtils.putObject("mobile", mobile);
+        SpUtils.putObject("password", password);
         TreatmentApplication.loggedIn = true;
         return answer.data.comeback;
     }

@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
                 .map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                     @Override
                     public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> registerEntityBaseModel) throws Exception {
-                        ToastUtils.showText(registerEntityBaseModel.message);
+                        ToastUtils.show(registerEntityBaseModel.message);
                         return registerEntityBaseModel.data.comeback;
                     }
                 })
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
                     switchFragment(R.id.main_contain, fragments[3]);
                 } else {
                     openActivity(WelcomeActivity.class);
-                    ToastUtils.showText("请先登录");
+                    ToastUtils.show("请先登录");
                 }
                 break;
             case R.id.scan:

@@ -172,9 +172,9 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
     @OnClick(R.id.uploading)
     public void uploading() {
         if (selectedImages.size() == 0) {
-            ToastUtils.showText("请添加至少一张图片");
+            ToastUtils.show("请添加至少一张图片");
         } else {
-            ToastUtils.showText("图片上传中...");
+            ToastUtils.show("图片上传中...");
             List<File> images = new ArrayList<>();
             for (int i = 0; i < selectedImages.size(); i++) {
                 images.add(new File(selectedImages.get(i).path));
@@ -224,13 +224,13 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
                                     public void onSuccess(Response<List<String>> response) {
                                         SpUtils.putBoolean("upload", true);
                                         progressDialog2.dismiss();
-                                        ToastUtils.showText("图片上传成功");
+                                        ToastUtils.show("图片上传成功");
                                     }
 
                                     @Override
                                     public void onError(Response<List<String>> response) {
                                         progressDialog2.dismiss();
-                                        ToastUtils.showText("图片上传出错啦!,请重试");
+                                        ToastUtils.show("图片上传出错啦!,请重试");
                                         super.onError(response);
                                     }
 
@@ -248,7 +248,7 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        ToastUtils.showText("图片上传出错啦!,请重试");
+                        ToastUtils.show("图片上传出错啦!,请重试");
                     }
                 });
     }

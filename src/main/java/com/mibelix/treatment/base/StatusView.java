@@ -17,8 +17,7 @@ import com.mibelix.treatment.util.DensityUtils;
 
 /**
  * 标题栏，由 BaseActivity/BaseFragment 的 showStatusView 放在页面顶部。
- * 标题居中；左右两侧各放一个图标或一段文字。setLeftButton、setLeftIcon、setLeftImage 是同一左图标，
- * setRightIcon、setRightImage 是同一右图标。
+ * 标题居中；左右两侧各放一个图标或一段文字。
  */
 public class StatusView extends RelativeLayout {
     private final RelativeLayout titleLayout;
@@ -98,24 +97,12 @@ public class StatusView extends RelativeLayout {
         sideImage.setVisibility(View.GONE);
     }
 
-    public void setLeftButton(@DrawableRes int drawableId, View.OnClickListener listener) {
-        showImage(leftImage, leftText, drawableId, listener);
-    }
-
     public void setLeftIcon(@DrawableRes int drawableId, View.OnClickListener listener) {
-        setLeftButton(drawableId, listener);
-    }
-
-    public void setLeftImage(@DrawableRes int drawableId, View.OnClickListener listener) {
-        setLeftButton(drawableId, listener);
+        showImage(leftImage, leftText, drawableId, listener);
     }
 
     public void setRightIcon(@DrawableRes int drawableId, View.OnClickListener listener) {
         showImage(rightImage, rightText, drawableId, listener);
-    }
-
-    public void setRightImage(@DrawableRes int drawableId, View.OnClickListener listener) {
-        setRightIcon(drawableId, listener);
     }
 
     public void setLeftText(String text, @ColorRes int colorId, View.OnClickListener listener) {

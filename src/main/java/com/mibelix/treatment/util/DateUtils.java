@@ -18,20 +18,8 @@ public class DateUtils {
         return formatDate(millis, new SimpleDateFormat(DEFAULT_PATTERN));
     }
 
-    public static String formatTime(long millis) {
-        return formatDate(millis);
-    }
-
     public static Date toDate(long millis) {
         return new Date(millis);
-    }
-
-    public static Date millis2Date(long millis) {
-        return new Date(millis);
-    }
-
-    public static String millis2String(long millis, SimpleDateFormat format) {
-        return formatDate(millis, format);
     }
 
     /**

@@ -16,7 +16,6 @@ import java.io.File;
 /**
  * Glide 图片加载。
  * 服务器返回的相对路径（如 "/upload/head/1.jpg"）加上图片服务器地址；完整的 URL、本地文件路径原样加载。
- * loadAvatar 与 loadCircle 是同一圆形头像；loadImage 与 loadArticleImage 是同一居中裁剪图片。
  */
 public class ImageLoaderUtils {
     /**
@@ -34,10 +33,6 @@ public class ImageLoaderUtils {
                 .into(imageView);
     }
 
-    public static void loadArticleImage(Context context, String url, ImageView imageView) {
-        loadImage(context, url, imageView);
-    }
-
     public static void loadAvatar(final Context context, String url, ImageView imageView) {
         Glide.with(context)
                 .load(toLoadable(url))
@@ -53,10 +48,6 @@ public class ImageLoaderUtils {
                         view.setImageDrawable(circle);
                     }
                 });
-    }
-
-    public static void loadCircle(Context context, String url, ImageView imageView) {
-        loadAvatar(context, url, imageView);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.mibelix.treatment.util;
 import java.util.regex.Pattern;
 
 /**
- * 手机号校验；isMobile 与 isMobileNumber 是同一规则
+ * 手机号校验
  */
 public class PhoneUtils {
     /**
@@ -13,9 +13,5 @@ public class PhoneUtils {
 
     public static boolean isMobile(CharSequence phone) {
         return phone != null && MOBILE.matcher(phone).matches();
-    }
-
-    public static boolean isMobileNumber(CharSequence phone) {
-        return isMobile(phone);
     }
 }

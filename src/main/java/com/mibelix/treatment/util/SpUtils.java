@@ -12,8 +12,8 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * SharedPreferences 存储。所有写法（put、putObject、saveObject、putString、putBoolean）写入同一个文件，
- * 所有读法（get、getObject、getString）读回任何一种写法存下的值：
+ * SharedPreferences 存储。所有写法（putObject、putString、putBoolean）写入同一个文件，
+ * 所有读法（getObject、getString）读回任何一种写法存下的值：
  * String、Boolean、Integer、Long、Float 按原类型保存，其它对象（如 RegisterEntity）须为 Serializable，
  * 序列化后以带前缀的 Base64 文本保存。
  */
@@ -28,7 +28,7 @@ public class SpUtils {
     /**
      * A null value removes the key.
      */
-    public static void put(String key, Object value) {
+    public static void putObject(String key, Object value) {
         SharedPreferences.Editor editor = prefs().edit();
         if (value == null) {
             editor.remove(key);
@@ -48,26 +48,18 @@ public class SpUtils {
         editor.apply();
     }
 
-    public static void putObject(String key, Object value) {
-        put(key, value);
-    }
-
-    public static void saveObject(String key, Object value) {
-        put(key, value);
-    }
-
     public static void putString(String key, String value) {
-        put(key, value);
+        putObject(key, value);
     }
 
     public static void putBoolean(String key, boolean value) {
-        put(key, value);
+        putObject(key, value);
     }
 
     /**
      * The stored value as it was put, or null if the key is absent.
      */
-    public static Object get(String key) {
+    public static Object getObject(String key) {
         Object value = prefs().getAll().get(key);
         if (value instanceof String && ((String) value).startsWith(OBJECT_PREFIX)) {
             return deserialize(((String) value).substring(OBJECT_PREFIX.length()));
@@ -75,15 +67,11 @@ public class SpUtils {
         return value;
     }
 
-    public static Object getObject(String key) {
-        return get(key);
-    }
-
     /**
      * The stored value as text (a number or boolean through String.valueOf), or null if absent.
      */
     public static String getString(String key) {
-        Object value = get(key);
+        Object value = getObject(key);
         return value == null ? null : String.valueOf(value);
     }
 

@@ -6,7 +6,7 @@ import android.support.annotation.StringRes;
 import android.widget.Toast;
 
 /**
- * Toast 工具；show、showText、showToast、showShort 是同一提示。
+ * Toast 工具。
  * 可在任意线程调用：提示总是在主线程弹出。
  */
 public class ToastUtils {
@@ -22,18 +22,6 @@ public class ToastUtils {
                 }
             });
         }
-    }
-
-    public static void showText(String text) {
-        show(text);
-    }
-
-    public static void showToast(String text) {
-        show(text);
-    }
-
-    public static void showShort(String text) {
-        show(text);
     }
 
     public static void showTextRes(@StringRes int resId) {

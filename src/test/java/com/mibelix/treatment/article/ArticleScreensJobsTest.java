@@ -252,7 +252,7 @@ public class ArticleScreensJobsTest extends BackendTestBase {
         taken.path = pictureInGallery("editor.png").getAbsolutePath();
         ArrayList<ImageItem> items = new ArrayList<>();
         items.add(taken);
-        SpUtils.put("token", "expired"); // the server no longer knows the caller
+        SpUtils.putObject("token", "expired"); // the server no longer knows the caller
         shadowOf(editor).receiveResult(camera, 1004, new Intent().putExtra("extra_result_items", items));
         waitFor(() -> "图片上传出错啦!,请重试".equals(toast()));
         assertTrue(fragment.getContent().toString().contains(taken.path));

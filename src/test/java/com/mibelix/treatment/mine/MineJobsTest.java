@@ -468,7 +468,7 @@ public class MineJobsTest extends BackendTestBase {
     @Test
     public void mineEntriesAndProfilesWithNoStoredUser() {
         logIn("13800000001", "123456");
-        SpUtils.put("register", null);
+        SpUtils.putObject("register", null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.mine);
         View mine = main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName()).getView();

@@ -97,14 +97,14 @@ public class FoundationTest {
 
     @Test
     public void spUtilsNamesShareOneStore() {
-        SpUtils.put("register", new Gson().fromJson("{\"name\":\"李医生\"}", RegisterEntity.class));
+        SpUtils.putObject("register", new Gson().fromJson("{\"name\":\"李医生\"}", RegisterEntity.class));
         assertEquals("李医生", ((RegisterEntity) SpUtils.getObject("register")).getName());
-        SpUtils.saveObject("register", new Gson().fromJson("{\"name\":\"王护士\"}", RegisterEntity.class));
-        assertEquals("王护士", ((RegisterEntity) SpUtils.get("register")).getName());
+        SpUtils.putObject("register", new Gson().fromJson("{\"name\":\"王护士\"}", RegisterEntity.class));
+        assertEquals("王护士", ((RegisterEntity) SpUtils.getObject("register")).getName());
         SpUtils.putString("mobile", "13800000001");
         assertEquals("13800000001", SpUtils.getString("mobile"));
-        SpUtils.put("login", true);
-        assertEquals(Boolean.TRUE, SpUtils.get("login"));
+        SpUtils.putObject("login", true);
+        assertEquals(Boolean.TRUE, SpUtils.getObject("login"));
     }
 
     private static <T> T convert(JsonConvert<T> convert, String json) throws Exception {

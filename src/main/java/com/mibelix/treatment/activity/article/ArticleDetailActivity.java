@@ -143,7 +143,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
     protected void initStatusBar() {
         super.initStatusBar();
         showStatusView(R.string.article_detail, R.color.light_purple, R.color.white);
-        statusView.setLeftImage(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();
@@ -524,7 +524,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
         });
 
         if (currentUser != null && currentUser.getId() == publishedInfo.getUser().getId()) {
-            statusView.setRightImage(R.drawable.more_action, new View.OnClickListener() {
+            statusView.setRightIcon(R.drawable.more_action, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 跟自己相关的才可以删除
@@ -580,7 +580,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
         });
 
         if (currentUser != null && info.getUser() != null && currentUser.getId() == info.getUser().getId()) {
-            statusView.setRightImage(R.drawable.more_action, new View.OnClickListener() {
+            statusView.setRightIcon(R.drawable.more_action, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 跟自己相关的才可以删除

@@ -544,7 +544,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                     });
 
                     if (menuPopup == null) {
-                        menuPopup = PopupUtils.createPopup(contentView);
+                        menuPopup = PopupUtils.createPopupWindow(contentView);
                     }
                     if (menuPopup != null && !menuPopup.isShowing()) {
                         menuPopup.showAsDropDown(view, 0, 0);
@@ -593,7 +593,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                         }
                     });
 
-                    menuPopup = PopupUtils.createPopup(contentView);
+                    menuPopup = PopupUtils.createPopupWindow(contentView);
                     if (menuPopup != null && !menuPopup.isShowing()) {
                         menuPopup.showAsDropDown(view, 0, 0);
                     }

@@ -57,7 +57,7 @@ public class ArticlesActivity extends BaseActivity implements SwipeRefreshLayout
         super.initStatusBar();
         topic = (TopicInfo) getIntent().getSerializableExtra("data");
         showStatusView(topic.getTitle(), R.color.light_purple, R.color.white);
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();

@@ -38,7 +38,7 @@ public class ImageDetailActivity extends BaseActivity {
     @Override
     protected void initStatusBar() {
         showStatusView("", R.color.transparent, R.color.white);
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithFade();

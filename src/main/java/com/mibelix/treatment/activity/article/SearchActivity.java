@@ -139,7 +139,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
         topicList.setAdapter(topicAdapter);
 
         View topic_view = new View(context);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DensityUtils.dpToPx(11.5f), ViewGroup.LayoutParams.MATCH_PARENT);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DensityUtils.dp2px(11.5f), ViewGroup.LayoutParams.MATCH_PARENT);
         topic_view.setLayoutParams(params);
         topic_view.setBackgroundColor(getResources().getColor(R.color.white));
         topicAdapter.addHeaderView(topic_view, 0, 0);

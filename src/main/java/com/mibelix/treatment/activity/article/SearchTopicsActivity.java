@@ -62,7 +62,7 @@ public class SearchTopicsActivity extends BaseActivity implements SwipeRefreshLa
     protected void initStatusBar() {
         super.initStatusBar();
         showStatusView(R.string.all_topic, R.color.light_purple, R.color.white);
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();

@@ -51,7 +51,7 @@ public class TipActivity extends BaseActivity {
     protected void initStatusBar() {
         super.initStatusBar();
         showStatusView(R.string.tip, R.color.light_purple, R.color.white);
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();
@@ -72,24 +72,24 @@ public class TipActivity extends BaseActivity {
     public void onViewClicked() {
 
         if (articleId == 0) {
-            ToastUtils.showToast("无法获取文章信息");
+            ToastUtils.show("无法获取文章信息");
             return;
         }
 
         String value = mTipValue.getText().toString().trim();
 
         if (TextUtils.isEmpty(value)) {
-            ToastUtils.showToast("打赏积分不能为空");
+            ToastUtils.show("打赏积分不能为空");
             return;
         }
 
         if (isNumeric(value) && Long.parseLong(value) == 0) {
-            ToastUtils.showToast("打赏积分不能为0,请重新输入");
+            ToastUtils.show("打赏积分不能为0,请重新输入");
             return;
         }
 
         if (isNumeric(value) && Long.parseLong(value) > integral) {
-            ToastUtils.showToast("打赏积分不足,请重新输入");
+            ToastUtils.show("打赏积分不足,请重新输入");
             return;
         }
 
@@ -129,8 +129,8 @@ public class TipActivity extends BaseActivity {
                      */
                     public void onRegistered(@NonNull RegisterEntity registerEntity) {
                         dismissProgressDialog();
-                        SpUtils.put("register", registerEntity);
-                        ToastUtils.showToast("打赏成功");
+                        SpUtils.putObject("register", registerEntity);
+                        ToastUtils.show("打赏成功");
                         finishWithSlideOut();
                     }
 

@@ -60,7 +60,7 @@ public class TopicsActivity extends BaseActivity implements SwipeRefreshLayout.O
     protected void initStatusBar() {
         super.initStatusBar();
         showStatusView(R.string.more_topic, R.color.light_purple, R.color.white);
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();

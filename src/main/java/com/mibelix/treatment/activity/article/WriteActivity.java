@@ -82,9 +82,9 @@ public class WriteActivity extends BaseActivity implements ImagePickerAdapter.On
             @Override
             public void onClick(View view) {
                 if (mWriteTitle.getText().toString().trim().isEmpty()) {
-                    ToastUtils.showToast("请添加标题");
+                    ToastUtils.show("请添加标题");
                 } else if (mContent.getText().toString().trim().isEmpty()) {
-                    ToastUtils.showToast("请添加内容");
+                    ToastUtils.show("请添加内容");
                 } else {
                     ArticlePublishedInfo articlePublishedInfo = new ArticlePublishedInfo();
                     articlePublishedInfo.setContent(mContent.getText().toString());

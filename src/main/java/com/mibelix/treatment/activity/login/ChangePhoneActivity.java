@@ -85,7 +85,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
                                 public void onSuccess(BaseModel<Void> data) {
                                     dismissProgressDialog();
-                                    ToastUtils.showToast("发送验证码成功");
+                                    ToastUtils.show("发送验证码成功");
                                     countDownTimer = new CountDownTimer(60 * 1000, 1000) {
                                         @Override
                                         public void onTick(long l) {
@@ -108,16 +108,16 @@ public class ChangePhoneActivity extends BaseActivity {
                                 }
                             });
                 } else {
-                    ToastUtils.showToast("请输入正确的手机号");
+                    ToastUtils.show("请输入正确的手机号");
                 }
                 break;
             case R.id.change_phone_btn:
                 String mChangePhoneString = mChangePhone.getText().toString();
                 if (!TextUtils.isEmpty(mChangePhoneString) && PhoneUtils.isMobile((CharSequence) mChangePhoneString)) {
                     if (TextUtils.isEmpty(mChangePhoneCode.getText().toString())) {
-                        ToastUtils.showToast("请输入验证码");
+                        ToastUtils.show("请输入验证码");
                     } else if (TextUtils.isEmpty(mChangePhonePassword.getText().toString())) {
-                        ToastUtils.showToast("请输入密码");
+                        ToastUtils.show("请输入密码");
                     } else {
                         showSubmitDialog();
                         Type type = new TypeToken<BaseModel<RegisterEntity>>() {
@@ -154,7 +154,7 @@ public class ChangePhoneActivity extends BaseActivity {
                                         finishWithSlideOut();
                                         SpUtils.putObject("register", registerEntity);
                                         SpUtils.putString("mobile", mChangePhone.getText().toString());
-                                        ToastUtils.showToast("修改手机号成功");
+                                        ToastUtils.show("修改手机号成功");
                                     }
 
                                     @Override
@@ -165,7 +165,7 @@ public class ChangePhoneActivity extends BaseActivity {
                                 });
                     }
                 } else {
-                    ToastUtils.showToast("请输入正确手机号");
+                    ToastUtils.show("请输入正确手机号");
                 }
                 break;
         }

@@ -52,7 +52,7 @@ public class CollectsActivity extends BaseActivity implements SwipeRefreshLayout
     protected void initStatusBar() {
         super.initStatusBar();
         showStatusView(R.string.collects, R.color.light_purple, R.color.white);
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();

@@ -75,7 +75,7 @@ public class IntegrationActivity extends BaseActivity {
     @Override
     protected void initStatusBar() {
         showStatusView(R.string.integrations, R.color.light_purple, R.color.white);
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();
@@ -269,12 +269,12 @@ public class IntegrationActivity extends BaseActivity {
         dateTime = dateTime + "01日";
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
         SimpleDateFormat formatterFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date startDate = DateUtils.millis2Date(DateUtils.string2Millis(dateTime, formatter));
+        Date startDate = DateUtils.toDate(DateUtils.string2Millis(dateTime, formatter));
         Calendar cal = Calendar.getInstance();
         cal.setTime(startDate);
         cal.set(Calendar.MONTH,cal.get(Calendar.MONTH) + 1);
-        String timeBegin = DateUtils.millis2String(DateUtils.string2Millis(dateTime, formatter), formatterFull);
-        String timeEnd = DateUtils.millis2String(cal.getTimeInMillis(), formatterFull);
+        String timeBegin = DateUtils.formatDate(DateUtils.string2Millis(dateTime, formatter), formatterFull);
+        String timeEnd = DateUtils.formatDate(cal.getTimeInMillis(), formatterFull);
 
         LogUtils.e(timeBegin);
         LogUtils.e(timeEnd);

@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
     protected void initStatusBar() {
         super.initStatusBar();
         showStatusView(R.string.phone_login, R.color.light_purple, R.color.white);
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 String login_phone = mLoginPhone.getText().toString();
-                if (TextUtils.isEmpty(login_phone) || !PhoneUtils.isMobileNumber((CharSequence) login_phone)) {
+                if (TextUtils.isEmpty(login_phone) || !PhoneUtils.isMobile((CharSequence) login_phone)) {
                     ToastUtils.show("请输入正确手机号");
                     return;
                 }
@@ -197,11 +197,11 @@ public class LoginActivity extends BaseActivity {
                         .subscribe(new ErrorHandlingObserver<RegisterEntity>() {
                             @Override
                             public void onNext(@NonNull RegisterEntity registerEntity) {
-                                SpUtils.put("register", registerEntity);
-                                SpUtils.put("uid", registerEntity.getId());
-                                SpUtils.put("login", true);
-                                SpUtils.put("mobile", mLoginPhone.getText().toString());
-                                SpUtils.put("password", mLoginPassword.getText().toString());
+                                SpUtils.putObject("register", registerEntity);
+                                SpUtils.putObject("uid", registerEntity.getId());
+                                SpUtils.putObject("login", true);
+                                SpUtils.putObject("mobile", mLoginPhone.getText().toString());
+                                SpUtils.putObject("password", mLoginPassword.getText().toString());
                                 TreatmentApplication.loggedIn = true;
                                 exitApp();
                                 openActivity(MainActivity.class);

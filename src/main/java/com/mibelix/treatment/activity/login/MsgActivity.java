@@ -35,7 +35,7 @@ public class MsgActivity extends BaseActivity {
     protected void initStatusBar() {
         super.initStatusBar();
         showStatusView(R.string.msgs, R.color.light_purple, R.color.white);
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();

@@ -46,13 +46,13 @@ public class NameActivity extends BaseActivity {
     protected void initStatusBar() {
         super.initStatusBar();
         showStatusView(R.string.nick_name, R.color.light_purple, R.color.white);
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();
             }
         });
-        RegisterEntity registerEntity = (RegisterEntity) SpUtils.get("register");
+        RegisterEntity registerEntity = (RegisterEntity) SpUtils.getObject("register");
         if (registerEntity != null) {
             mName.setText(registerEntity.getName());
         }
@@ -85,7 +85,7 @@ public class NameActivity extends BaseActivity {
                     ToastUtils.show("昵称最多只能有7个字");
                     return;
                 }
-                final RegisterEntity temp = (RegisterEntity) SpUtils.get("register");
+                final RegisterEntity temp = (RegisterEntity) SpUtils.getObject("register");
                 if (temp != null) {
                     int userId = temp.getId();
                     showSubmitDialog();
@@ -109,7 +109,7 @@ public class NameActivity extends BaseActivity {
                                 @Override
                                 public void onNext(@NonNull RegisterEntity registerEntity) {
                                     finishWithSlideOut();
-                                    SpUtils.put("register", registerEntity);
+                                    SpUtils.putObject("register", registerEntity);
                                     ToastUtils.show("修改用户名成功");
                                     dismissProgressDialog();
                                 }

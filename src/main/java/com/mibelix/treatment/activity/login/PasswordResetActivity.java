@@ -54,7 +54,7 @@ public class PasswordResetActivity extends BaseActivity {
     protected void initStatusBar() {
         super.initStatusBar();
         showStatusView(R.string.password_reset, R.color.light_purple, R.color.white);
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();

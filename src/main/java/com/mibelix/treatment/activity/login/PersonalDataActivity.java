@@ -81,7 +81,7 @@ public class PersonalDataActivity extends BaseActivity {
     protected void initStatusBar() {
         super.initStatusBar();
         showStatusView(R.string.personal_data, R.color.light_purple, R.color.white);
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finishWithSlideOut();
@@ -108,7 +108,7 @@ public class PersonalDataActivity extends BaseActivity {
         String formatTime = DateUtils.formatDate(entity.getCreateTime(), sdf);
         mPersonalTime.setText(formatTime);
         // 加载头像
-        ImageLoaderUtils.loadCircle(context, entity.getHeadUrl(), mCircleImageView);
+        ImageLoaderUtils.loadAvatar(context, entity.getHeadUrl(), mCircleImageView);
         if (entity.getClerk() == 1) {
             mPersonalDataClerk.setText("认证中");
         } else if (entity.getClerk() == 2) {
@@ -154,7 +154,7 @@ public class PersonalDataActivity extends BaseActivity {
             }
 
             public void handleEntity(@NonNull RegisterEntity entity) {
-                SpUtils.saveObject("register", entity);
+                SpUtils.putObject("register", entity);
                 fillInfo(entity);
                 if (entity.getClerk() == 2) {
                     // 业务员
@@ -175,9 +175,9 @@ public class PersonalDataActivity extends BaseActivity {
         if (mPersonalDataClerk.getText().toString().trim().equals("未认证")) {
             startActivityWithData(AuthenticActivity.class, 5);
         } else if (mPersonalDataClerk.getText().toString().trim().equals("认证中")) {
-            ToastUtils.showShort("您已经申请审核了,请耐心等待");
+            ToastUtils.show("您已经申请审核了,请耐心等待");
         } else {
-            ToastUtils.showShort("您已经认证成功了");
+            ToastUtils.show("您已经认证成功了");
         }
 
     }
@@ -195,7 +195,7 @@ public class PersonalDataActivity extends BaseActivity {
                 startActivityWithData(PasswordResetActivity.class, false);
                 break;
             case R.id.pay_account_binding:
-                ToastUtils.showShort("暂不支持");
+                ToastUtils.show("暂不支持");
                 break;
             case R.id.personal_phone:
                 openActivity(ChangePhoneActivity.class);
@@ -256,7 +256,7 @@ public class PersonalDataActivity extends BaseActivity {
                     }
 
                     public void handleEntity(@NonNull RegisterEntity entity) {
-                        SpUtils.saveObject("register", entity);
+                        SpUtils.putObject("register", entity);
                         mPersonalDataSex.setText(entity.getSex());
                         dismissProgressDialog();
 
@@ -316,7 +316,7 @@ public class PersonalDataActivity extends BaseActivity {
                     }
 
                     public void handleEntity(@NonNull RegisterEntity entity) {
-                        SpUtils.saveObject("register", entity);
+                        SpUtils.putObject("register", entity);
                         if (!TextUtils.isEmpty(entity.getJob())) {
                             mWorkTv.setText(entity.getJob());
                         }
@@ -402,9 +402,9 @@ public class PersonalDataActivity extends BaseActivity {
                     }
 
                     public void handleEntity(RegisterEntity entity) {
-                        SpUtils.saveObject("register", entity);
-                        ImageLoaderUtils.loadCircle(context, entity.getHeadUrl(), mCircleImageView);
-                        ToastUtils.showShort("修改头像成功");
+                        SpUtils.putObject("register", entity);
+                        ImageLoaderUtils.loadAvatar(context, entity.getHeadUrl(), mCircleImageView);
+                        ToastUtils.show("修改头像成功");
 
                         dismissProgressDialog();
                     }

@@ -53,7 +53,7 @@ public class PicturesActivity extends BaseActivity implements SwipeRefreshLayout
         super.initStatusBar();
 
         showStatusView(R.string.pictures, R.color.light_purple, R.color.white);
-        statusView.setLeftImage(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();

@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity {
         super.initStatusBar();
 
         showStatusView(R.string.register_title, R.color.light_purple, R.color.white);
-        statusView.setLeftImage(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();
@@ -186,11 +186,11 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onNext(@NonNull RegisterEntity entity) {
-                        SpUtils.put("register", entity);
-                        SpUtils.put("uid", entity.getId());
-                        SpUtils.put("login", false);
-                        SpUtils.put("mobile", mPhone.getText().toString());
-                        SpUtils.put("password", mPassword.getText().toString());
+                        SpUtils.putObject("register", entity);
+                        SpUtils.putObject("uid", entity.getId());
+                        SpUtils.putObject("login", false);
+                        SpUtils.putObject("mobile", mPhone.getText().toString());
+                        SpUtils.putObject("password", mPassword.getText().toString());
 
                         ToastUtils.show("注册成功");
                         dismissProgressDialog();
@@ -283,11 +283,11 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onNext(@NonNull RegisterEntity entity) {
-                        SpUtils.put("register", entity);
-                        SpUtils.put("uid", entity.getId());
-                        SpUtils.put("login", true);
-                        SpUtils.put("mobile", mobile);
-                        SpUtils.put("password", password);
+                        SpUtils.putObject("register", entity);
+                        SpUtils.putObject("uid", entity.getId());
+                        SpUtils.putObject("login", true);
+                        SpUtils.putObject("mobile", mobile);
+                        SpUtils.putObject("password", password);
                         TreatmentApplication.loggedIn = true;
                         exitApp();
                         openActivity(MainActivity.class);

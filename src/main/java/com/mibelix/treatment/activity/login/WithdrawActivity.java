@@ -143,7 +143,7 @@ public class WithdrawActivity extends BaseActivity {
                     // Caches the returned entity under "register" before the screen closes.
                     public void handleResult(@NonNull RegisterEntity data) {
                         dismissProgressDialog();
-                        SpUtils.put("register", data);
+                        SpUtils.putObject("register", data);
                         ToastUtils.show("申请成功");
                         setResult(RESULT_CANCELED);
                         finishWithSlideOut();

@@ -152,7 +152,7 @@ public class AdviceBackActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The preference is written on every toggle, but Bugout is updated only when its
                 // state differs from the switch.
-                SpUtils.put("shake", isChecked);
+                SpUtils.putObject("shake", isChecked);
                 if (isChecked) {
                     if (!Bugout.getShakeStatus(context)) {
                         Bugout.setShakeStatus(context, true);

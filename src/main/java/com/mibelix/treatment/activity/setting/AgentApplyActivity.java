@@ -102,7 +102,7 @@ public class AgentApplyActivity extends BaseActivity {
                     public void handleResult(@NonNull RegisterEntity data) {
                         // Overwrites whatever is stored under "register", the same key that
                         // WithdrawActivity writes.
-                        SpUtils.put("register", data);
+                        SpUtils.putObject("register", data);
                         dismissProgressDialog();
                         ToastUtils.show("申请成功");
                         finishWithSlideOut();

@@ -89,7 +89,7 @@ public class AddAddressActivity extends BaseActivity {
         } else if ("edit".equals(addressEditorEntity.getEditType())) {
             showStatusView(R.string.edit_address_1, R.color.light_purple, R.color.white);
         }
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finishWithSlideOut();
@@ -347,7 +347,7 @@ public class AddAddressActivity extends BaseActivity {
         mobile = mAddAddressPhone.getText().toString().trim();
         // The same toast covers both an empty number and one that PhoneUtils.isMobileNumber
         // rejects.
-        if (TextUtils.isEmpty(mobile) || !PhoneUtils.isMobileNumber(mobile)) {
+        if (TextUtils.isEmpty(mobile) || !PhoneUtils.isMobile(mobile)) {
             ToastUtils.show("手机号不能为空,并且最少11位");
             return true;
         }

@@ -70,7 +70,7 @@ public class ClassifyGoodsActivity extends BaseActivity
 		super.initStatusBar();
 		filter = (FilterEntity) getIntent().getSerializableExtra("data");
 		showStatusView(filter.getName().replace("\n", ""), R.color.light_purple, R.color.white);
-		statusView.setLeftButton(R.drawable.back_ic, (v) -> finishWithSlideOut());
+		statusView.setLeftIcon(R.drawable.back_ic, (v) -> finishWithSlideOut());
 		for (int i = 0; i < tabTitles.length; i++) {
 			tabEntities.add(new TabEntity(tabTitles[i], tabSelectedIcons[i], tabIcons[i]));
 		}

@@ -53,7 +53,7 @@ public class DeliveryAddressActivity extends BaseActivity implements SwipeRefres
 	@Override protected void initStatusBar() {
 		super.initStatusBar();
 		showStatusView(R.string.delivery_address, R.color.light_purple, R.color.white);
-		statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+		statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				finishWithSlideOut();
 			}

@@ -31,7 +31,7 @@ public class ExchangeRecordActivity extends BaseActivity {
 	@Override protected void initStatusBar() {
 		super.initStatusBar();
 		showStatusView(R.string.exchange_record, R.color.light_purple, R.color.white);
-		statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+		statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				finishWithSlideOut();
 			}

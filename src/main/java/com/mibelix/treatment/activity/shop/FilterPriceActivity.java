@@ -65,7 +65,7 @@ public class FilterPriceActivity extends BaseActivity implements SwipeRefreshLay
     protected void initStatusBar() {
         super.initStatusBar();
         showStatusView(R.string.filter_price, R.color.light_purple, R.color.white);
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();

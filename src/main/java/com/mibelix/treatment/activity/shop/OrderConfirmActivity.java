@@ -76,7 +76,7 @@ public class OrderConfirmActivity extends BaseActivity {
   protected void initStatusBar() {
     super.initStatusBar();
     showStatusView(R.string.order_confirm, R.color.light_purple, R.color.white);
-    statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+    statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         finishWithSlideOut();

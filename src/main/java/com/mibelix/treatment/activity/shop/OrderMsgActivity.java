@@ -82,7 +82,7 @@ public class OrderMsgActivity extends BaseActivity {
     protected void initStatusBar() {
         super.initStatusBar();
         showStatusView("订单详情", R.color.light_purple, R.color.white);
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();

@@ -58,7 +58,7 @@ public class PaySuccessActivity extends BaseActivity implements BaseQuickAdapter
     protected void initStatusBar() {
         super.initStatusBar();
         showStatusView(R.string.exchange_success, R.color.light_purple, R.color.white);
-        statusView.setLeftButton(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithSlideOut();

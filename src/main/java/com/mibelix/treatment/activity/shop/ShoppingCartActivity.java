@@ -62,7 +62,7 @@ public class ShoppingCartActivity extends BaseActivity implements SwipeRefreshLa
         showStatusView(R.string.shopping_cart, R.color.light_purple, R.color.white);
 
         // 左侧按钮设置
-        statusView.setLeftImage(R.drawable.back_ic, new View.OnClickListener() {
+        statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finishWithSlideOut();
@@ -157,7 +157,7 @@ public class ShoppingCartActivity extends BaseActivity implements SwipeRefreshLa
         } else {
             // selectedList stays null until the first PriceEvent arrives.
             if (selectedList == null || selectedList.size() == 0){
-                ToastUtils.showToast("还没选商品呢!");
+                ToastUtils.show("还没选商品呢!");
                 return;
             }
             Intent intent = new Intent(context, OrderConfirmActivity.class);

@@ -39,7 +39,7 @@ public class JsonConvert<T> implements Converter<T> {
             throw new IllegalStateException(model.message);
         }
         if (model.token != null) {
-            SpUtils.put("token", model.token);
+            SpUtils.putObject("token", model.token);
         }
         return result;
     }

@@ -31,7 +31,7 @@ public class AnnounceAdapter extends BaseQuickAdapter<MsgEntity, BaseViewHolder>
      */
     protected void bindAnnounce(BaseViewHolder helper, MsgEntity msg) {
         helper.setText(R.id.announce_title, msg.getTitle())
-                .setText(R.id.announce_time, DateUtils.formatTime(msg.getCreateTime()))
+                .setText(R.id.announce_time, DateUtils.formatDate(msg.getCreateTime()))
                 .setText(R.id.announce_content, msg.getContent());
     }
 }

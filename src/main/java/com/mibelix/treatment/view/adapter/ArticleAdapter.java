@@ -62,13 +62,13 @@ public class ArticleAdapter extends BaseQuickAdapter<ArticlePublishedInfo, BaseV
             }
         }
         helper.setText(R.id.article_item_title, article.getTitle());
-        helper.setText(R.id.article_user_time, DateUtils.formatTime(article.getCreateTime()));
+        helper.setText(R.id.article_user_time, DateUtils.formatDate(article.getCreateTime()));
         ImageView picView = helper.getView(R.id.article_item_pic);
         // Hides the cover image when there is no cover URL.
         if (TextUtils.isEmpty(article.getCover())) {
             picView.setVisibility(View.GONE);
         } else {
-            ImageLoaderUtils.loadArticleImage(mContext, article.getCover(), picView);
+            ImageLoaderUtils.loadImage(mContext, article.getCover(), picView);
             picView.setVisibility(View.VISIBLE);
         }
 

@@ -25,6 +25,6 @@ public class ArticleImageAdapter extends BaseQuickAdapter<String, BaseViewHolder
      */
     protected void bindImage(BaseViewHolder helper, String item) {
         ImageView imageView = helper.getView(R.id.article_detail_iv);
-        ImageLoaderUtils.loadArticleImage(mContext, item, imageView);
+        ImageLoaderUtils.loadImage(mContext, item, imageView);
     }
 }

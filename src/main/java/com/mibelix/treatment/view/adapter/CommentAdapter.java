@@ -66,7 +66,7 @@ public class CommentAdapter extends BaseQuickAdapter {
             }
         });
         holder.setText(R.id.comment_user, entity.getUser().getName())
-                .setText(R.id.comment_time, com.mibelix.treatment.util.DateUtils.formatTime(entity.getCreateTime()))
+                .setText(R.id.comment_time, com.mibelix.treatment.util.DateUtils.formatDate(entity.getCreateTime()))
                 .setText(R.id.comment_content, entity.getContent());
         ImageView replyBtn = holder.getView(R.id.reply_btn);
         replyBtn.setOnClickListener(new View.OnClickListener() {

@@ -30,7 +30,7 @@ public class CommentMsgAdapter extends BaseQuickAdapter {
      */
     protected void bindMsg(BaseViewHolder holder, MsgEntity entity) {
         holder.setText(R.id.comment_msg_title, entity.getTitle())
-                .setText(R.id.comment_msg_time, DateUtils.formatTime(entity.getCreateTime()))
+                .setText(R.id.comment_msg_time, DateUtils.formatDate(entity.getCreateTime()))
                 .setText(R.id.comment_msg_content, entity.getContent());
     }
 }

@@ -29,7 +29,7 @@ public class IntegralAdapter extends BaseQuickAdapter<IntegerEntity, BaseViewHol
      */
     protected void bindRecord(BaseViewHolder helper, IntegerEntity record) {
         helper.setText(R.id.integral_title, record.getTitle())
-                .setText(R.id.integral_time, DateUtils.formatTime(record.getCreateTime()))
+                .setText(R.id.integral_time, DateUtils.formatDate(record.getCreateTime()))
                 .setText(R.id.integral_value, (record.getType() == 1 ? "+" : "-") + record.getValue());
     }
 }

@@ -34,7 +34,7 @@ public class NoticeAdapter extends BaseQuickAdapter<MsgEntity, BaseViewHolder> {
         CircleImageView avatar = helper.getView(R.id.notice_avatar);
         ImageLoaderUtils.loadAvatar(mContext, msg.getSourceUser() == null ? null : msg.getSourceUser().getHeadUrl(), avatar);
         helper.setText(R.id.notice_title, msg.getTitle())
-                .setText(R.id.notice_time, DateUtils.formatTime(msg.getCreateTime()))
+                .setText(R.id.notice_time, DateUtils.formatDate(msg.getCreateTime()))
                 .setText(R.id.notice_content, msg.getContent());
     }
 }

@@ -70,9 +70,9 @@ public class AgencyAuthenticFragment extends BaseFragment {
             }
 
             public void onSuccess(@NonNull RegisterEntity registerEntity) {
-                SpUtils.saveObject("register", registerEntity);
+                SpUtils.putObject("register", registerEntity);
                 ((BaseActivity) context).dismissProgressDialog();
-                ToastUtils.showToast("申请认证成功,请等待审核");
+                ToastUtils.show("申请认证成功,请等待审核");
                 ((BaseActivity) context).finishWithSlideOut();
             }
 
@@ -94,12 +94,12 @@ public class AgencyAuthenticFragment extends BaseFragment {
     public void onViewClicked() {
         String name = mAgentApplyName.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.showToast("代理商名称不能为空");
+            ToastUtils.show("代理商名称不能为空");
             return;
         }
         String info = mAgentApplyContent.getText().toString().trim();
         if (TextUtils.isEmpty(info)) {
-            ToastUtils.showToast("代理商信息不能为空");
+            ToastUtils.show("代理商信息不能为空");
             return;
         }
         submitApply(name, info);

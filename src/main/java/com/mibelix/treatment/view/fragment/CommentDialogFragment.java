@@ -100,7 +100,7 @@ public class CommentDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(commentEdit.getText().toString().trim())) {
-                    ToastUtils.showToast("内容不能为空");
+                    ToastUtils.show("内容不能为空");
                 } else {
                     if (isCommentMode) {
                         submitComment();
@@ -180,7 +180,7 @@ public class CommentDialogFragment extends DialogFragment {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        ToastUtils.showToast(e.getMessage());
+                        ToastUtils.show(e.getMessage());
                         dismissAllowingStateLoss();
                     }
 

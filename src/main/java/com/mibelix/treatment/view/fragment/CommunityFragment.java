@@ -93,7 +93,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                 if (isLoggedIn()) {
                     ((BaseActivity) getActivity()).openActivity(WriteActivity.class);
                 } else {
-                    ToastUtils.showShort("请先登录");
+                    ToastUtils.show("请先登录");
                     ((BaseActivity) getActivity()).openActivity(WelcomeActivity.class);
                 }
             }
@@ -121,7 +121,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         recyclerView.setAdapter(topicAdapter);
         //向RecyclerView添加空的view用于设置header与footer的宽度
         View header = new View(getActivity());
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(DensityUtils.dipToPx(11.5f), ViewGroup.LayoutParams.MATCH_PARENT);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(DensityUtils.dp2px(11.5f), ViewGroup.LayoutParams.MATCH_PARENT);
         header.setLayoutParams(layoutParams);
         header.setBackgroundColor(getResources().getColor(R.color.white));
         topicAdapter.addHeaderView(header, 0, 0);

@@ -65,7 +65,7 @@ public class PaymentDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                ToastUtils.showToast("暂不支持提现");
+                ToastUtils.show("暂不支持提现");
             }
         });
         return dialog;

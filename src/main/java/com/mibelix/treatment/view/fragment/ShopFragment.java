@@ -277,7 +277,7 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (isLoggedIn()) {
                     ((BaseActivity) getActivity()).openActivity(ExchangeRecordActivity.class);
                 } else {
-                    ToastUtils.showToast("请先登录");
+                    ToastUtils.show("请先登录");
                     ((BaseActivity) context).openActivity(WelcomeActivity.class);
                 }
                 break;
