@@ -18,6 +18,7 @@ import android.view.WindowManager;
 
 import butterknife.BindView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
@@ -38,6 +39,8 @@ import com.mibelix.treatment.model.event.WriteEvent;
 import com.mibelix.treatment.view.adapter.AddToTopicAdapter;
 
 import org.greenrobot.eventbus.EventBus;
+
+import top.zibin.luban.Luban;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -63,7 +66,7 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
     protected void initStatusBar() {
         super.initStatusBar();
         mArticle = (ArticlePublishedInfo)getIntent().getSerializableExtra("data");
-        initCrashReporter();
+        uploadArticlePics();
         //toolbar相关配置
         showStatusView(R.string.add_to_topic, R.color.light_purple, R.color.white);
         statusView.setLeftIcon(R.drawable.back_ic, new View.OnClickListener() {
@@ -85,15 +88,13 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
                 }
                 String content = mArticle.getContent();
                 if (mArticle.getPicurls() != null && mArticle.getPicurls().size() != 0) {
-                    String string = null;
                     for (int i = 0; i < mArticle.getPicurls().size(); i++) {
-                        string = "<img src=\"https://www.server.example" + mArticle.getPicurls().get(i)
+                        content += "<img src=\"https://www.server.example" + mArticle.getPicurls().get(i)
                                 + "\" style=\"width:100%;height:100%;\">";
-                        content += string;
                     }
                 }
                 LogUtils.e("content length:" + mArticle.getContent().length());
-                Type type = new com.google.gson.reflect.TypeToken<BaseModel<ArticlePublishedInfo>>() {
+                Type type = new TypeToken<BaseModel<ArticlePublishedInfo>>() {
                 }.getType();
                 OkGo.<BaseModel<ArticlePublishedInfo>>post("https://www.server.example/user/publishArticle.do")
                         .headers("token", SpUtils.getString("token"))
@@ -154,7 +155,7 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
         mTopicsSwipe.setOnRefreshListener(this);
         mTopics = new ArrayList<>();
         mTopicsAdapter = new AddToTopicAdapter(mTopics);
-        mTopicsAdapter.openLoadAnimation(2);
+        mTopicsAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         mTopicsList.setLayoutManager(new GridLayoutManager(context, 2));
         mTopicsList.setAdapter(mTopicsAdapter);
         onRefresh();
@@ -163,7 +164,7 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
     /**
      * 压缩并上传文章中的图片
      */
-    public void initCrashReporter() {
+    public void uploadArticlePics() {
         if(mArticle.getPicurls() != null && mArticle.getPicurls().size() != 0) {
             ToastUtils.show("图片上传中...");
             mPicsUploaded = false;
@@ -181,12 +182,12 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
         mTopicsSwipe.setRefreshing(true);
-        Type type = new com.google.gson.reflect.TypeToken<BaseModel<List<TopicInfo>>>() {
+        Type type = new TypeToken<BaseModel<List<TopicInfo>>>() {
         }.getType();
         OkGo.<BaseModel<List<TopicInfo>>>post("https://www.server.example/user/getTopic.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("visible", true)
-                .converter(new com.mibelix.treatment.model.callback.JsonConvert<BaseModel<List<TopicInfo>>>(type))
+                .converter(new JsonConvert<BaseModel<List<TopicInfo>>>(type))
                 .adapt(new ObservableBody<BaseModel<List<TopicInfo>>>())
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<TopicInfo>>, List<TopicInfo>>() {
@@ -227,9 +228,9 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
         Flowable.fromIterable(files)
                 .map(new Function<File, File>() {
                     @Override
-                    public File apply(File e) throws Exception {
-                        return top.zibin.luban.Luban.with(context)
-                                .load(e)
+                    public File apply(File file) throws Exception {
+                        return Luban.with(context)
+                                .load(file)
                                 .get();
                     }
                 })
@@ -248,13 +249,13 @@ public class AddToTopicActivity extends BaseActivity implements SwipeRefreshLayo
                         mProgressDialog.getWindow().setGravity(Gravity.BOTTOM);
                         mProgressDialog.getWindow().setAttributes(lp);
                         mProgressDialog.show();
-                        Type type = new com.google.gson.reflect.TypeToken<BaseModel<List<String>>>() {
+                        Type type = new TypeToken<BaseModel<List<String>>>() {
                         }.getType();
                         OkGo.<List<String>>post("https://www.server.example/user/uploadArticlePic.do")
                                 .tag(this)
                                 .headers("token", SpUtils.getString("token"))
                                 .addFileParams("pic", files)
-                                .execute(new com.mibelix.treatment.model.callback.JsonCallback<List<String>>(type) {
+                                .execute(new JsonCallback<List<String>>(type) {
 
                                     @Override
                                     public List<String> convert(BaseModel<List<String>> data) throws Exception {
