@@ -133,7 +133,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
     private ArticlePublishedInfo publishedInfo;
     private boolean userInfoShown = false;
 
-    private Handler handler3;
+    private Handler handler;
 
     public ArticleDetailActivity() {
         super(R.layout.activity_article_detail);
@@ -153,7 +153,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
         // 监听键盘显示隐藏
         mArticleDetailRoot.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-        handler3 = new Handler();
+        handler = new Handler();
         mArticleDetailList.setVisibility(View.INVISIBLE);
         mProgressBar.setVisibility(View.VISIBLE);
 
@@ -316,7 +316,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
             // 请求文章详情
             Type type = new TypeToken<BaseModel<ArticleDetailInfo>>() {
             }.getType();
-            PostRequest<BaseModel<ArticleDetailInfo>> request = (PostRequest<BaseModel<ArticleDetailInfo>>) OkGo.<BaseModel<ArticleDetailInfo>>post("https://www.app-server.example/user/viewArticle.do")
+            PostRequest<BaseModel<ArticleDetailInfo>> request = OkGo.<BaseModel<ArticleDetailInfo>>post("https://www.app-server.example/user/viewArticle.do")
                     .headers("token", SpUtils.getString("token"))
                     .params("articleid", articleId);
 
@@ -342,12 +342,12 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                     });
 
             // 请求评论区域数据
-            Type type1 = new TypeToken<BaseModel<List<CommentEntity>>>() {
+            Type commentType = new TypeToken<BaseModel<List<CommentEntity>>>() {
             }.getType();
             Observable<List<CommentEntity>> commentObservable = OkGo.<BaseModel<List<CommentEntity>>>post("https://www.app-server.example/user/getArticleComment.do")
                     .headers("token", SpUtils.getString("token"))
                     .params("article_id", articleId)
-                    .converter(new JsonConvert<BaseModel<List<CommentEntity>>>(type1))
+                    .converter(new JsonConvert<BaseModel<List<CommentEntity>>>(commentType))
                     .adapt(new ObservableBody<BaseModel<List<CommentEntity>>>())
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(new Consumer<Disposable>() {
@@ -413,10 +413,10 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                                         ToastUtils.show("无法获取该用户信息");
                                         return;
                                     }
-                                    PersonalTab uid = new PersonalTab();
-                                    uid.setTab(0);
-                                    uid.setUid(articleInfo.getUser().getId());
-                                    startActivityWithData(PersonalDetailActivity.class, uid);
+                                    PersonalTab tab = new PersonalTab();
+                                    tab.setTab(0);
+                                    tab.setUid(articleInfo.getUser().getId());
+                                    startActivityWithData(PersonalDetailActivity.class, tab);
                                 }
                             });
                             imageAdapter.setNewData(articleInfo.getUrl());
@@ -471,7 +471,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                             }
                             mArticleDetailCollect.setChecked(articleInfo.isCollect());
 
-                            handler3.postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -516,10 +516,10 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PersonalTab uid = new PersonalTab();
-                uid.setTab(0);
-                uid.setUid(info.getUser().getId());
-                startActivityWithData(PersonalDetailActivity.class, uid);
+                PersonalTab tab = new PersonalTab();
+                tab.setTab(0);
+                tab.setUid(info.getUser().getId());
+                startActivityWithData(PersonalDetailActivity.class, tab);
             }
         });
 
@@ -531,10 +531,10 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                     View view = LayoutInflater.from(context).inflate(R.layout.pop_article_detail, null);
                     ListView listView = (ListView) view.findViewById(R.id.pop_article_detail_lv);
                     List<ArticleDetailMenuEntity> entities = new ArrayList<>();
-                    ArticleDetailMenuEntity entity1 = new ArticleDetailMenuEntity();
-                    entity1.setImageId(R.drawable.delete);
-                    entity1.setText("删除");
-                    entities.add(entity1);
+                    ArticleDetailMenuEntity entity = new ArticleDetailMenuEntity();
+                    entity.setImageId(R.drawable.delete);
+                    entity.setText("删除");
+                    entities.add(entity);
                     listView.setAdapter(new ArticleDetailMenuAdapter(context, entities));
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -542,7 +542,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                             switch (position) {
                                 case 0:
                                     // 删除
-                                    initCrashReporter();
+                                    deleteArticle();
                                     break;
                             }
 
@@ -572,10 +572,10 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PersonalTab uid = new PersonalTab();
-                uid.setTab(0);
-                uid.setUid(info.getUser().getId());
-                startActivityWithData(PersonalDetailActivity.class, uid);
+                PersonalTab tab = new PersonalTab();
+                tab.setTab(0);
+                tab.setUid(info.getUser().getId());
+                startActivityWithData(PersonalDetailActivity.class, tab);
             }
         });
 
@@ -587,10 +587,10 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                     View view = LayoutInflater.from(context).inflate(R.layout.pop_article_detail, null);
                     ListView listView = (ListView) view.findViewById(R.id.pop_article_detail_lv);
                     List<ArticleDetailMenuEntity> entities = new ArrayList<>();
-                    ArticleDetailMenuEntity entity1 = new ArticleDetailMenuEntity();
-                    entity1.setImageId(R.drawable.delete);
-                    entity1.setText("删除");
-                    entities.add(entity1);
+                    ArticleDetailMenuEntity entity = new ArticleDetailMenuEntity();
+                    entity.setImageId(R.drawable.delete);
+                    entity.setText("删除");
+                    entities.add(entity);
                     listView.setAdapter(new ArticleDetailMenuAdapter(context, entities));
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -598,7 +598,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
                             switch (position) {
                                 case 0:
                                     // 删除
-                                    initCrashReporter();
+                                    deleteArticle();
                                     break;
                             }
 
@@ -614,7 +614,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
     }
 
     // 删除文章
-    private void initCrashReporter() {
+    private void deleteArticle() {
         Type type = new TypeToken<BaseModel<Void>>() {
         }.getType();
         OkGo.<BaseModel<Void>>post("https://www.app-server.example/user/deleteArticle.do")
@@ -683,7 +683,7 @@ public class ArticleDetailActivity extends BaseActivity implements DialogFragmen
     protected void onDestroy() {
         super.onDestroy();
         disposeAll();
-        handler3.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @OnClick(R.id.article_detail_collect_ll)
