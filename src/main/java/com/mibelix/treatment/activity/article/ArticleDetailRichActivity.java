@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -56,6 +57,8 @@ import com.lzy.okrx2.adapter.ObservableBody;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.activity.FlashActivity;
 import com.mibelix.treatment.activity.login.PersonalDetailActivity;
@@ -90,6 +93,8 @@ import com.mibelix.treatment.view.adapter.CommentAdapter;
 import com.mibelix.treatment.view.fragment.CommentDialogFragment;
 import com.mibelix.treatment.view.widget.MyWebView;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -121,7 +126,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
     private int keyboardHeight;
     private RecyclerView commentList;
     private CommentAdapter commentAdapter;
-    private Handler handler4;
+    private Handler handler;
 
     private int articleId;//当前文章的ID
     private ArticleDetailInfo articleDetail;//文章信息
@@ -154,7 +159,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
             }
         });
         mArticleDetailRoot.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        handler4 = new Handler();
+        handler = new Handler();
 
         mArticleDetailList.setVisibility(View.INVISIBLE);
         mProgressBar.setVisibility(View.VISIBLE);
@@ -281,7 +286,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                     ReplyEvent replyEvent = new ReplyEvent();
                     replyEvent.setType("comment");
                     replyEvent.setArticleId(articleId);
-                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(replyEvent);
+                    EventBus.getDefault().postSticky(replyEvent);
                     CommentDialogFragment.getInstance().show(getFragmentManager(), "commentFragment");
                 } else {
                     ToastUtils.show("请先登录");
@@ -364,7 +369,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
             if (uri != null) {
                 String articleId = uri.getQueryParameter("id");
                 ArticlePublishedInfo info = new ArticlePublishedInfo();
-                if (!android.text.TextUtils.isEmpty(articleId)) {
+                if (!TextUtils.isEmpty(articleId)) {
                     info.setId(Integer.parseInt(articleId));
                 }
                 articleInfo = info;
@@ -488,7 +493,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                             }
                         }
                         mArticleDetailCollect.setChecked(articleDetail.isCollect());
-                        handler4.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (info.getList() == null || info.getList().size() == 0) {
@@ -527,10 +532,10 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                     View contentView = LayoutInflater.from(context).inflate(R.layout.pop_article_detail, null);
                     ListView listView = contentView.findViewById(R.id.pop_article_detail_lv);
                     List<ArticleDetailMenuEntity> menuEntityList = new ArrayList<>();
-                    ArticleDetailMenuEntity entity1 = new ArticleDetailMenuEntity();
-                    entity1.setImageId(R.drawable.delete);
-                    entity1.setText("删除");
-                    menuEntityList.add(entity1);
+                    ArticleDetailMenuEntity entity = new ArticleDetailMenuEntity();
+                    entity.setImageId(R.drawable.delete);
+                    entity.setText("删除");
+                    menuEntityList.add(entity);
                     listView.setAdapter(new ArticleDetailMenuAdapter(context, menuEntityList));
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -577,10 +582,10 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                     View contentView = LayoutInflater.from(context).inflate(R.layout.pop_article_detail, null);
                     ListView listView = contentView.findViewById(R.id.pop_article_detail_lv);
                     List<ArticleDetailMenuEntity> menuEntityList = new ArrayList<>();
-                    ArticleDetailMenuEntity entity1 = new ArticleDetailMenuEntity();
-                    entity1.setImageId(R.drawable.delete);
-                    entity1.setText("删除");
-                    menuEntityList.add(entity1);
+                    ArticleDetailMenuEntity entity = new ArticleDetailMenuEntity();
+                    entity.setImageId(R.drawable.delete);
+                    entity.setText("删除");
+                    menuEntityList.add(entity);
                     listView.setAdapter(new ArticleDetailMenuAdapter(context, menuEntityList));
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -638,7 +643,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
         Type type = new TypeToken<BaseModel<Void>>() {
         }.getType();
         OkGo.<BaseModel<Void>>post("https://www.app-server.example/user/deleteArticle.do")
-                .headers("token", com.mibelix.treatment.util.SpUtils.getString("token"))
+                .headers("token", SpUtils.getString("token"))
                 .params("article_id", articleId)
                 .converter(new JsonConvert<BaseModel<Void>>(type))
                 .adapt(new ObservableBody<BaseModel<Void>>())
@@ -672,7 +677,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
             webView.clearHistory();
             webView.clearCache(true);
         }
-        handler4.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         if (ActivityStack.activities != null && ActivityStack.activities.size() == 0) {
             openActivity(FlashActivity.class);
         }
@@ -792,7 +797,7 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                     ReplyEvent replyEvent = new ReplyEvent();
                     replyEvent.setType("comment");
                     replyEvent.setArticleId(articleId);
-                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(replyEvent);
+                    EventBus.getDefault().postSticky(replyEvent);
                     CommentDialogFragment.getInstance().show(getFragmentManager(), "commentFragment");
                 } else {
                     ToastUtils.show("请先登录");
@@ -812,9 +817,9 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                         Glide.with(context).load("https://www.app-server.example" + articleDetail.getUrl().get(0)).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>(80, 80) {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb("https://www.app-server.example/share/#/share/" + articleId);
+                                UMWeb web = new UMWeb("https://www.app-server.example/share/#/share/" + articleId);
                                 web.setTitle(articleDetail.getTitle() + "-" + author + "-" + getResources().getString(R.string.app_name));
-                                web.setThumb(new com.umeng.socialize.media.UMImage(context, resource));
+                                web.setThumb(new UMImage(context, resource));
                                 web.setDescription(author);
                                 new ShareAction((Activity) context).withMedia(web).
                                         setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QQ,
@@ -823,9 +828,9 @@ public class ArticleDetailRichActivity extends BaseActivity implements DialogFra
                             }
                         });
                     }else{
-                        com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb("https://www.app-server.example/share/#/share/" + articleId);
+                        UMWeb web = new UMWeb("https://www.app-server.example/share/#/share/" + articleId);
                         web.setTitle(articleDetail.getTitle() + "-" + author + "-" + getResources().getString(R.string.app_name));
-                        web.setThumb(new com.umeng.socialize.media.UMImage(context, R.drawable.share_ic));
+                        web.setThumb(new UMImage(context, R.drawable.share_ic));
                         web.setDescription(author);
                         new ShareAction((Activity) context).withMedia(web).
                                 setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QQ,
