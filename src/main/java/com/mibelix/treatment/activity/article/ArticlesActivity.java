@@ -130,16 +130,16 @@ public class ArticlesActivity extends BaseActivity implements SwipeRefreshLayout
                     }
 
                     @Override
-                    public void onNext(@NonNull List<ArticlePublishedInfo> s) {
-                        showArticles(s);
+                    public void onNext(@NonNull List<ArticlePublishedInfo> articles) {
+                        showArticles(articles);
                     }
 
-                    public void showArticles(@NonNull List<ArticlePublishedInfo> s) {
+                    public void showArticles(@NonNull List<ArticlePublishedInfo> articles) {
                         mCollectsSwipe.setRefreshing(false);
-                        if (s.size() == 0) {
+                        if (articles.size() == 0) {
                             adapter.setEmptyView(emptyView);
                         } else {
-                            adapter.setNewData(s);
+                            adapter.setNewData(articles);
                             if (total > pageNo * pageSize) {
                                 adapter.loadMoreComplete();
                             } else {
@@ -185,12 +185,12 @@ public class ArticlesActivity extends BaseActivity implements SwipeRefreshLayout
                     }
 
                     @Override
-                    public void onNext(@NonNull List<ArticlePublishedInfo> s) {
-                        appendArticles(s);
+                    public void onNext(@NonNull List<ArticlePublishedInfo> articles) {
+                        appendArticles(articles);
                     }
 
-                    public void appendArticles(@NonNull List<ArticlePublishedInfo> s) {
-                        adapter.addData(s);
+                    public void appendArticles(@NonNull List<ArticlePublishedInfo> articles) {
+                        adapter.addData(articles);
                         if (total > pageNo * pageSize) {
                             adapter.loadMoreComplete();
                         } else {
