@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.DragEvent;
 
+import com.baoyz.actionsheet.ActionSheet;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
@@ -38,8 +39,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.wordpress.android.editor.EditorFragmentAbstract;
+import org.wordpress.android.editor.EditorMediaUploadListener;
 import org.wordpress.android.editor.OnImageButtonClickListener;
+import org.wordpress.android.util.AppLog;
 import org.wordpress.android.util.helpers.MediaFile;
+
+import top.zibin.luban.Luban;
 
 public class NewEditorActivity extends BaseActivity implements EditorFragmentAbstract.EditorFragmentListener,
         EditorFragmentAbstract.EditorDragAndDropListener, OnImageButtonClickListener {
@@ -109,7 +114,7 @@ public class NewEditorActivity extends BaseActivity implements EditorFragmentAbs
                 //图片路径和ID
                 case REQUEST_IMAGE_PICK:
                     editorFragment.appendMediaFile(item, imgPath.toString(), null);
-                    if (editorFragment instanceof org.wordpress.android.editor.EditorMediaUploadListener && imageFiles.size() != 0) {
+                    if (editorFragment instanceof EditorMediaUploadListener && imageFiles.size() != 0) {
                         uploadImages(imageFiles, id, imgPath.toString());
                     }
                     break;
@@ -123,7 +128,7 @@ public class NewEditorActivity extends BaseActivity implements EditorFragmentAbs
                 .map(new Function<File, File>() {
                     @Override
                     public File apply(File file) throws Exception {
-                        return top.zibin.luban.Luban.with(context).load(file).get();
+                        return Luban.with(context).load(file).get();
                     }
                 })
                 .toList().subscribeOn(Schedulers.io())
@@ -133,11 +138,11 @@ public class NewEditorActivity extends BaseActivity implements EditorFragmentAbs
                     public void accept(List<File> upFile) throws Exception {
                         final Type type = new TypeToken<BaseModel<List<String>>>() {
                         }.getType();
-                        PostRequest<List<String>> baseModel = OkGo.<List<String>>post("https://www.app-server.example/user/uploadArticlePic.do")
+                        PostRequest<List<String>> request = OkGo.<List<String>>post("https://www.app-server.example/user/uploadArticlePic.do")
                                 .tag(this)
                                 .headers("token", SpUtils.getString("token"))
                                 .addFileParams("pic", upFile);
-                        baseModel.execute(new JsonCallback<List<String>>(type) {
+                        request.execute(new JsonCallback<List<String>>(type) {
                             @Override
                             public List<String> convert(BaseModel<List<String>> data) throws Exception {
                                 return data.data.comeback;
@@ -155,7 +160,7 @@ public class NewEditorActivity extends BaseActivity implements EditorFragmentAbs
                                 MediaFile item = new MediaFile();
                                 item.setMediaId(DEFAULT_SOURCE_ID);
                                 item.setFileURL(urlPath);
-                                ((org.wordpress.android.editor.EditorMediaUploadListener) editorFragment).onMediaUploadSucceeded(id, item);
+                                ((EditorMediaUploadListener) editorFragment).onMediaUploadSucceeded(id, item);
                                 if (pendingUploads.containsKey(id)) {
                                     pendingUploads.remove(id);
                                 }
@@ -174,7 +179,7 @@ public class NewEditorActivity extends BaseActivity implements EditorFragmentAbs
                                 BigDecimal decimal = new BigDecimal(progress.totalSize);
                                 float percent = new BigDecimal(progress.currentSize).divide(decimal, 4, RoundingMode.HALF_UP).floatValue();
                                 LogUtils.e("percent----" + percent);
-                                ((org.wordpress.android.editor.EditorMediaUploadListener) editorFragment).onMediaUploadProgress(id, percent);
+                                ((EditorMediaUploadListener) editorFragment).onMediaUploadProgress(id, percent);
                                 super.uploadProgress(progress);
                             }
                         });
@@ -231,13 +236,13 @@ public class NewEditorActivity extends BaseActivity implements EditorFragmentAbs
         editorFragment.setFeaturedImageSupported(true);
         editorFragment.setBlogSettingMaxImageWidth("600");
         editorFragment.setDebugModeEnabled(true);
-        boolean mIsNewPost = getIntent().getBooleanExtra(DRAFT_PARAM_KEY, true);
+        boolean isNewPost = getIntent().getBooleanExtra(DRAFT_PARAM_KEY, true);
 
         editorFragment.setTitle("");
         editorFragment.setContent("");
         editorFragment.setTitlePlaceholder("Post Title");
         editorFragment.setContentPlaceholder("Share you story here...");
-        editorFragment.setLocalDraft(mIsNewPost);
+        editorFragment.setLocalDraft(isNewPost);
     }
 
     @Override
@@ -246,8 +251,8 @@ public class NewEditorActivity extends BaseActivity implements EditorFragmentAbs
     }
 
     @Override
-    public void onTrackableEvent(EditorFragmentAbstract.TrackableEvent activityId) {
-        org.wordpress.android.util.AppLog.d(org.wordpress.android.util.AppLog.T.EDITOR, "Trackable event: " + activityId);
+    public void onTrackableEvent(EditorFragmentAbstract.TrackableEvent event) {
+        AppLog.d(AppLog.T.EDITOR, "Trackable event: " + event);
     }
 
     private void simulateUploadProgress(final String mediaId, final String mediaUri) {
@@ -257,10 +262,10 @@ public class NewEditorActivity extends BaseActivity implements EditorFragmentAbs
                 try {
                     while (progress < 0.6) {
                         sleep(500);
-                        ((org.wordpress.android.editor.EditorMediaUploadListener) editorFragment).onMediaUploadProgress(mediaId, progress);
+                        ((EditorMediaUploadListener) editorFragment).onMediaUploadProgress(mediaId, progress);
                         progress += 0.1;
                     }
-                    ((org.wordpress.android.editor.EditorMediaUploadListener) editorFragment).onMediaUploadFailed(mediaId, getString(R.string.tap_to_try_again));
+                    ((EditorMediaUploadListener) editorFragment).onMediaUploadFailed(mediaId, getString(R.string.tap_to_try_again));
                     pendingUploads.put(mediaId, mediaUri);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -278,15 +283,15 @@ public class NewEditorActivity extends BaseActivity implements EditorFragmentAbs
                     float progress = 0.1f;
                     while (progress < 1.1) {
                         sleep(2000);
-                        ((org.wordpress.android.editor.EditorMediaUploadListener) editorFragment).onMediaUploadProgress(mediaId, progress);
+                        ((EditorMediaUploadListener) editorFragment).onMediaUploadProgress(mediaId, progress);
                         progress += 0.1;
                     }
 
                     MediaFile item = new MediaFile();
-                    item.setMediaId("123");
+                    item.setMediaId(DEFAULT_SOURCE_ID);
                     item.setFileURL(mediaUri);
 
-                    ((org.wordpress.android.editor.EditorMediaUploadListener) editorFragment).onMediaUploadSucceeded(mediaId, item);
+                    ((EditorMediaUploadListener) editorFragment).onMediaUploadSucceeded(mediaId, item);
                     if (pendingUploads.containsKey(mediaId)) {
                         pendingUploads.remove(mediaId);
                     }
@@ -311,18 +316,18 @@ public class NewEditorActivity extends BaseActivity implements EditorFragmentAbs
 
     @Override
     public void onImageButtonClick() {
-        com.baoyz.actionsheet.ActionSheet.createBuilder(context, getSupportFragmentManager())
+        ActionSheet.createBuilder(context, getSupportFragmentManager())
                 .setCancelButtonTitle("取消")
                 .setOtherButtonTitles("相机", "相册")
                 .setCancelableOnTouchOutside(true)
-                .setListener(new com.baoyz.actionsheet.ActionSheet.ActionSheetListener() {
+                .setListener(new ActionSheet.ActionSheetListener() {
                     @Override
-                    public void onDismiss(com.baoyz.actionsheet.ActionSheet dialogInterface, boolean isCancel) {
+                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
                     }
 
                     @Override
-                    public void onOtherButtonClick(com.baoyz.actionsheet.ActionSheet dialogInterface, int index) {
+                    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                         if (index == 0) {
                             ImagePicker.getInstance().setSelectLimit(1);
                             Intent intent = new Intent(context, ImageGridActivity.class);
