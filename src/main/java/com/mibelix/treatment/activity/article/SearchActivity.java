@@ -138,16 +138,16 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
 
         topicList.setAdapter(topicAdapter);
 
-        View topic_view = new View(context);
+        View topicHeader = new View(context);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DensityUtils.dp2px(11.5f), ViewGroup.LayoutParams.MATCH_PARENT);
-        topic_view.setLayoutParams(params);
-        topic_view.setBackgroundColor(getResources().getColor(R.color.white));
-        topicAdapter.addHeaderView(topic_view, 0, 0);
+        topicHeader.setLayoutParams(params);
+        topicHeader.setBackgroundColor(getResources().getColor(R.color.white));
+        topicAdapter.addHeaderView(topicHeader, 0, LinearLayout.HORIZONTAL);
 
-        View topic_view_right = new View(context);
-        topic_view_right.setLayoutParams(params);
-        topic_view_right.setBackgroundColor(getResources().getColor(R.color.white));
-        topicAdapter.addFooterView(topic_view_right, 0, 0);
+        View topicFooter = new View(context);
+        topicFooter.setLayoutParams(params);
+        topicFooter.setBackgroundColor(getResources().getColor(R.color.white));
+        topicAdapter.addFooterView(topicFooter, 0, LinearLayout.HORIZONTAL);
 
         TextView textView = (TextView) v.findViewById(R.id.search_topic_more);
         textView.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
             }
         });
 
-        articleAdapter.openLoadAnimation(2);
+        articleAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         mSearchArticleList.setLayoutManager(new LinearLayoutManager(context));
         mSearchArticleList.setAdapter(articleAdapter);
         articleAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -268,8 +268,8 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                                         return compareSid((TopicInfo) o1, (TopicInfo) o2);
                                     }
 
-                                    public int compareSid(TopicInfo tp_1, TopicInfo tp_2) {
-                                        return tp_1.getSid() - tp_2.getSid();
+                                    public int compareSid(TopicInfo topic1, TopicInfo topic2) {
+                                        return topic1.getSid() - topic2.getSid();
                                     }
                                 });
                                 topicAdapter.setNewData(entities);
