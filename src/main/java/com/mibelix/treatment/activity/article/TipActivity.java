@@ -116,7 +116,7 @@ public class TipActivity extends BaseActivity {
 
                     @Override
                     public void onNext(@NonNull RegisterEntity registerEntity) {
-                        onRegistered(registerEntity);
+                        onTipped(registerEntity);
                     }
 
                     @Override
@@ -127,7 +127,7 @@ public class TipActivity extends BaseActivity {
                     /**
                      * 处理打赏接口返回结果
                      */
-                    public void onRegistered(@NonNull RegisterEntity registerEntity) {
+                    public void onTipped(@NonNull RegisterEntity registerEntity) {
                         dismissProgressDialog();
                         SpUtils.putObject("register", registerEntity);
                         ToastUtils.show("打赏成功");
