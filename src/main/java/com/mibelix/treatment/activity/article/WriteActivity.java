@@ -120,22 +120,22 @@ public class WriteActivity extends BaseActivity implements ImagePickerAdapter.On
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    View view1 = ((BaseActivity) context).getWindow().getCurrentFocus();
-                    InputMethodManager mInputMethodManager = (InputMethodManager) view1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (mInputMethodManager.isActive()) {
-                        mInputMethodManager.hideSoftInputFromWindow(view1.getApplicationWindowToken(), 0);
+                    View focusView = ((BaseActivity) context).getWindow().getCurrentFocus();
+                    InputMethodManager inputMethodManager = (InputMethodManager) focusView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (inputMethodManager.isActive()) {
+                        inputMethodManager.hideSoftInputFromWindow(focusView.getApplicationWindowToken(), 0);
                     }
                 } else {
-                    InputMethodManager inputunMethodManager = (InputMethodManager) AppContext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputunMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    InputMethodManager inputMethodManager = (InputMethodManager) AppContext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
         });
-        initCrashReporter();
+        initImagePicker();
         setupImageList();
     }
 
-    private void initCrashReporter() {
+    private void initImagePicker() {
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
         imagePicker.setMultiMode(true);
@@ -158,7 +158,7 @@ public class WriteActivity extends BaseActivity implements ImagePickerAdapter.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //选择图片返回
             if (data != null && requestCode == REQUEST_PICK_IMAGE) {
                 selectedItems = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
@@ -167,7 +167,7 @@ public class WriteActivity extends BaseActivity implements ImagePickerAdapter.On
                     imageAdapter.setImages(imageItems);
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             //预览图片返回
             if (data != null && requestCode == REQUEST_PREVIEW_IMAGE) {
                 selectedItems = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
@@ -220,9 +220,9 @@ public class WriteActivity extends BaseActivity implements ImagePickerAdapter.On
                 break;
             case R.id.write_take_photo:
                 ImagePicker.getInstance().setSelectLimit(imageLimit - imageItems.size());
-                Intent intent1 = new Intent(context, ImageGridActivity.class);
-                intent1.putExtra("TAKE", true);
-                startActivityForResult(intent1, REQUEST_PICK_IMAGE);
+                Intent takePhotoIntent = new Intent(context, ImageGridActivity.class);
+                takePhotoIntent.putExtra("TAKE", true);
+                startActivityForResult(takePhotoIntent, REQUEST_PICK_IMAGE);
                 break;
         }
     }
