@@ -17,8 +17,10 @@ import com.mibelix.treatment.model.entity.CommentEntity;
 import com.mibelix.treatment.model.entity.PersonalTab;
 import com.mibelix.treatment.model.entity.ReplyEntity;
 import com.mibelix.treatment.model.event.ReplyEvent;
+import com.mibelix.treatment.util.DateUtils;
 import com.mibelix.treatment.util.ImageLoaderUtils;
 import com.mibelix.treatment.util.ToastUtils;
+import com.mibelix.treatment.view.fragment.CommentDialogFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -44,7 +46,7 @@ public class CommentAdapter extends BaseQuickAdapter {
      * handlers cast it.
      */
     protected void bindComment(final BaseViewHolder holder, final CommentEntity entity) {
-        ImageView avatar = (ImageView) holder.getView(R.id.comment_avatar);
+        ImageView avatar = holder.getView(R.id.comment_avatar);
         ImageLoaderUtils.loadAvatar(mContext, entity.getUser().getHeadUrl(), avatar);
         // The avatar and the user name both open the commenter's profile on tab 0.
         avatar.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +68,7 @@ public class CommentAdapter extends BaseQuickAdapter {
             }
         });
         holder.setText(R.id.comment_user, entity.getUser().getName())
-                .setText(R.id.comment_time, com.mibelix.treatment.util.DateUtils.formatDate(entity.getCreateTime()))
+                .setText(R.id.comment_time, DateUtils.formatDate(entity.getCreateTime()))
                 .setText(R.id.comment_content, entity.getContent());
         ImageView replyBtn = holder.getView(R.id.reply_btn);
         replyBtn.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +88,7 @@ public class CommentAdapter extends BaseQuickAdapter {
                     replyEvent.setPosition(holder.getLayoutPosition());
                     replyEvent.setType("reply");
                     EventBus.getDefault().postSticky(replyEvent);
-                    com.mibelix.treatment.view.fragment.CommentDialogFragment.getInstance().show(((Activity) mContext).getFragmentManager(), "commentFragment");
+                    CommentDialogFragment.getInstance().show(((Activity) mContext).getFragmentManager(), "commentFragment");
                 } else {
                     ToastUtils.show("请先登录");
                     ((BaseActivity) mContext).openActivity(WelcomeActivity.class);
@@ -94,7 +96,7 @@ public class CommentAdapter extends BaseQuickAdapter {
 
             }
         });
-        RecyclerView replyList = (RecyclerView) holder.getView(R.id.reply_list);
+        RecyclerView replyList = holder.getView(R.id.reply_list);
         ReplyAdapter adapter;
         List<ReplyEntity> replies = new ArrayList<>();
         // A null or empty reply list is replaced by a new empty list stored on the entity, so the
