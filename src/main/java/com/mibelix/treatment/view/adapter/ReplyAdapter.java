@@ -42,13 +42,13 @@ public class ReplyAdapter extends BaseQuickAdapter<ReplyEntity, BaseViewHolder> 
     }
 
     protected void bindReply(BaseViewHolder helper, final ReplyEntity reply) {
-        String conString;
+        String replyText;
         if (reply.isComOrRe() || reply.getTargetUserName() == null) {
-            conString = reply.getUser().getName() + ":" + reply.getContent();
+            replyText = reply.getUser().getName() + ":" + reply.getContent();
         } else {
-            conString = reply.getUser().getName() + ":回复" + reply.getTargetUserName() + ":" + reply.getContent();
+            replyText = reply.getUser().getName() + ":回复" + reply.getTargetUserName() + ":" + reply.getContent();
         }
-        SpannableString spanableInfo = new SpannableString(conString);
+        SpannableString spannable = new SpannableString(replyText);
         ClickableSpan clickSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -65,10 +65,10 @@ public class ReplyAdapter extends BaseQuickAdapter<ReplyEntity, BaseViewHolder> 
                 ds.setUnderlineText(false);      //去掉下划线
             }
         };
-        spanableInfo.setSpan(clickSpan, 0, reply.getUser().getName().length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(clickSpan, 0, reply.getUser().getName().length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         if (!reply.isComOrRe() && reply.getTargetUserName() != null) {
-            ClickableSpan clickSpan2 = new ClickableSpan() {
+            ClickableSpan targetClickSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     PersonalTab personalTab = new PersonalTab();
@@ -84,12 +84,12 @@ public class ReplyAdapter extends BaseQuickAdapter<ReplyEntity, BaseViewHolder> 
                     ds.setUnderlineText(false);      //去掉下划线
                 }
             };
-            spanableInfo.setSpan(clickSpan2, reply.getUser().getName().length() + 3, reply.getUser().getName().length() + 3 + reply.getTargetUserName().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannable.setSpan(targetClickSpan, reply.getUser().getName().length() + 3, reply.getUser().getName().length() + 3 + reply.getTargetUserName().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         }
         TextView textView = helper.getView(R.id.reply_content);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        helper.setText(R.id.reply_content, spanableInfo);
+        helper.setText(R.id.reply_content, spannable);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,8 +101,7 @@ public class ReplyAdapter extends BaseQuickAdapter<ReplyEntity, BaseViewHolder> 
                 event.setPosition(position);
                 event.setType("reply");
                 EventBus.getDefault().postSticky(event);
-                CommentDialogFragment fragment = CommentDialogFragment.getInstance();
-                fragment.show(((Activity) mContext).getFragmentManager(), "commentFragment");
+                CommentDialogFragment.getInstance().show(((Activity) mContext).getFragmentManager(), "commentFragment");
             }
         });
     }
