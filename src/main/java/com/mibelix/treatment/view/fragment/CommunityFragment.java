@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -124,22 +125,22 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(DensityUtils.dp2px(11.5f), ViewGroup.LayoutParams.MATCH_PARENT);
         header.setLayoutParams(layoutParams);
         header.setBackgroundColor(getResources().getColor(R.color.white));
-        topicAdapter.addHeaderView(header, 0, 0);
+        topicAdapter.addHeaderView(header, 0, LinearLayout.HORIZONTAL);
 
         View footer = new View(getActivity());
         footer.setLayoutParams(layoutParams);
         footer.setBackgroundColor(getResources().getColor(R.color.white));
-        topicAdapter.addFooterView(footer, 0, 0);
+        topicAdapter.addFooterView(footer, 0, LinearLayout.HORIZONTAL);
 
-        TextView morePic = headview.findViewById(R.id.more_topics);
-        morePic.setOnClickListener(new View.OnClickListener() {
+        TextView moreTopics = headview.findViewById(R.id.more_topics);
+        moreTopics.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((BaseActivity) getActivity()).openActivity(TopicsActivity.class);
             }
         });
         bannerLayout = headview.findViewById(R.id.banner);
-        articleAdapter.openLoadAnimation(2);
+        articleAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         articleAdapter.setOnLoadMoreListener(this);
         mCommunityArticleList.setLayoutManager(new LinearLayoutManager(getActivity()));
         mCommunityArticleList.setAdapter(articleAdapter);
@@ -185,17 +186,17 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                         addDisposable(d);
                     }
 
-                    public void showBanners(@NonNull List<BannerEntity>  o) {
-                        Collections.sort(o);
+                    public void showBanners(@NonNull List<BannerEntity>  banners) {
+                        Collections.sort(banners);
                         final List<String> urls = new ArrayList<>();
                         final List<String> jumpUrls = new ArrayList<>();
 
-                        for (BannerEntity bannerEntity : o) {
+                        for (BannerEntity bannerEntity : banners) {
 
                             urls.add("https://www.server.example" + bannerEntity.getUrl());
                             jumpUrls.add(bannerEntity.getJumpurl());
                         }
-                        if (o.size() != 0) {
+                        if (banners.size() != 0) {
                             bannerLayout.setViewUrls(urls);//轮播图
                             bannerLayout.setOnBannerItemClickListener(new BannerLayout.OnBannerItemClickListener() {
                                 @Override
@@ -250,8 +251,8 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                         addDisposable(d);
                     }
 
-                    public void showArticles(@NonNull List<ArticlePublishedInfo> o) {
-                            articleAdapter.setNewData(o);
+                    public void showArticles(@NonNull List<ArticlePublishedInfo> articleList) {
+                            articleAdapter.setNewData(articleList);
                             mCommunitySwipe.setRefreshing(false);
                             if (totalCount > pageNo * 10) {
                                 articleAdapter.loadMoreComplete();
@@ -268,16 +269,16 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                     }
                 });
 
-        Type type2 = new TypeToken<BaseModel<List<TopicInfo>>>() {
+        Type topicType = new TypeToken<BaseModel<List<TopicInfo>>>() {
         }.getType();
-        Observable<BaseModel<List<TopicInfo>>> observable2 = OkGo.<BaseModel<List<TopicInfo>>>post("https://www.server.example/user/getTopic.do")
+        Observable<BaseModel<List<TopicInfo>>> topicObservable = OkGo.<BaseModel<List<TopicInfo>>>post("https://www.server.example/user/getTopic.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("visible", false)
                 .cacheKey("community_topic")
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .converter(new JsonConvert<BaseModel<List<TopicInfo>>>(type2))
+                .converter(new JsonConvert<BaseModel<List<TopicInfo>>>(topicType))
                 .adapt(new ObservableBody<BaseModel<List<TopicInfo>>>());
-        observable2.subscribeOn(Schedulers.io())
+        topicObservable.subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<TopicInfo>>, List<TopicInfo>>() {
                     @Override
                     public List<TopicInfo> apply(@NonNull BaseModel<List<TopicInfo>> listBaseModel) throws Exception {
@@ -296,9 +297,9 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                         addDisposable(d);
                     }
 
-                    public void showTopics(@NonNull List<TopicInfo> o) {
+                    public void showTopics(@NonNull List<TopicInfo> topicList) {
                         topics = new ArrayList<>();
-                        topics = o;
+                        topics = topicList;
                         Collections.sort(topics, new Comparator() {
                             @Override
                             public int compare(Object o1, Object o2) {
@@ -348,8 +349,8 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                             loadMoreDisposable = d;
                         }
 
-                        public void appendArticles(@NonNull List<ArticlePublishedInfo> o) {
-                                articleAdapter.addData(o);
+                        public void appendArticles(@NonNull List<ArticlePublishedInfo> articleList) {
+                                articleAdapter.addData(articleList);
                                 if (totalCount > pageNo * 10) {
                                     articleAdapter.loadMoreComplete();
                                 } else {
