@@ -54,7 +54,7 @@ public class ClassifyGoodsActivity extends BaseActivity
 	private boolean desc = true;
 	private boolean noSort = true;
 	private int sortToggleCount = 0;
-	private Boolean sortAscending;
+	private Boolean sortBySales;
 	private FilterEntity filter;
 
 	private String[] tabTitles = new String[] { "全部", "销量", "价格" };
@@ -83,16 +83,16 @@ public class ClassifyGoodsActivity extends BaseActivity
 						noSort = true;
 						desc = true;
 						sortToggleCount = 0;
-						sortAscending = null;
+						sortBySales = null;
 						break;
 					case 1:
 						noSort = false;
 						desc = true;
-						sortAscending = true;
+						sortBySales = true;
 						sortToggleCount = 0;
 						break;
 					case 2:
-						sortAscending = false;
+						sortBySales = false;
 						noSort = false;
 						desc = true;
 						break;
@@ -144,7 +144,7 @@ public class ClassifyGoodsActivity extends BaseActivity
 				SpUtils.getString("token")).params("type", filter.getType()).params("desc", desc).params("page_no", pageNo).params(
 				"page_size", pageSize);
 		if (!noSort) {
-			request.params("order", sortAscending);
+			request.params("order", sortBySales);
 		}
 		((Observable) request.converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type)).adapt(new ObservableBody())).subscribeOn(
 				Schedulers.io()).map(new Function<BaseModel<List<GoodsEntity>>, List<GoodsEntity>>() {
@@ -186,7 +186,7 @@ public class ClassifyGoodsActivity extends BaseActivity
 				SpUtils.getString("token")).params("type", filter.getType()).params("desc", desc).params("page_no", pageNo).params(
 				"page_size", pageSize);
 		if (!noSort) {
-			request.params("order", sortAscending);
+			request.params("order", sortBySales);
 		}
 		((Observable) request.converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type)).adapt(new ObservableBody())).subscribeOn(
 				Schedulers.io()).map(new Function<BaseModel<List<GoodsEntity>>, List<GoodsEntity>>() {
