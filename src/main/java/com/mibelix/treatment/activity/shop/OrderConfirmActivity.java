@@ -172,8 +172,8 @@ public class OrderConfirmActivity extends BaseActivity {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ErrorHandlingObserver<List<AddressEntity>>() {
               @Override
-              public void onNext(@NonNull List<AddressEntity> folds) {
-                handleDefaultAddresses(folds);
+              public void onNext(@NonNull List<AddressEntity> addresses) {
+                handleDefaultAddresses(addresses);
               }
 
               @Override
@@ -181,11 +181,11 @@ public class OrderConfirmActivity extends BaseActivity {
                 addDisposable(d);
               }
 
-              private void handleDefaultAddresses(@NonNull List<AddressEntity> folds) {
+              private void handleDefaultAddresses(@NonNull List<AddressEntity> addresses) {
                 dismissProgressDialog();
-                for (int i = 0; i < folds.size(); i++) {
-                  if (register.getDefDeliveryAddressID() == folds.get(i).getId()) {
-                    defaultAddress = folds.get(i);
+                for (int i = 0; i < addresses.size(); i++) {
+                  if (register.getDefDeliveryAddressID() == addresses.get(i).getId()) {
+                    defaultAddress = addresses.get(i);
                     SpUtils.putObject("address", defaultAddress);
                   }
                 }
