@@ -101,7 +101,7 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private int minPrice = -1;
     private int maxPrice = -1;
     /**
-     * The parity of this count picks the sort direction for the next click handled in b. Only tabs
+     * The parity of this count picks the sort direction for the next click handled in onTabReselect. Only tabs
      * 0 and 1 reset it to 0.
      */
     private int priceClickCount = 0;  //记录点击价格tab的次数
@@ -308,8 +308,8 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandlingObserver<List<BannerEntity>>() {
                     @Override
-                    public void onNext(@NonNull List<BannerEntity> datas) {
-                        showBanners(datas);
+                    public void onNext(@NonNull List<BannerEntity> banners) {
+                        showBanners(banners);
                     }
 
                     @Override
@@ -318,22 +318,22 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     }
 
 
-                    public void showBanners(@NonNull List<BannerEntity> o) {
+                    public void showBanners(@NonNull List<BannerEntity> banners) {
                         // Sorts by BannerEntity's own ordering, so the display order does not
                         // depend on server order.
-                        Collections.sort(o);
+                        Collections.sort(banners);
                         //显示banner
                         List<String> urls = new ArrayList<>();
                         List<String> jumpUrls = new ArrayList<>();
                         // urls and jumpUrls are filled in step, so a banner position indexes both
                         // lists.
-                        for (BannerEntity item : o) {
+                        for (BannerEntity item : banners) {
                             urls.add("https://www.shop.example" + item.getUrl());
                             jumpUrls.add(item.getJumpurl());
                         }
                         // On an empty list the banner keeps its previous images and click
                         // listener.
-                        if (o.size() != 0) { //没数据就不跳转
+                        if (banners.size() != 0) { //没数据就不跳转
                             bannerLayout.setViewUrls(urls);
                             bannerLayout.setOnBannerItemClickListener(new BannerLayout.OnBannerItemClickListener() {
                                 @Override
@@ -386,18 +386,18 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<GoodsEntity>>, List<GoodsEntity>>() {
                     @Override
-                    public List<GoodsEntity> apply(@NonNull BaseModel<List<GoodsEntity>> o) throws Exception {
+                    public List<GoodsEntity> apply(@NonNull BaseModel<List<GoodsEntity>> listBaseModel) throws Exception {
                         // Set before showGoods runs, so the check there uses this response's
                         // total.
-                        totalCount = o.data.total;
-                        return o.data.comeback;
+                        totalCount = listBaseModel.data.total;
+                        return listBaseModel.data.comeback;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandlingObserver<List<GoodsEntity>>() {
                     @Override
-                    public void onNext(@NonNull List<GoodsEntity> o) {
-                        showGoods(o);
+                    public void onNext(@NonNull List<GoodsEntity> goods) {
+                        showGoods(goods);
                     }
 
                     @Override
@@ -405,9 +405,9 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         addDisposable(d);
                     }
 
-                    public void showGoods(@NonNull List<GoodsEntity> o) {
+                    public void showGoods(@NonNull List<GoodsEntity> goods) {
                         // Replaces the whole list, which drops pages loaded before the refresh.
-                        goodsAdapter.setNewData(o);
+                        goodsAdapter.setNewData(goods);
                         mShopSwipe.setRefreshing(false);
                         // More pages exist while the total exceeds the items fetched so far. With
                         // total 25: page 2 gives 25 > 20, so more remain; page 3 gives 25 > 30,
@@ -461,16 +461,16 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<GoodsEntity>>, List<GoodsEntity>>() {
                     @Override
-                    public List<GoodsEntity> apply(@NonNull BaseModel<List<GoodsEntity>> o) throws Exception {
-                        totalCount = o.data.total;
-                        return o.data.comeback;
+                    public List<GoodsEntity> apply(@NonNull BaseModel<List<GoodsEntity>> listBaseModel) throws Exception {
+                        totalCount = listBaseModel.data.total;
+                        return listBaseModel.data.comeback;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandlingObserver<List<GoodsEntity>>() {
                     @Override
-                    public void onNext(@NonNull List<GoodsEntity> o) {
-                        appendGoods(o);
+                    public void onNext(@NonNull List<GoodsEntity> goods) {
+                        appendGoods(goods);
                     }
 
                     @Override
@@ -479,9 +479,9 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     }
 
 
-                    public void appendGoods(@NonNull List<GoodsEntity> o) {
+                    public void appendGoods(@NonNull List<GoodsEntity> goods) {
                         // Appends to the pages already shown, unlike setNewData in onRefresh.
-                        goodsAdapter.addData(o);
+                        goodsAdapter.addData(goods);
                         if (totalCount > pageNo * 10) {  //还有数据集
                             goodsAdapter.loadMoreComplete();
                         } else { //没有数据集
