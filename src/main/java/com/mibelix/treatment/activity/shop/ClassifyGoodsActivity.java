@@ -1,6 +1,5 @@
 package com.mibelix.treatment.activity.shop;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
@@ -140,25 +139,24 @@ public class ClassifyGoodsActivity extends BaseActivity
 		mCollectsSwipe.setRefreshing(true);
 		pageNo = 1;
 		Type type = new TypeToken<BaseModel<List<GoodsEntity>>>() {}.getType();
-		PostRequest request = OkGo.<BaseModel<List<GoodsEntity>>>post("https://www.app.example/user/getIntegralGoods.do").headers("token",
+		PostRequest<BaseModel<List<GoodsEntity>>> request = OkGo.<BaseModel<List<GoodsEntity>>>post("https://www.app.example/user/getIntegralGoods.do").headers("token",
 				SpUtils.getString("token")).params("type", filter.getType()).params("desc", desc).params("page_no", pageNo).params(
 				"page_size", pageSize);
 		if (!noSort) {
 			request.params("order", sortBySales);
 		}
-		((Observable) request.converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type)).adapt(new ObservableBody())).subscribeOn(
+		request.converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type)).adapt(new ObservableBody<BaseModel<List<GoodsEntity>>>()).subscribeOn(
 				Schedulers.io()).map(new Function<BaseModel<List<GoodsEntity>>, List<GoodsEntity>>() {
 			@Override public List<GoodsEntity> apply(@NonNull BaseModel<List<GoodsEntity>> listBaseModel) throws Exception {
 				total = listBaseModel.data.total;
 				return listBaseModel.data.comeback;
 			}
-		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorHandlingObserver() {
+		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorHandlingObserver<List<GoodsEntity>>() {
 			@Override public void onSubscribe(@NonNull Disposable disposable) {
 				addDisposable(disposable);
 			}
 
-			@Override public void onNext(@NonNull Object o) {
-				List<GoodsEntity> goods = (List<GoodsEntity>) o;
+			@Override public void onNext(@NonNull List<GoodsEntity> goods) {
 				setGoods(goods);
 			}
 
@@ -182,25 +180,24 @@ public class ClassifyGoodsActivity extends BaseActivity
 	@Override public void onLoadMoreRequested() {
 		pageNo++;
 		Type type = new TypeToken<BaseModel<List<GoodsEntity>>>() {}.getType();
-		PostRequest request = OkGo.<BaseModel<List<GoodsEntity>>>post("https://www.app.example/user/getIntegralGoods.do").headers("token",
+		PostRequest<BaseModel<List<GoodsEntity>>> request = OkGo.<BaseModel<List<GoodsEntity>>>post("https://www.app.example/user/getIntegralGoods.do").headers("token",
 				SpUtils.getString("token")).params("type", filter.getType()).params("desc", desc).params("page_no", pageNo).params(
 				"page_size", pageSize);
 		if (!noSort) {
 			request.params("order", sortBySales);
 		}
-		((Observable) request.converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type)).adapt(new ObservableBody())).subscribeOn(
+		request.converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type)).adapt(new ObservableBody<BaseModel<List<GoodsEntity>>>()).subscribeOn(
 				Schedulers.io()).map(new Function<BaseModel<List<GoodsEntity>>, List<GoodsEntity>>() {
 			@Override public List<GoodsEntity> apply(@NonNull BaseModel<List<GoodsEntity>> listBaseModel) throws Exception {
 				total = listBaseModel.data.total;
 				return listBaseModel.data.comeback;
 			}
-		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorHandlingObserver() {
+		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorHandlingObserver<List<GoodsEntity>>() {
 			@Override public void onSubscribe(@NonNull Disposable disposable) {
 				addDisposable(disposable);
 			}
 
-			@Override public void onNext(@NonNull Object o) {
-				List<GoodsEntity> goods = (List<GoodsEntity>) o;
+			@Override public void onNext(@NonNull List<GoodsEntity> goods) {
 				addGoods(goods);
 			}
 

@@ -120,13 +120,12 @@ public class DeliveryAddressActivity extends BaseActivity implements SwipeRefres
 			@Override public List<AddressEntity> apply(@NonNull BaseModel<List<AddressEntity>> listBaseModel) throws Exception {
 				return listBaseModel.data.comeback;
 			}
-		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
+		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<AddressEntity>>() {
 			@Override public void onSubscribe(@NonNull Disposable disposable) {
 
 			}
 
-			@Override public void onNext(@NonNull Object o) {
-				List<AddressEntity> list = (List<AddressEntity>) o;
+			@Override public void onNext(@NonNull List<AddressEntity> list) {
 				setAddresses(list);
 			}
 

@@ -1,6 +1,5 @@
 package com.mibelix.treatment.activity.shop;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
@@ -19,7 +18,6 @@ import butterknife.OnClick;
 
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.lzy.okrx2.adapter.ObservableBody;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.base.BaseActivity;
@@ -135,11 +133,11 @@ public class OrderMsgActivity extends BaseActivity {
         // The TypeToken keeps the generic argument at runtime so JsonConvert can parse
         // BaseModel<OrderInfoEntity>.
         Type type = new TypeToken<BaseModel<OrderInfoEntity>>() {}.getType();
-        ((Observable) ((PostRequest) ((PostRequest) OkGo.<BaseModel<OrderInfoEntity>>post("https://www.shop-api.example/user/viewOrder.do")
-                .headers("token", SpUtils.getString("token")))
-                .params("orderID", orderId))
+        OkGo.<BaseModel<OrderInfoEntity>>post("https://www.shop-api.example/user/viewOrder.do")
+                .headers("token", SpUtils.getString("token"))
+                .params("orderID", orderId)
                 .converter(new JsonConvert<BaseModel<OrderInfoEntity>>(type))
-                .adapt(new ObservableBody<BaseModel<OrderInfoEntity>>()))
+                .adapt(new ObservableBody<BaseModel<OrderInfoEntity>>())
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<OrderInfoEntity>, OrderInfoEntity>() {
                     // In RxJava 2 a null returned from map reaches onError as a
@@ -150,7 +148,7 @@ public class OrderMsgActivity extends BaseActivity {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ErrorHandlingObserver() {
+                .subscribe(new ErrorHandlingObserver<OrderInfoEntity>() {
                     @Override
                     public void onError(Throwable e) {
                         // The dialog is dismissed here and in showOrderInfo, so it closes on both
@@ -160,8 +158,8 @@ public class OrderMsgActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        showOrderInfo((OrderInfoEntity) o);
+                    public void onNext(OrderInfoEntity orderInfoEntity) {
+                        showOrderInfo(orderInfoEntity);
                     }
 
                     @Override
@@ -230,11 +228,11 @@ public class OrderMsgActivity extends BaseActivity {
         // The dialog is closed in onError or in showOrderInfo.
         showProgressDialog("确认订单中...");
         Type type = new TypeToken<BaseModel<OrderInfoEntity>>() {}.getType();
-        ((Observable) ((PostRequest) ((PostRequest) OkGo.<BaseModel<OrderInfoEntity>>post("https://www.shop-api.example/user/confirmReceipt.do")
-                .headers("token", SpUtils.getString("token")))
-                .params("orderID", orderId))
+        OkGo.<BaseModel<OrderInfoEntity>>post("https://www.shop-api.example/user/confirmReceipt.do")
+                .headers("token", SpUtils.getString("token"))
+                .params("orderID", orderId)
                 .converter(new JsonConvert<BaseModel<OrderInfoEntity>>(type))
-                .adapt(new ObservableBody<BaseModel<OrderInfoEntity>>()))
+                .adapt(new ObservableBody<BaseModel<OrderInfoEntity>>())
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<OrderInfoEntity>, OrderInfoEntity>() {
                     @Override
@@ -243,7 +241,7 @@ public class OrderMsgActivity extends BaseActivity {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ErrorHandlingObserver() {
+                .subscribe(new ErrorHandlingObserver<OrderInfoEntity>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -251,8 +249,8 @@ public class OrderMsgActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        showOrderInfo((OrderInfoEntity) o);
+                    public void onNext(OrderInfoEntity orderInfoEntity) {
+                        showOrderInfo(orderInfoEntity);
                     }
 
                     @Override

@@ -1,6 +1,5 @@
 package com.mibelix.treatment.activity.shop;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
@@ -18,7 +17,6 @@ import butterknife.BindView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.lzy.okrx2.adapter.ObservableBody;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.activity.MainActivity;
@@ -105,14 +103,14 @@ public class PaySuccessActivity extends BaseActivity implements BaseQuickAdapter
         pageNo = 1;
         // The TypeToken keeps List<GoodsEntity> at runtime for the converter.
         Type type = new TypeToken<BaseModel<List<GoodsEntity>>>() {}.getType();
-        ((Observable) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<BaseModel<List<GoodsEntity>>>post("https://www.shop-api.example/user/getIntegralGoods.do")
-                .headers("token", SpUtils.getString("token")))
-                .params("ONorOFF", true))
-                .params("order", true))
-                .params("page_no", pageNo))
-                .params("page_size", pageSize))
-                .converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type)))
-                .adapt(new ObservableBody<BaseModel<List<GoodsEntity>>>()))
+        OkGo.<BaseModel<List<GoodsEntity>>>post("https://www.shop-api.example/user/getIntegralGoods.do")
+                .headers("token", SpUtils.getString("token"))
+                .params("ONorOFF", true)
+                .params("order", true)
+                .params("page_no", pageNo)
+                .params("page_size", pageSize)
+                .converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type))
+                .adapt(new ObservableBody<BaseModel<List<GoodsEntity>>>())
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<GoodsEntity>>, List<GoodsEntity>>() {
                     @Override
@@ -124,7 +122,7 @@ public class PaySuccessActivity extends BaseActivity implements BaseQuickAdapter
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ErrorHandlingObserver() {
+                .subscribe(new ErrorHandlingObserver<List<GoodsEntity>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -134,8 +132,8 @@ public class PaySuccessActivity extends BaseActivity implements BaseQuickAdapter
                     }
 
                     @Override
-                    public void onNext(@NonNull Object o) {
-                        showGoods((List<GoodsEntity>) o);
+                    public void onNext(@NonNull List<GoodsEntity> goodsEntityList) {
+                        showGoods(goodsEntityList);
                     }
 
                     @Override
@@ -163,14 +161,14 @@ public class PaySuccessActivity extends BaseActivity implements BaseQuickAdapter
         // page 2.
         pageNo += 1;
         Type type = new TypeToken<BaseModel<List<GoodsEntity>>>() {}.getType();
-        ((Observable) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<BaseModel<List<GoodsEntity>>>post("https://www.shop-api.example/user/getIntegralGoods.do")
-                .headers("token", SpUtils.getString("token")))
-                .params("ONorOFF", true))
-                .params("order", true))
-                .params("page_no", pageNo))
-                .params("page_size", pageSize))
-                .converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type)))
-                .adapt(new ObservableBody<BaseModel<List<GoodsEntity>>>()))
+        OkGo.<BaseModel<List<GoodsEntity>>>post("https://www.shop-api.example/user/getIntegralGoods.do")
+                .headers("token", SpUtils.getString("token"))
+                .params("ONorOFF", true)
+                .params("order", true)
+                .params("page_no", pageNo)
+                .params("page_size", pageSize)
+                .converter(new JsonConvert<BaseModel<List<GoodsEntity>>>(type))
+                .adapt(new ObservableBody<BaseModel<List<GoodsEntity>>>())
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<GoodsEntity>>, List<GoodsEntity>>() {
                     @Override
@@ -182,7 +180,7 @@ public class PaySuccessActivity extends BaseActivity implements BaseQuickAdapter
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ErrorHandlingObserver() {
+                .subscribe(new ErrorHandlingObserver<List<GoodsEntity>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -191,8 +189,8 @@ public class PaySuccessActivity extends BaseActivity implements BaseQuickAdapter
                     }
 
                     @Override
-                    public void onNext(@NonNull Object o) {
-                        showGoods((List<GoodsEntity>) o);
+                    public void onNext(@NonNull List<GoodsEntity> goodsEntityList) {
+                        showGoods(goodsEntityList);
                     }
 
                     @Override
