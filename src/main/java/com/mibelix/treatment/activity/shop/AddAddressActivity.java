@@ -31,6 +31,7 @@ import com.mibelix.treatment.model.entity.AddressEntity;
 import com.mibelix.treatment.model.entity.RegisterEntity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -133,7 +134,7 @@ public class AddAddressActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<AddressEntity>, AddressEntity>() {
                     @Override
-                    public AddressEntity apply(@io.reactivex.annotations.NonNull BaseModel<AddressEntity> model) throws Exception {
+                    public AddressEntity apply(@NonNull BaseModel<AddressEntity> model) throws Exception {
                         // If data or comeback is null, map fails, and RxJava routes that to
                         // onError instead of onNext.
                         return model.data.comeback;
@@ -142,12 +143,12 @@ public class AddAddressActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandlingObserver<AddressEntity>() {
                     @Override
-                    public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);
                     }
 
                     @Override
-                    public void onNext(@io.reactivex.annotations.NonNull AddressEntity data) {
+                    public void onNext(@NonNull AddressEntity data) {
                         ToastUtils.show("编辑地址成功");
                         //编辑成功后更新用户信息中的地址ID
                         if (defaultAddress) {
@@ -288,19 +289,19 @@ public class AddAddressActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<AddressEntity>, AddressEntity>() {
                     @Override
-                    public AddressEntity apply(@io.reactivex.annotations.NonNull BaseModel<AddressEntity> model) throws Exception {
+                    public AddressEntity apply(@NonNull BaseModel<AddressEntity> model) throws Exception {
                         return model.data.comeback;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandlingObserver<AddressEntity>() {
                     @Override
-                    public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);
                     }
 
                     @Override
-                    public void onNext(@io.reactivex.annotations.NonNull AddressEntity data) {
+                    public void onNext(@NonNull AddressEntity data) {
                         ToastUtils.show("添加新地址成功");
                         //修改默认地址
                         if (defaultAddress) {
@@ -319,7 +320,7 @@ public class AddAddressActivity extends BaseActivity {
 
                     // Unlike editAddress, add overrides onError to toast the exception message.
                     @Override
-                    public void onError(@io.reactivex.annotations.NonNull Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         ToastUtils.show(e.getMessage());
 
                     }

@@ -8,6 +8,8 @@ import com.mibelix.treatment.model.gen.DaoMaster;
 import com.mibelix.treatment.model.gen.DaoSession;
 import com.mibelix.treatment.model.gen.GoodsEntityDao;
 
+import org.greenrobot.greendao.database.Database;
+
 public class DaoHelper extends DaoMaster.OpenHelper {
     public static final String DBNAME = "greendao.db";
     private static DaoMaster daoMaster;
@@ -24,7 +26,7 @@ public class DaoHelper extends DaoMaster.OpenHelper {
     }
 
     @Override
-    public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
         Log.i("version", oldVersion + "---先前和更新之后的版本---" + newVersion);
         if (oldVersion < newVersion) {//如果先前的版本比更新来的版本低，那么我们需要更新数据库增加表
             Log.i("version", oldVersion + "---先前和更新之后的版本---" + newVersion);

@@ -22,6 +22,7 @@ import com.mibelix.treatment.model.entity.AddressEditorEntity;
 import com.mibelix.treatment.model.entity.AddressEntity;
 import com.mibelix.treatment.model.entity.RegisterEntity;
 import com.mibelix.treatment.util.LogUtils;
+import com.mibelix.treatment.util.SpUtils;
 import com.mibelix.treatment.util.ToastUtils;
 
 import java.lang.reflect.Type;
@@ -132,7 +133,7 @@ public class DeliveryAddressAdapter extends BaseQuickAdapter {
         Type type = new TypeToken<BaseModel<AddressEntity>>() {
         }.getType();
         OkGo.<BaseModel<AddressEntity>>post("https://api.service.example/user/updataDeliveryAddress.do")
-                .headers("token", com.mibelix.treatment.util.SpUtils.getString("token"))
+                .headers("token", SpUtils.getString("token"))
                 .params("addressID", entity.getId())
                 .params("recipient", entity.getRecipient())
                 .params("mobile", entity.getMobile())
@@ -192,7 +193,7 @@ public class DeliveryAddressAdapter extends BaseQuickAdapter {
         Type type = new TypeToken<BaseModel<AddressEntity>>() {
         }.getType();
         OkGo.<BaseModel<AddressEntity>>post("https://api.service.example/user/updataDeliveryAddress.do")
-                .headers("token", com.mibelix.treatment.util.SpUtils.getString("token"))
+                .headers("token", SpUtils.getString("token"))
                 .params("addressID", entity.getId())
                 .params("recipient", entity.getRecipient())
                 .params("mobile", entity.getMobile())
@@ -244,7 +245,7 @@ public class DeliveryAddressAdapter extends BaseQuickAdapter {
     public void setNewData(@Nullable List data) {
         super.setNewData(data);
         setSelectedPosition(-1);
-        final AddressEntity entity = (AddressEntity) com.mibelix.treatment.util.SpUtils.getObject("address");
+        final AddressEntity entity = (AddressEntity) SpUtils.getObject("address");
         if (entity != null) {
             setDefaultAddressId(entity.getId());
         } else {
@@ -262,10 +263,10 @@ public class DeliveryAddressAdapter extends BaseQuickAdapter {
             ToastUtils.show("设置默认地址成功");
             // The stored "register" object must exist; its default delivery address id is replaced
             // with the new one.
-            RegisterEntity registerEntity = (RegisterEntity) com.mibelix.treatment.util.SpUtils.getObject("register");
+            RegisterEntity registerEntity = (RegisterEntity) SpUtils.getObject("register");
             registerEntity.setDefDeliveryAddressID(entity.getId());
-            com.mibelix.treatment.util.SpUtils.putObject("register", registerEntity);
-            com.mibelix.treatment.util.SpUtils.putObject("address", entity);
+            SpUtils.putObject("register", registerEntity);
+            SpUtils.putObject("address", entity);
             setDefaultAddressId(entity.getId());
             notifyDataSetChanged();
         }
@@ -288,10 +289,10 @@ public class DeliveryAddressAdapter extends BaseQuickAdapter {
         // Deleting the default row also clears the stored address, sets the register's default id
         // to 0, and resets both markers to -1.
         if (position == selectedPosition) {
-            com.mibelix.treatment.util.SpUtils.putObject("address", null);
-            RegisterEntity registerEntity = (RegisterEntity) com.mibelix.treatment.util.SpUtils.getObject("register");
+            SpUtils.putObject("address", null);
+            RegisterEntity registerEntity = (RegisterEntity) SpUtils.getObject("register");
             registerEntity.setDefDeliveryAddressID(0);
-            com.mibelix.treatment.util.SpUtils.putObject("register", registerEntity);
+            SpUtils.putObject("register", registerEntity);
             setSelectedPosition(-1);
             setDefaultAddressId(-1);
         }
