@@ -163,7 +163,7 @@ public class ClassifyGoodsActivity extends BaseActivity
 			public void setGoods(@NonNull List<GoodsEntity> goods) {
 				goodsAdapter.setNewData(goods);
 				mCollectsSwipe.setRefreshing(false);
-				if (total > pageNo * 10) {
+				if (total > pageNo * pageSize) {
 					goodsAdapter.loadMoreComplete();
 				} else {
 					goodsAdapter.loadMoreEnd();
@@ -203,7 +203,7 @@ public class ClassifyGoodsActivity extends BaseActivity
 
 			public void addGoods(@NonNull List<GoodsEntity> goods) {
 				goodsAdapter.addData(goods);
-				if (total > pageNo * 10) {
+				if (total > pageNo * pageSize) {
 					goodsAdapter.loadMoreComplete();
 				} else {
 					goodsAdapter.loadMoreEnd();

@@ -205,7 +205,7 @@ public class FilterPriceActivity extends BaseActivity implements SwipeRefreshLay
     private void showGoods(@NonNull List<GoodsEntity> goodsEntities) {
         goodsAdapter.setNewData(goodsEntities);
         mSwipeRefreshLayout.setRefreshing(false);
-        if (total > pageNo * 10) {
+        if (total > pageNo * pageSize) {
             goodsAdapter.loadMoreComplete();
         } else {
             goodsAdapter.loadMoreEnd();
@@ -265,7 +265,7 @@ public class FilterPriceActivity extends BaseActivity implements SwipeRefreshLay
 
                     private void showGoods(@NonNull List<GoodsEntity> goodsEntities) {
                         goodsAdapter.addData(goodsEntities);
-                        if (total > pageNo * 10) {
+                        if (total > pageNo * pageSize) {
                             goodsAdapter.loadMoreComplete();
                         } else {
                             goodsAdapter.loadMoreEnd();

@@ -143,10 +143,9 @@ public class PaySuccessActivity extends BaseActivity implements BaseQuickAdapter
 
                     public void showGoods(@NonNull List<GoodsEntity> goodsEntityList) {
                         integralGoodsAdapter.setNewData(goodsEntityList);
-                        // The page size is written as 10, equal to pageSize. With 25 goods, page 2
-                        // gives 25 > 20 and loading continues, while page 3 gives 25 > 30 false
-                        // and loading ends.
-                        if (totalCount > pageNo * 10) {
+                        // With 25 goods, page 2 gives 25 > 20 and loading continues, while page 3
+                        // gives 25 > 30 false and loading ends.
+                        if (totalCount > pageNo * pageSize) {
                             integralGoodsAdapter.loadMoreComplete();
                         } else {
                             integralGoodsAdapter.loadMoreEnd();
@@ -200,8 +199,8 @@ public class PaySuccessActivity extends BaseActivity implements BaseQuickAdapter
 
                     public void showGoods(@NonNull List<GoodsEntity> goodsEntityList) {
                         integralGoodsAdapter.addData(goodsEntityList);
-                        // Ends loading once pageNo * 10 reaches totalCount, as in initViews.
-                        if (totalCount > pageNo * 10) {
+                        // Ends loading once pageNo * pageSize reaches totalCount, as in initViews.
+                        if (totalCount > pageNo * pageSize) {
                             integralGoodsAdapter.loadMoreComplete();
                         } else {
                             integralGoodsAdapter.loadMoreEnd();

@@ -412,7 +412,7 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         // More pages exist while the total exceeds the items fetched so far. With
                         // total 25: page 2 gives 25 > 20, so more remain; page 3 gives 25 > 30,
                         // false, so the list ends.
-                        if (totalCount > pageNo * 10) {  //还有数据集
+                        if (totalCount > pageNo * pageSize) {  //还有数据集
                             goodsAdapter.loadMoreComplete();
                         } else { //没有数据集
                             goodsAdapter.loadMoreEnd();
@@ -482,7 +482,7 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     public void appendGoods(@NonNull List<GoodsEntity> goods) {
                         // Appends to the pages already shown, unlike setNewData in onRefresh.
                         goodsAdapter.addData(goods);
-                        if (totalCount > pageNo * 10) {  //还有数据集
+                        if (totalCount > pageNo * pageSize) {  //还有数据集
                             goodsAdapter.loadMoreComplete();
                         } else { //没有数据集
                             goodsAdapter.loadMoreEnd();
