@@ -44,7 +44,7 @@ public class ExchangeRecordFragment extends BaseFragment implements SwipeRefresh
     @BindView(R.id.exchange_record_swipe)
     SwipeRefreshLayout mSwipe;
     @BindView(R.id.exchange_record_rv)
-    RecyclerView mCollectsList;
+    RecyclerView mRecordList;
     @BindView(R.id.order_msg_tip_ll)
     LinearLayout mTipLl;
     private int pageNo = 1;
@@ -84,10 +84,10 @@ public class ExchangeRecordFragment extends BaseFragment implements SwipeRefresh
         orderList = new ArrayList<>();
         adapter = new OrderAdapter(orderList);
         adapter.setOnLoadMoreListener(this);
-        mCollectsList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mCollectsList.setAdapter(adapter);
-        View empyView = LayoutInflater.from(context).inflate(R.layout.empty_view_order, null);
-        adapter.setEmptyView(empyView);
+        mRecordList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mRecordList.setAdapter(adapter);
+        View emptyView = LayoutInflater.from(context).inflate(R.layout.empty_view_order, null);
+        adapter.setEmptyView(emptyView);
     }
 
     @Override

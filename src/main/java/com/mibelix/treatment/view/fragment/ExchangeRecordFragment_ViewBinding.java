@@ -23,7 +23,7 @@ public class ExchangeRecordFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mCollectsList = Utils.findRequiredViewAsType(source, R.id.exchange_record_rv, "field 'mCollectsList'", RecyclerView.class);
+    target.mRecordList = Utils.findRequiredViewAsType(source, R.id.exchange_record_rv, "field 'mRecordList'", RecyclerView.class);
     target.mSwipe = Utils.findRequiredViewAsType(source, R.id.exchange_record_swipe, "field 'mSwipe'", SwipeRefreshLayout.class);
     target.mTipLl = Utils.findRequiredViewAsType(source, R.id.order_msg_tip_ll, "field 'mTipLl'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.order_msg_tip_delete, "method 'onViewClicked'");
@@ -43,7 +43,7 @@ public class ExchangeRecordFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mCollectsList = null;
+    target.mRecordList = null;
     target.mSwipe = null;
     target.mTipLl = null;
 
