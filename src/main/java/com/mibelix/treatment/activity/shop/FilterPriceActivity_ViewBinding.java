@@ -13,34 +13,34 @@ import butterknife.internal.Utils;
 import com.mibelix.treatment.R;
 
 public class FilterPriceActivity_ViewBinding implements Unbinder {
-    private FilterPriceActivity activity;
+    private FilterPriceActivity target;
     private View resetView;
     private View confirmView;
     @UiThread
-    public FilterPriceActivity_ViewBinding(FilterPriceActivity activity) {
-        this(activity,activity.getWindow().getDecorView());
+    public FilterPriceActivity_ViewBinding(FilterPriceActivity target) {
+        this(target,target.getWindow().getDecorView());
     }
 
     @UiThread
-    public FilterPriceActivity_ViewBinding(FilterPriceActivity activity, View view) {
-        this.activity = activity;
-        activity.mFilterRv = Utils.findRequiredViewAsType(view, R.id.filter_rv, "field 'mFilterRv'", RecyclerView.class);
-        activity.mSwipeRefreshLayout = Utils.findRequiredViewAsType(view, R.id.filter_good_swipe, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-        activity.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.filter_good_rv, "field 'mRecyclerView'", RecyclerView.class);
-        View view1 = Utils.findRequiredView(view, R.id.filter_price_reset, "method 'onViewClicked'");
-        resetView = view1;
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+    public FilterPriceActivity_ViewBinding(FilterPriceActivity target, View source) {
+        this.target = target;
+        target.mFilterRv = Utils.findRequiredViewAsType(source, R.id.filter_rv, "field 'mFilterRv'", RecyclerView.class);
+        target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.filter_good_swipe, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.filter_good_rv, "field 'mRecyclerView'", RecyclerView.class);
+        View view = Utils.findRequiredView(source, R.id.filter_price_reset, "method 'onViewClicked'");
+        resetView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                activity.onViewClicked(clickedView);
+                target.onViewClicked(clickedView);
             }
         });
-        View view2 = Utils.findRequiredView(view, R.id.filter_price_confirm, "method 'onViewClicked'");
-        confirmView = view2;
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.filter_price_confirm, "method 'onViewClicked'");
+        confirmView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                activity.onViewClicked(clickedView);
+                target.onViewClicked(clickedView);
             }
         });
     }
@@ -48,14 +48,14 @@ public class FilterPriceActivity_ViewBinding implements Unbinder {
     @Override
     @CallSuper
     public void unbind() {
-        FilterPriceActivity temp = activity;
-        if (temp == null) {
+        FilterPriceActivity target = this.target;
+        if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         }
-        activity = null;
-        temp.mFilterRv = null;
-        temp.mSwipeRefreshLayout = null;
-        temp.mRecyclerView = null;
+        this.target = null;
+        target.mFilterRv = null;
+        target.mSwipeRefreshLayout = null;
+        target.mRecyclerView = null;
         resetView.setOnClickListener(null);
         resetView = null;
         confirmView.setOnClickListener(null);
