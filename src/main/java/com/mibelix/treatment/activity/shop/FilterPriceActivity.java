@@ -184,8 +184,8 @@ public class FilterPriceActivity extends BaseActivity implements SwipeRefreshLay
                     }
 
                     @Override
-                    public void onNext(@NonNull List<GoodsEntity> goodsEntity) {
-                        showGoods(goodsEntity);
+                    public void onNext(@NonNull List<GoodsEntity> goodsEntities) {
+                        showGoods(goodsEntities);
                     }
 
                     @Override
@@ -247,8 +247,8 @@ public class FilterPriceActivity extends BaseActivity implements SwipeRefreshLay
                     }
 
                     @Override
-                    public void onNext(@NonNull List<GoodsEntity> goodsEntity) {
-                        showGoods(goodsEntity);
+                    public void onNext(@NonNull List<GoodsEntity> goodsEntities) {
+                        appendGoods(goodsEntities);
                     }
 
                     @Override
@@ -263,7 +263,7 @@ public class FilterPriceActivity extends BaseActivity implements SwipeRefreshLay
 
                     }
 
-                    private void showGoods(@NonNull List<GoodsEntity> goodsEntities) {
+                    private void appendGoods(@NonNull List<GoodsEntity> goodsEntities) {
                         goodsAdapter.addData(goodsEntities);
                         if (total > pageNo * pageSize) {
                             goodsAdapter.loadMoreComplete();
