@@ -109,17 +109,17 @@ public class GoodsDetailActivity extends BaseActivity {
 
         mImageDetailVp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                imagePage.setText((i + 1) + "/" + imageUrls.size());
+            public void onPageSelected(int position) {
+                imagePage.setText((position + 1) + "/" + imageUrls.size());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -160,17 +160,17 @@ public class GoodsDetailActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        int data = getIntent().getIntExtra("data", 0);
-        loadGoods(data);
+        int goodsId = getIntent().getIntExtra("data", 0);
+        loadGoods(goodsId);
     }
 
-    private void loadGoods(int data) {
+    private void loadGoods(int goodsId) {
 
         Type type = new TypeToken<BaseModel<GoodsEntity>>() {
         }.getType();
         OkGo.<BaseModel<GoodsEntity>>post("https://www.mall.example/user/viewIntegerGoods.do")
                 .headers("token", SpUtils.getString("token"))
-                .params("goodsID", data)
+                .params("goodsID", goodsId)
                 .converter(new JsonConvert<BaseModel<GoodsEntity>>(type))
                 .adapt(new ObservableBody<BaseModel<GoodsEntity>>())
                 .subscribeOn(Schedulers.io())
