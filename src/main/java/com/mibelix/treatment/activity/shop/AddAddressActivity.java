@@ -155,9 +155,9 @@ public class AddAddressActivity extends BaseActivity {
                             // Only a default address rewrites the cached "register" default ID and
                             // the cached "address" object. Both branches then return result 18 and
                             // close the screen.
-                            RegisterEntity loginEntity = (RegisterEntity) SpUtils.getObject("register");
-                            loginEntity.setDefDeliveryAddressID(data.getId());
-                            SpUtils.putObject("register", loginEntity);
+                            RegisterEntity registerEntity = (RegisterEntity) SpUtils.getObject("register");
+                            registerEntity.setDefDeliveryAddressID(data.getId());
+                            SpUtils.putObject("register", registerEntity);
                             //更新默认地址
                             SpUtils.putObject("address", data);
                             setResult(18);
@@ -305,9 +305,9 @@ public class AddAddressActivity extends BaseActivity {
                         ToastUtils.show("添加新地址成功");
                         //修改默认地址
                         if (defaultAddress) {
-                            RegisterEntity loginEntity = (RegisterEntity) SpUtils.getObject("register");
-                            loginEntity.setDefDeliveryAddressID(data.getId());
-                            SpUtils.putObject("register", loginEntity);
+                            RegisterEntity registerEntity = (RegisterEntity) SpUtils.getObject("register");
+                            registerEntity.setDefDeliveryAddressID(data.getId());
+                            SpUtils.putObject("register", registerEntity);
                             //保存默认地址
                             SpUtils.putObject("address", data);
                             setResult(18);
@@ -346,7 +346,7 @@ public class AddAddressActivity extends BaseActivity {
             return true;
         }
         mobile = mAddAddressPhone.getText().toString().trim();
-        // The same toast covers both an empty number and one that PhoneUtils.isMobileNumber
+        // The same toast covers both an empty number and one that PhoneUtils.isMobile
         // rejects.
         if (TextUtils.isEmpty(mobile) || !PhoneUtils.isMobile(mobile)) {
             ToastUtils.show("手机号不能为空,并且最少11位");
