@@ -58,9 +58,9 @@ public class ExchangeRecordFragment extends BaseFragment implements SwipeRefresh
         return R.layout.fragment_exchange_record;
     }
 
-    public static Fragment newInstance(int data) {
+    public static Fragment newInstance(int status) {
         Bundle bundle = new Bundle();
-        bundle.putInt("data", data);
+        bundle.putInt("data", status);
         ExchangeRecordFragment fragment = new ExchangeRecordFragment();
         fragment.setArguments(bundle);
         return fragment;
