@@ -44,7 +44,7 @@ public class ExchangeRecordFragment extends BaseFragment implements SwipeRefresh
     @BindView(R.id.exchange_record_swipe)
     SwipeRefreshLayout mSwipe;
     @BindView(R.id.exchange_record_rv)
-    RecyclerView mCollectsList;
+    RecyclerView mRecordList;
     @BindView(R.id.order_msg_tip_ll)
     LinearLayout mTipLl;
     private int pageNo = 1;
@@ -58,9 +58,9 @@ public class ExchangeRecordFragment extends BaseFragment implements SwipeRefresh
         return R.layout.fragment_exchange_record;
     }
 
-    public static Fragment newInstance(int data) {
+    public static Fragment newInstance(int status) {
         Bundle bundle = new Bundle();
-        bundle.putInt("data", data);
+        bundle.putInt("data", status);
         ExchangeRecordFragment fragment = new ExchangeRecordFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -84,10 +84,10 @@ public class ExchangeRecordFragment extends BaseFragment implements SwipeRefresh
         orderList = new ArrayList<>();
         adapter = new OrderAdapter(orderList);
         adapter.setOnLoadMoreListener(this);
-        mCollectsList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mCollectsList.setAdapter(adapter);
-        View empyView = LayoutInflater.from(context).inflate(R.layout.empty_view_order, null);
-        adapter.setEmptyView(empyView);
+        mRecordList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mRecordList.setAdapter(adapter);
+        View emptyView = LayoutInflater.from(context).inflate(R.layout.empty_view_order, null);
+        adapter.setEmptyView(emptyView);
     }
 
     @Override
