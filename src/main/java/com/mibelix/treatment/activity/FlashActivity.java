@@ -7,7 +7,7 @@ import com.mibelix.treatment.base.BaseActivity;
 
 public class FlashActivity extends BaseActivity {
 
-    private Handler handler2;
+    private Handler handler;
 
     public FlashActivity() {
         super(R.layout.activity_flash);
@@ -17,8 +17,8 @@ public class FlashActivity extends BaseActivity {
     protected void initStatusBar() {
         super.initStatusBar();
 
-        handler2 = new Handler();
-        handler2.postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finishWithSlideOut();
@@ -29,7 +29,7 @@ public class FlashActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        handler2.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
