@@ -1,6 +1,5 @@
 package com.mibelix.treatment.activity;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
@@ -68,13 +67,13 @@ public class MainActivity extends BaseActivity {
         fragments = new Fragment[4];
         //默认跳转到社区
         mCommunity.performClick();
-        initCrashReporter();
+        autoLogin();
     }
 
     /**
      * 验证身份信息
      */
-    private void initCrashReporter() {
+    private void autoLogin() {
         String mobile = SpUtils.getString("mobile");
         String password = SpUtils.getString("password");
         if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(password)) {
@@ -84,14 +83,14 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        Type riskType = new TypeToken<BaseModel<RegisterEntity>>() {
+        Type type = new TypeToken<BaseModel<RegisterEntity>>() {
         }.getType();
-        PostRequest<BaseModel<RegisterEntity>> baseModelPostRequest = (PostRequest<BaseModel<RegisterEntity>>) OkGo.<BaseModel<RegisterEntity>>post("https://www.service-host.example/user/login.do")
+        PostRequest<BaseModel<RegisterEntity>> request = OkGo.<BaseModel<RegisterEntity>>post("https://www.service-host.example/user/login.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("mobile", mobile)
                 .params("password", password);
-        ((Observable) ((PostRequest) baseModelPostRequest.converter(new JsonConvert<BaseModel<RegisterEntity>>(riskType)))
-                .adapt(new ObservableBody<BaseModel<RegisterEntity>>()))
+        request.converter(new JsonConvert<BaseModel<RegisterEntity>>(type))
+                .adapt(new ObservableBody<BaseModel<RegisterEntity>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
