@@ -19,6 +19,7 @@ import butterknife.OnClick;
 
 import top.zibin.luban.Luban;
 
+import com.baoyz.actionsheet.ActionSheet;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
@@ -28,7 +29,6 @@ import com.lzy.imagepicker.view.CropImageView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.mibelix.treatment.R;
 import com.mibelix.treatment.base.BaseActivity;
 import com.mibelix.treatment.image.GlideImageLoader;
@@ -54,11 +54,11 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
     private ImagePickerAdapter imageAdapter;
 
     private ArrayList<ImageItem> selectedImages;
-    private com.baoyz.actionsheet.ActionSheet actionSheet;
+    private ActionSheet actionSheet;
     private int maxImageCount = 8;//选中图片大小
     //已选择
     ArrayList<ImageItem> resultImages = null;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
 
     public UploadActivity() {
         super(R.layout.activity_upload);
@@ -74,11 +74,11 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
                 finishWithSlideOut();
             }
         });
-        initCrashReporter();
+        initImagePicker();
         initRecyclerView();
     }
 
-    private void initCrashReporter() {
+    private void initImagePicker() {
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());
         imagePicker.setMultiMode(true);
@@ -100,7 +100,7 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_PICK_IMAGES) {
                 resultImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (resultImages != null) {
@@ -108,7 +108,7 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
                     imageAdapter.setImages(selectedImages);
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data != null && requestCode == REQUEST_PREVIEW_IMAGES) {
                 resultImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                 if (resultImages != null) {
@@ -124,17 +124,17 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
     public void onItemClick(View view, int position) {
         switch (position) {
             case ITEM_ADD:
-                actionSheet = com.baoyz.actionsheet.ActionSheet.createBuilder(context, getSupportFragmentManager())
+                actionSheet = ActionSheet.createBuilder(context, getSupportFragmentManager())
                         .setCancelButtonTitle("取消")
                         .setOtherButtonTitles("相机", "相册")
                         .setCancelableOnTouchOutside(true)
-                        .setListener(new com.baoyz.actionsheet.ActionSheet.ActionSheetListener() {
+                        .setListener(new ActionSheet.ActionSheetListener() {
                             @Override
-                            public void onDismiss(com.baoyz.actionsheet.ActionSheet actionSheet, boolean isCancel) {
+                            public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
                             }
 
                             @Override
-                            public void onOtherButtonClick(com.baoyz.actionsheet.ActionSheet actionSheet, int index) {
+                            public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                                 if (index == 0) {
                                     ImagePicker.getInstance().setSelectLimit(maxImageCount - selectedImages.size());
                                     Intent intent = new Intent(context, ImageGridActivity.class);
@@ -198,23 +198,23 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
                     @Override
                     public void accept(List<File> files) throws Exception {
 
-                        progressDialog2 = new ProgressDialog(UploadActivity.this.context, R.style.Progress);
-                        progressDialog2.setTitle("图片上传中,请稍候...");
-                        progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                        progressDialog2.setCancelable(false);
+                        progressDialog = new ProgressDialog(UploadActivity.this.context, R.style.Progress);
+                        progressDialog.setTitle("图片上传中,请稍候...");
+                        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                        progressDialog.setCancelable(false);
 
-                        WindowManager.LayoutParams wlmp = progressDialog2.getWindow().getAttributes();
+                        WindowManager.LayoutParams wlmp = progressDialog.getWindow().getAttributes();
                         wlmp.y = 100;
-                        progressDialog2.getWindow().setGravity(Gravity.BOTTOM);//设置对话框位置
-                        progressDialog2.getWindow().setAttributes(wlmp);//设置生效
-                        progressDialog2.show();
+                        progressDialog.getWindow().setGravity(Gravity.BOTTOM);//设置对话框位置
+                        progressDialog.getWindow().setAttributes(wlmp);//设置生效
+                        progressDialog.show();
 
-                        Type riskType = new TypeToken<BaseModel<List<String>>>() {
+                        Type type = new TypeToken<BaseModel<List<String>>>() {
                         }.getType();
-                        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post("https://www.service-host.example/user/uploadWoundPic.do").tag(this))
-                                .headers("token", SpUtils.getString("token")))
-                                .addFileParams("pic", files))
-                                .execute(new JsonCallback<List<String>>(riskType) {
+                        OkGo.<List<String>>post("https://www.service-host.example/user/uploadWoundPic.do").tag(this)
+                                .headers("token", SpUtils.getString("token"))
+                                .addFileParams("pic", files)
+                                .execute(new JsonCallback<List<String>>(type) {
                                     @Override
                                     public List<String> convert(BaseModel response) throws Exception {
                                         return (List<String>) response.data.comeback;
@@ -223,24 +223,24 @@ public class UploadActivity extends BaseActivity implements ImagePickerAdapter.O
                                     @Override
                                     public void onSuccess(Response<List<String>> response) {
                                         SpUtils.putBoolean("upload", true);
-                                        progressDialog2.dismiss();
+                                        progressDialog.dismiss();
                                         ToastUtils.show("图片上传成功");
                                     }
 
                                     @Override
                                     public void onError(Response<List<String>> response) {
-                                        progressDialog2.dismiss();
+                                        progressDialog.dismiss();
                                         ToastUtils.show("图片上传出错啦!,请重试");
                                         super.onError(response);
                                     }
 
                                     @Override
                                     public void uploadProgress(Progress progress) {
-                                        progressDialog2.setMax((int) progress.totalSize);
+                                        progressDialog.setMax((int) progress.totalSize);
                                         float totalM = (float) progress.totalSize / 1024 / 1024;
                                         float currentM = (float) progress.currentSize / 1024 / 1024;
-                                        progressDialog2.setProgressNumberFormat(String.format("%.2fM/%.2fM", currentM, totalM));
-                                        progressDialog2.setProgress((int) progress.currentSize);
+                                        progressDialog.setProgressNumberFormat(String.format("%.2fM/%.2fM", currentM, totalM));
+                                        progressDialog.setProgress((int) progress.currentSize);
                                         super.uploadProgress(progress);
                                     }
                                 });
