@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
         });
         if (!TextUtils.isEmpty(SpUtils.getString("mobile")))
             mLoginPhone.setText(SpUtils.getString("mobile"));
-        initCrashReporter();
+        updateLoginButton();
         mLoginPassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                initCrashReporter();
+                updateLoginButton();
             }
 
             @Override
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                initCrashReporter();
+                updateLoginButton();
             }
 
             @Override
@@ -118,8 +118,8 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        String temp = getResources().getString(R.string.user_protocol);
-        SpannableString spannableString = new SpannableString(temp);
+        String protocol = getResources().getString(R.string.user_protocol);
+        SpannableString spannableString = new SpannableString(protocol);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -133,20 +133,20 @@ public class LoginActivity extends BaseActivity {
                 ds.setUnderlineText(false);
             }
 
-        }, 8, temp.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }, 8, protocol.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         mRegisterUserProtocol.setMovementMethod(LinkMovementMethod.getInstance());
         mRegisterUserProtocol.setText(spannableString);
         mRegisterChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                initCrashReporter();
+                updateLoginButton();
             }
         });
     }
 
 
     // 手机号、密码已填写且已勾选协议时登录按钮才可点击
-    public void initCrashReporter() {
+    public void updateLoginButton() {
         if (mLoginPhone.length() != 0 && mLoginPassword.length() != 0 && mRegisterChk.isChecked()) {
             mLoginBtn.setAlpha(1f);
             mLoginBtn.setClickable(true);
@@ -166,13 +166,13 @@ public class LoginActivity extends BaseActivity {
                 //收起输入法
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                String login_phone = mLoginPhone.getText().toString();
-                if (TextUtils.isEmpty(login_phone) || !PhoneUtils.isMobile((CharSequence) login_phone)) {
+                String loginPhone = mLoginPhone.getText().toString();
+                if (TextUtils.isEmpty(loginPhone) || !PhoneUtils.isMobile(loginPhone)) {
                     ToastUtils.show("请输入正确手机号");
                     return;
                 }
-                String login_password = mLoginPassword.getText().toString();
-                if (TextUtils.isEmpty(login_password) || login_password.length() < 6) {
+                String loginPassword = mLoginPassword.getText().toString();
+                if (TextUtils.isEmpty(loginPassword) || loginPassword.length() < 6) {
                     ToastUtils.show("请输入6位以上的密码");
                     return;
                 }
