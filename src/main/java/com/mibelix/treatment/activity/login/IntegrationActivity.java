@@ -84,7 +84,9 @@ public class IntegrationActivity extends BaseActivity {
 
         initDatePicker();
         mDateTv.setText("全部");
-    } @BindView(R.id.integer_reset)
+    }
+
+    @BindView(R.id.integer_reset)
     TextView mResetTv;
 
     @Override
@@ -100,7 +102,7 @@ public class IntegrationActivity extends BaseActivity {
         mIntegerTab.setupWithViewPager(mIntegerVp);
     }
 
-    public void initCrashReporter() {
+    public void loadIntegral() {
         loadTodayIntegral();
         loadTotalIntegral();
     }
@@ -131,11 +133,11 @@ public class IntegrationActivity extends BaseActivity {
                         addDisposable(d);
                     }
 
-                    public void showTodayIntegral(Integer integers) {
-                        if (integers > 0)
-                            mIntegerToday.setText("+" + integers);
+                    public void showTodayIntegral(Integer integral) {
+                        if (integral > 0)
+                            mIntegerToday.setText("+" + integral);
                         else
-                            mIntegerToday.setText("" + integers);
+                            mIntegerToday.setText("" + integral);
                     }
                 });
     }
@@ -166,8 +168,8 @@ public class IntegrationActivity extends BaseActivity {
                         addDisposable(d);
                     }
 
-                    public void showTotalIntegral(Integer integers) {
-                        mIntegerTotal.setText(integers + "");
+                    public void showTotalIntegral(Integer integral) {
+                        mIntegerTotal.setText(integral + "");
                     }
                 });
     }
@@ -229,7 +231,7 @@ public class IntegrationActivity extends BaseActivity {
     private String formatDate(Date date) {
         //将日期转化为字符串输出
         DateFormat formatter;
-        formatter = new java.text.SimpleDateFormat("yyyy年MM月");
+        formatter = new SimpleDateFormat("yyyy年MM月");
         return formatter.format(date);
     }
 

@@ -90,7 +90,7 @@ public class IntegerFragment extends BaseFragment implements
 
     @Override
     public void onRefresh() {
-        ((IntegrationActivity)getActivity()).initCrashReporter();
+        ((IntegrationActivity)getActivity()).loadIntegral();
         mSwipeRefreshLayout.setRefreshing(true);
         Type integerType = new TypeToken<BaseModel<List<IntegerEntity>>>(){}.getType();
         PostRequest<BaseModel<List<IntegerEntity>>> request = OkGo.<BaseModel<List<IntegerEntity>>>post("https://www.service-host.example/user/getIntegralRecord.do")
@@ -112,8 +112,8 @@ public class IntegerFragment extends BaseFragment implements
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<IntegerEntity>>,List<IntegerEntity>>() {
                     @Override
-                    public List<IntegerEntity> apply(@NonNull BaseModel<List<IntegerEntity>> testGoodsEntityBaseModel) throws Exception {
-                        return testGoodsEntityBaseModel.data.comeback;
+                    public List<IntegerEntity> apply(@NonNull BaseModel<List<IntegerEntity>> listBaseModel) throws Exception {
+                        return listBaseModel.data.comeback;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
