@@ -22,6 +22,8 @@ import butterknife.OnClick;
 
 import cn.jpush.android.api.JPushInterface;
 
+import top.zibin.luban.Luban;
+
 import com.google.gson.reflect.TypeToken;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
@@ -128,15 +130,15 @@ public class PersonalDataActivity extends BaseActivity {
         }
     }
 
-    public void initCrashReporter() {
-        final Type login = new TypeToken<BaseModel<RegisterEntity>>() {
+    public void loadUserInfo() {
+        final Type type = new TypeToken<BaseModel<RegisterEntity>>() {
         }.getType();
 
-        PostRequest<BaseModel<RegisterEntity>> crashReporter = OkGo.<BaseModel<RegisterEntity>>post("https://api.example/user/getUserInfo.do");
-        crashReporter.headers("token", SpUtils.getString("token"));
-        crashReporter.converter(new JsonConvert<BaseModel<RegisterEntity>>(login));
+        PostRequest<BaseModel<RegisterEntity>> request = OkGo.<BaseModel<RegisterEntity>>post("https://api.example/user/getUserInfo.do");
+        request.headers("token", SpUtils.getString("token"));
+        request.converter(new JsonConvert<BaseModel<RegisterEntity>>(type));
 
-        Observable<RegisterEntity> observable = crashReporter.adapt(new ObservableBody<BaseModel<RegisterEntity>>()).subscribeOn(Schedulers.io()).map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
+        Observable<RegisterEntity> observable = request.adapt(new ObservableBody<BaseModel<RegisterEntity>>()).subscribeOn(Schedulers.io()).map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
             @Override
             public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> registerEntity) throws Exception {
                 return registerEntity.data.comeback;
@@ -229,22 +231,22 @@ public class PersonalDataActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 showSubmitDialog();
-                final Type login = new TypeToken<BaseModel<RegisterEntity>>() {
+                final Type type = new TypeToken<BaseModel<RegisterEntity>>() {
                 }.getType();
 
-                PostRequest<BaseModel<RegisterEntity>> sex = OkGo.<BaseModel<RegisterEntity>>post("https://api.example/user/updataInfo.do");
-                sex.headers("token", SpUtils.getString("token"));
-                sex.params("userid", userId);
-                sex.params("sex", items[which]);
-                sex.converter(new JsonConvert<BaseModel<RegisterEntity>>(login));
+                PostRequest<BaseModel<RegisterEntity>> request = OkGo.<BaseModel<RegisterEntity>>post("https://api.example/user/updataInfo.do");
+                request.headers("token", SpUtils.getString("token"));
+                request.params("userid", userId);
+                request.params("sex", items[which]);
+                request.converter(new JsonConvert<BaseModel<RegisterEntity>>(type));
 
-                Observable<RegisterEntity> nickname = sex.adapt(new ObservableBody<BaseModel<RegisterEntity>>()).subscribeOn(Schedulers.io()).map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
+                Observable<RegisterEntity> observable = request.adapt(new ObservableBody<BaseModel<RegisterEntity>>()).subscribeOn(Schedulers.io()).map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                     @Override
                     public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> registerEntity) throws Exception {
                         return registerEntity.data.comeback;
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-                nickname.subscribe(new ErrorHandlingObserver<RegisterEntity>() {
+                observable.subscribe(new ErrorHandlingObserver<RegisterEntity>() {
                     @Override
                     public void onNext(@NonNull RegisterEntity registerEntity) {
                         handleEntity(registerEntity);
@@ -289,22 +291,22 @@ public class PersonalDataActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 showSubmitDialog();
-                final Type login = new TypeToken<BaseModel<RegisterEntity>>() {
+                final Type type = new TypeToken<BaseModel<RegisterEntity>>() {
                 }.getType();
 
-                PostRequest<BaseModel<RegisterEntity>> sex = OkGo.<BaseModel<RegisterEntity>>post("https://api.example/user/updataInfo.do");
-                sex.headers("token", SpUtils.getString("token"));
-                sex.params("userid", userId);
-                sex.params("job", items[which]);
-                sex.converter(new JsonConvert<BaseModel<RegisterEntity>>(login));
+                PostRequest<BaseModel<RegisterEntity>> request = OkGo.<BaseModel<RegisterEntity>>post("https://api.example/user/updataInfo.do");
+                request.headers("token", SpUtils.getString("token"));
+                request.params("userid", userId);
+                request.params("job", items[which]);
+                request.converter(new JsonConvert<BaseModel<RegisterEntity>>(type));
 
-                Observable<RegisterEntity> nickname = sex.adapt(new ObservableBody<BaseModel<RegisterEntity>>()).subscribeOn(Schedulers.io()).map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
+                Observable<RegisterEntity> observable = request.adapt(new ObservableBody<BaseModel<RegisterEntity>>()).subscribeOn(Schedulers.io()).map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                     @Override
                     public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> registerEntity) throws Exception {
                         return registerEntity.data.comeback;
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-                nickname.subscribe(new ErrorHandlingObserver<RegisterEntity>() {
+                observable.subscribe(new ErrorHandlingObserver<RegisterEntity>() {
                     @Override
                     public void onNext(@NonNull RegisterEntity registerEntity) {
                         handleEntity(registerEntity);
@@ -339,20 +341,20 @@ public class PersonalDataActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initCrashReporter();
+        loadUserInfo();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 1) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 showSubmitDialog();
                 Observable.just(new File(images.get(0).path)).observeOn(Schedulers.io()).map(new Function<File, File>() { //压缩图片
                     @Override
                     public File apply(@NonNull File file) throws Exception {
-                        return top.zibin.luban.Luban.with(context).load(file).get();
+                        return Luban.with(context).load(file).get();
                     }
                 }).flatMap(new Function<File, ObservableSource<BaseModel<String>>>() {
                     @Override
@@ -368,32 +370,32 @@ public class PersonalDataActivity extends BaseActivity {
                     }
                 }).subscribeOn(Schedulers.io()).map(new Function<BaseModel<String>, String>() {
                     @Override
-                    public String apply(@NonNull BaseModel<String> memberId) throws Exception {
-                        return memberId.data.comeback;
+                    public String apply(@NonNull BaseModel<String> baseModel) throws Exception {
+                        return baseModel.data.comeback;
                     }
                 }).flatMap(new Function<String, ObservableSource<BaseModel<RegisterEntity>>>() {
                     @Override
                     public ObservableSource<BaseModel<RegisterEntity>> apply(@NonNull String headUrl) throws Exception {
-                        final Type regsiter = new TypeToken<BaseModel<RegisterEntity>>() {
+                        final Type type = new TypeToken<BaseModel<RegisterEntity>>() {
                         }.getType();
 
-                        PostRequest<BaseModel<RegisterEntity>> sex = OkGo.<BaseModel<RegisterEntity>>post("https://api.example/user/updataHeadUrl.do");
-                        sex.headers("token", SpUtils.getString("token"));
-                        sex.params("userid", userId);
-                        sex.params("new_head_url", headUrl);
-                        sex.converter(new JsonConvert<BaseModel<RegisterEntity>>(regsiter));
+                        PostRequest<BaseModel<RegisterEntity>> request = OkGo.<BaseModel<RegisterEntity>>post("https://api.example/user/updataHeadUrl.do");
+                        request.headers("token", SpUtils.getString("token"));
+                        request.params("userid", userId);
+                        request.params("new_head_url", headUrl);
+                        request.converter(new JsonConvert<BaseModel<RegisterEntity>>(type));
 
-                        return sex.adapt(new ObservableBody<BaseModel<RegisterEntity>>());
+                        return request.adapt(new ObservableBody<BaseModel<RegisterEntity>>());
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                     @Override
-                    public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> memberId) throws Exception {
-                        return memberId.data.comeback;
+                    public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> baseModel) throws Exception {
+                        return baseModel.data.comeback;
                     }
                 }).subscribe(new ErrorHandlingObserver<RegisterEntity>() {
                     @Override
-                    public void onNext(@NonNull RegisterEntity presets) {
-                        handleEntity(presets);
+                    public void onNext(@NonNull RegisterEntity registerEntity) {
+                        handleEntity(registerEntity);
                     }
 
                     @Override
