@@ -113,7 +113,7 @@ public class ChangePhoneActivity extends BaseActivity {
                 break;
             case R.id.change_phone_btn:
                 String mChangePhoneString = mChangePhone.getText().toString();
-                if (!TextUtils.isEmpty(mChangePhoneString) && PhoneUtils.isMobile((CharSequence) mChangePhoneString)) {
+                if (!TextUtils.isEmpty(mChangePhoneString) && PhoneUtils.isMobile(mChangePhoneString)) {
                     if (TextUtils.isEmpty(mChangePhoneCode.getText().toString())) {
                         ToastUtils.show("请输入验证码");
                     } else if (TextUtils.isEmpty(mChangePhonePassword.getText().toString())) {

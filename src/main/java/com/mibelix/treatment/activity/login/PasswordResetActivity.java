@@ -95,7 +95,7 @@ public class PasswordResetActivity extends BaseActivity {
                 .map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                     @Override
                     public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> registerEntityBaseModel) throws Exception {
-                        return (RegisterEntity) registerEntityBaseModel.data.comeback;
+                        return registerEntityBaseModel.data.comeback;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

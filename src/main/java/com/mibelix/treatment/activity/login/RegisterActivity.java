@@ -9,6 +9,7 @@ import io.reactivex.schedulers.Schedulers;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -103,7 +104,7 @@ public class RegisterActivity extends BaseActivity {
                 ds.setColor(getResources().getColor(R.color.blue));     //设置文字颜色
                 ds.setUnderlineText(false);      //设置下划线
             }
-        }, 8, title.length(), 18);
+        }, 8, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         mRegisterUserProtocol.setMovementMethod(LinkMovementMethod.getInstance());
         mRegisterUserProtocol.setText(spannableString);
@@ -144,7 +145,7 @@ public class RegisterActivity extends BaseActivity {
     @OnClick(R.id.register_login)
     public void register() {
         String phone = mPhone.getText().toString();
-        if (TextUtils.isEmpty(phone) || !PhoneUtils.isMobile((CharSequence) phone)) {
+        if (TextUtils.isEmpty(phone) || !PhoneUtils.isMobile(phone)) {
             ToastUtils.show("请输入正确手机号");
             return;
         }
