@@ -189,11 +189,11 @@ public class WithdrawActivity extends BaseActivity {
                         addDisposable(d);
                     }
                     
-                    public void handleIntegration(Integer integerBaseModel) {
+                    public void handleIntegration(Integer integral) {
                         // The Integer is unboxed into the long field; a null never reaches this
                         // point because map would have raised an error.
-                        userIntegration = integerBaseModel;
-                        mWithdrawIntegration.setText(String.valueOf(integerBaseModel));
+                        userIntegration = integral;
+                        mWithdrawIntegration.setText(String.valueOf(integral));
                         dismissProgressDialog();
                     }
                     
