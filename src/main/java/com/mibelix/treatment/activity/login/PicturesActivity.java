@@ -14,6 +14,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okrx2.adapter.ObservableBody;
@@ -76,7 +77,7 @@ public class PicturesActivity extends BaseActivity implements SwipeRefreshLayout
 
         pictures = new ArrayList<>();
         adapter = new PictureAdapter(pictures);
-        adapter.openLoadAnimation(2);
+        adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
 
         mCollectsList.setLayoutManager(new LinearLayoutManager(this));
         mCollectsList.setAdapter(adapter);

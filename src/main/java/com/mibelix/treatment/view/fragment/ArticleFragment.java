@@ -64,9 +64,9 @@ public class ArticleFragment extends BaseFragment
      * The only shown way to create this fragment. initViews reads the "data" argument, and
      * getArguments() is null without it.
      */
-    public static Fragment newInstance(int user_id) {
+    public static Fragment newInstance(int userId) {
         Bundle args = new Bundle();
-        args.putInt("data", user_id);
+        args.putInt("data", userId);
         Fragment fragment = new ArticleFragment();
         fragment.setArguments(args);
         return fragment;

@@ -51,9 +51,9 @@ public class FansFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         return R.layout.fragment_article;
     }
 
-    public static Fragment newInstance(int data) {
+    public static Fragment newInstance(int userId) {
         Bundle bundle = new Bundle();
-        bundle.putInt("data", data);
+        bundle.putInt("data", userId);
         FansFragment tabFragment = new FansFragment();
         tabFragment.setArguments(bundle);
         return tabFragment;
@@ -72,7 +72,7 @@ public class FansFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         mArticleSwipe.setOnRefreshListener(this);
         fansList = new ArrayList<>();
         adapter = new FollowAdapter(fansList);
-        adapter.openLoadAnimation(2);
+        adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         mArticleList.setLayoutManager(layoutManager);
         mArticleList.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

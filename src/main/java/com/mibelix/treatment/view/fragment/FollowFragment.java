@@ -51,9 +51,9 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
         return R.layout.fragment_article;
     }
 
-    public static Fragment newInstance(int data) {
+    public static Fragment newInstance(int userId) {
         Bundle bundle = new Bundle();
-        bundle.putInt("data", data);
+        bundle.putInt("data", userId);
         FollowFragment tabFragment = new FollowFragment();
         tabFragment.setArguments(bundle);
         return tabFragment;
@@ -73,7 +73,7 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
         mArticleSwipe.setOnRefreshListener(this);
         followList = new ArrayList<>();
         adapter = new FollowAdapter(followList);
-        adapter.openLoadAnimation(2);
+        adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         mArticleList.setLayoutManager(layoutManager);
         mArticleList.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

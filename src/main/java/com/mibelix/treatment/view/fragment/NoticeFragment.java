@@ -76,7 +76,7 @@ public class NoticeFragment extends BaseFragment implements
         mAnnouncementSwipe.setOnRefreshListener(this);
         msgList = new ArrayList<>();
         noticeAdapter = new NoticeAdapter(msgList);
-        noticeAdapter.openLoadAnimation(2);
+        noticeAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         mAnnouncementList.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAnnouncementList.setAdapter(noticeAdapter);
 
