@@ -48,22 +48,22 @@ public class AgencyAuthenticFragment extends BaseFragment {
 
     private void submitApply(String name, String content) {
         ((BaseActivity) context).showSubmitDialog();
-        Type vType = new TypeToken<BaseModel<RegisterEntity>>() {
+        Type type = new TypeToken<BaseModel<RegisterEntity>>() {
         }.getType();
-        Observable<RegisterEntity> apply = OkGo.<BaseModel<RegisterEntity>>post("https://www.app-server.example/user/applyForDealer.do")
+        Observable<RegisterEntity> observable = OkGo.<BaseModel<RegisterEntity>>post("https://www.app-server.example/user/applyForDealer.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("dealerName", name)
                 .params("dealerInFo", content)
-                .converter(new JsonConvert<BaseModel<RegisterEntity>>(vType))
+                .converter(new JsonConvert<BaseModel<RegisterEntity>>(type))
                 .adapt(new ObservableBody<BaseModel<RegisterEntity>>())
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<RegisterEntity>, RegisterEntity>() {
                     @Override
-                    public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> vBaseModel) throws Exception {
-                        return vBaseModel.data.comeback;
+                    public RegisterEntity apply(@NonNull BaseModel<RegisterEntity> baseModel) throws Exception {
+                        return baseModel.data.comeback;
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-        apply.subscribe(new ErrorHandlingObserver() {
+        observable.subscribe(new ErrorHandlingObserver() {
             @Override
             public void onNext(@NonNull Object o) {
                 onSuccess((RegisterEntity) o);
@@ -83,8 +83,8 @@ public class AgencyAuthenticFragment extends BaseFragment {
             }
 
             @Override
-            public void onSubscribe(@NonNull Disposable vDisposable) {
-                AgencyAuthenticFragment.this.addDisposable(vDisposable);
+            public void onSubscribe(@NonNull Disposable disposable) {
+                AgencyAuthenticFragment.this.addDisposable(disposable);
             }
 
         });

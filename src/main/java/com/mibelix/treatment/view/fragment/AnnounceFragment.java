@@ -78,8 +78,8 @@ public class AnnounceFragment extends BaseFragment implements SwipeRefreshLayout
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                if (!TextUtils.isEmpty(((MsgEntity) AnnounceFragment.this.adapter.getItem(position)).getJumpUrl())){
-                    WebActivity.start(getActivity(), ((MsgEntity) AnnounceFragment.this.adapter.getItem(position)).getTitle(), "https://www.app-server.example/share/#/share/" + ((MsgEntity) AnnounceFragment.this.adapter.getItem(position)).getJumpUrl());
+                if (!TextUtils.isEmpty(AnnounceFragment.this.adapter.getItem(position).getJumpUrl())){
+                    WebActivity.start(getActivity(), AnnounceFragment.this.adapter.getItem(position).getTitle(), "https://www.app-server.example/share/#/share/" + AnnounceFragment.this.adapter.getItem(position).getJumpUrl());
                 }
             }
         });
@@ -88,21 +88,21 @@ public class AnnounceFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         mAnnouncementSwipe.setRefreshing(true);
-        Type vType = new TypeToken<BaseModel<List<MsgEntity>>>() {
+        Type type = new TypeToken<BaseModel<List<MsgEntity>>>() {
         }.getType();
-        Observable<List<MsgEntity>> recentModel = OkGo.<BaseModel<List<MsgEntity>>>post("https://www.app-server.example/user/getMsg.do")
+        Observable<List<MsgEntity>> observable = OkGo.<BaseModel<List<MsgEntity>>>post("https://www.app-server.example/user/getMsg.do")
                 .headers("token", SpUtils.getString("token"))
                 .params("tag", tag)
-                .converter(new JsonConvert<BaseModel<List<MsgEntity>>>(vType))
+                .converter(new JsonConvert<BaseModel<List<MsgEntity>>>(type))
                 .adapt(new ObservableBody<BaseModel<List<MsgEntity>>>())
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BaseModel<List<MsgEntity>>, List<MsgEntity>>() {
                     @Override
-                    public List<MsgEntity> apply(@NonNull BaseModel<List<MsgEntity>> vBaseModel) throws Exception {
-                        return vBaseModel.data.comeback;
+                    public List<MsgEntity> apply(@NonNull BaseModel<List<MsgEntity>> listBaseModel) throws Exception {
+                        return listBaseModel.data.comeback;
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-        recentModel.subscribe(new ErrorHandlingObserver() {
+        observable.subscribe(new ErrorHandlingObserver() {
             @Override
             public void onNext(@NonNull Object o) {
                 onSuccess((List<MsgEntity>) o);
@@ -127,8 +127,8 @@ public class AnnounceFragment extends BaseFragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void onSubscribe(@NonNull Disposable vDisposable) {
-                AnnounceFragment.this.addDisposable(vDisposable);
+            public void onSubscribe(@NonNull Disposable disposable) {
+                AnnounceFragment.this.addDisposable(disposable);
             }
 
         });
