@@ -40,6 +40,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
+import top.zibin.luban.Luban;
+
 public class SalesmanAuthenticFragment extends BaseFragment {
 	@BindView(R.id.auth_name)
 	EditText mAuthName;
@@ -115,39 +117,39 @@ public class SalesmanAuthenticFragment extends BaseFragment {
 						.map(new Function<File, File>() {
 							@Override
 							public File apply(@NonNull File file) throws Exception {
-								return top.zibin.luban.Luban.with(context).load(file).get();
+								return Luban.with(context).load(file).get();
 							}
 						})
 						.flatMap(new Function<File, ObservableSource<BaseModel<String>>>() {
 							@Override
 							public ObservableSource<BaseModel<String>> apply(@NonNull File file) throws Exception {
-								Type responseType1 = new TypeToken<BaseModel<String>>() {
+								Type type = new TypeToken<BaseModel<String>>() {
 								}.getType();
 								return OkGo.<BaseModel<String>>post("https://www.service.example/user/uploadPositivePic.do")
 										.headers("token", SpUtils.getString("token"))
 										.params("pic", file)
-										.converter(new JsonConvert<BaseModel<String>>(responseType1))
+										.converter(new JsonConvert<BaseModel<String>>(type))
 										.adapt(new ObservableBody<BaseModel<String>>());
 							}
 						})
 						.subscribeOn(Schedulers.io())
 						.map(new Function<BaseModel<String>, String>() {
 							@Override
-							public String apply(@NonNull BaseModel<String> data) throws Exception {
-								return data.data.comeback;
+							public String apply(@NonNull BaseModel<String> baseModel) throws Exception {
+								return baseModel.data.comeback;
 							}
 						})
 						.flatMap(new Function<String, ObservableSource<BaseModel<RegisterEntity>>>() {
 							@Override
-							public ObservableSource<BaseModel<RegisterEntity>> apply(@NonNull String s) throws Exception {
-								Type responseType = new TypeToken<BaseModel<RegisterEntity>>() {}.getType();
+							public ObservableSource<BaseModel<RegisterEntity>> apply(@NonNull String photoUrl) throws Exception {
+								Type type = new TypeToken<BaseModel<RegisterEntity>>() {}.getType();
 								return OkGo.<BaseModel<RegisterEntity>>post("https://www.service.example/user/authentication.do")
 										.headers("token", SpUtils.getString("token"))
 										.params("mobile", mobile)
 										.params("clerkaname", mAuthName.getText().toString().trim())
-										.params("photo_url", s)
+										.params("photo_url", photoUrl)
 										.params("clerkno", mSalesmanId.getText().toString().trim())
-										.converter(new JsonConvert<BaseModel<RegisterEntity>>(responseType))
+										.converter(new JsonConvert<BaseModel<RegisterEntity>>(type))
 										.adapt(new ObservableBody<BaseModel<RegisterEntity>>());
 							}
 						})
