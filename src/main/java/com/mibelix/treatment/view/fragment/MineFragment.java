@@ -139,28 +139,28 @@ public class MineFragment extends BaseFragment{
                 if (user == null) {
                     break;
                 }
-                PersonalTab tab1 = new PersonalTab();
-                tab1.setTab(0);
-                tab1.setUid(((RegisterEntity)SpUtils.getObject("register")).getId());
-                ((BaseActivity)getActivity()).startActivityWithData(PersonalDetailActivity.class,tab1);
+                PersonalTab articleTab = new PersonalTab();
+                articleTab.setTab(0);
+                articleTab.setUid(((RegisterEntity)SpUtils.getObject("register")).getId());
+                ((BaseActivity)getActivity()).startActivityWithData(PersonalDetailActivity.class,articleTab);
                 break;
             case R.id.follow:
                 if (user == null) {
                     break;
                 }
-                PersonalTab tab2 = new PersonalTab();
-                tab2.setTab(1);
-                tab2.setUid(user.getId());
-                ((BaseActivity)getActivity()).startActivityWithData(PersonalDetailActivity.class,tab2);
+                PersonalTab followTab = new PersonalTab();
+                followTab.setTab(1);
+                followTab.setUid(user.getId());
+                ((BaseActivity)getActivity()).startActivityWithData(PersonalDetailActivity.class,followTab);
                 break;
             case R.id.fans:
                 if (user == null) {
                     break;
                 }
-                PersonalTab tab3 = new PersonalTab();
-                tab3.setTab(2);
-                tab3.setUid(user.getId());
-                ((BaseActivity)getActivity()).startActivityWithData(PersonalDetailActivity.class,tab3);
+                PersonalTab fansTab = new PersonalTab();
+                fansTab.setTab(2);
+                fansTab.setUid(user.getId());
+                ((BaseActivity)getActivity()).startActivityWithData(PersonalDetailActivity.class,fansTab);
                 break;
             case R.id.setting:
                 ((BaseActivity)getActivity()).openActivity(SettingActivity.class);
