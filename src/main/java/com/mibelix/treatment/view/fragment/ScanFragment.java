@@ -60,11 +60,11 @@ public class ScanFragment extends BaseFragment implements EasyPermissions.Permis
 			((BaseActivity)getActivity()).openActivity(WelcomeActivity.class);
 			ToastUtils.show("\u8bf7\u5148\u767b\u5f55");
 		}else {
-			methodRequirePermission();
+			openCaptureWithPermission();
 		}
 	}
-	@AfterPermissionGranted(1)
-	private void methodRequirePermission() {
+	@AfterPermissionGranted(RC_CAMERA)
+	private void openCaptureWithPermission() {
 		String[] perms = {Manifest.permission.CAMERA};
 		if (EasyPermissions.hasPermissions(getActivity(), perms)) {
 			// Already have permission, do the thing

@@ -74,13 +74,13 @@ public class CaptureActivity extends BaseActivity implements DismissCallback, Ea
         findViewById(R.id.capture_scan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                methodRequirePermission();
+                scanWithPermission();
             }
         });
-        methodRequirePermission();
+        scanWithPermission();
     }
 
-    private void methodRequirePermission() {
+    private void scanWithPermission() {
         String[] perms = {Manifest.permission.CAMERA};
         if (EasyPermissions.hasPermissions(this, perms)) {
             scan();
