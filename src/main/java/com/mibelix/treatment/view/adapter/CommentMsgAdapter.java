@@ -25,7 +25,7 @@ public class CommentMsgAdapter extends BaseQuickAdapter {
     }
 
     /**
-     * Items must be MsgEntity instances. The time goes through DateUtils.formatTime; the title and
+     * Items must be MsgEntity instances. The time goes through DateUtils.formatDate; the title and
      * content are shown unchanged.
      */
     protected void bindMsg(BaseViewHolder holder, MsgEntity entity) {
