@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Activity对话框，不是system dialog.下方选择对话框
  */
-public class SelectDialog extends Dialog implements android.view.View.OnClickListener, AdapterView.OnItemClickListener {
+public class SelectDialog extends Dialog implements View.OnClickListener, AdapterView.OnItemClickListener {
     private Activity ownerActivity;
 
     private Button cancelButton;
