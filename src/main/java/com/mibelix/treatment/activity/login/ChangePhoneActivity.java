@@ -88,8 +88,8 @@ public class ChangePhoneActivity extends BaseActivity {
                                     ToastUtils.show("发送验证码成功");
                                     countDownTimer = new CountDownTimer(60 * 1000, 1000) {
                                         @Override
-                                        public void onTick(long l) {
-                                            mGetCode.setText("重新获取(" + l / 1000 + ")");
+                                        public void onTick(long millisUntilFinished) {
+                                            mGetCode.setText("重新获取(" + millisUntilFinished / 1000 + ")");
                                             mGetCode.setClickable(false);
                                         }
 
@@ -112,8 +112,8 @@ public class ChangePhoneActivity extends BaseActivity {
                 }
                 break;
             case R.id.change_phone_btn:
-                String mChangePhoneString = mChangePhone.getText().toString();
-                if (!TextUtils.isEmpty(mChangePhoneString) && PhoneUtils.isMobile(mChangePhoneString)) {
+                String phone = mChangePhone.getText().toString();
+                if (!TextUtils.isEmpty(phone) && PhoneUtils.isMobile(phone)) {
                     if (TextUtils.isEmpty(mChangePhoneCode.getText().toString())) {
                         ToastUtils.show("请输入验证码");
                     } else if (TextUtils.isEmpty(mChangePhonePassword.getText().toString())) {

@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity {
         mRegisterUserProtocol.setText(spannableString);
         mRegisterChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 updateLoginButton();
             }
         });

@@ -85,9 +85,9 @@ public class NameActivity extends BaseActivity {
                     ToastUtils.show("昵称最多只能有7个字");
                     return;
                 }
-                final RegisterEntity temp = (RegisterEntity) SpUtils.getObject("register");
-                if (temp != null) {
-                    int userId = temp.getId();
+                final RegisterEntity user = (RegisterEntity) SpUtils.getObject("register");
+                if (user != null) {
+                    int userId = user.getId();
                     showSubmitDialog();
                     Type type = new TypeToken<BaseModel<RegisterEntity>>() {
                     }.getType();

@@ -235,8 +235,8 @@ public class RegisterActivity extends BaseActivity {
                         ToastUtils.show("发送验证码成功");
                         countDownTimer = new CountDownTimer(60000, 1000) {
                             @Override
-                            public void onTick(long l) {
-                                mGetCode.setText("重新获取(" + l / 1000 + ")");
+                            public void onTick(long millisUntilFinished) {
+                                mGetCode.setText("重新获取(" + millisUntilFinished / 1000 + ")");
                                 mGetCode.setClickable(false);
                             }
 
